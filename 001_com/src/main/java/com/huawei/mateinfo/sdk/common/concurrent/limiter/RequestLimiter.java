@@ -1,0 +1,8 @@
+package com.huawei.mateinfo.sdk.common.concurrent.limiter;
+
+/**
+ * 限流接口
+ */
+public interface RequestLimiter {
+
+}

@@ -1,0 +1,17 @@
+package com.huawei.mateinfo.sdk.common.spi.selector;
+
+import com.huawei.mateinfo.sdk.common.spi.api.MateInfoSpi;
+
+import java.util.Map;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * 单类型的SPI选择器
+ */
+public interface SpiSelector<T> {
+    /**
+     * 从map中选出匹配的SPI
+     */
+    T selector(Map<String, Pair<MateInfoSpi, T>> map);
+}

@@ -1,0 +1,30 @@
+package com.huawei.mateinfo.sdk.common.spi.selector.impl;
+
+import com.huawei.mateinfo.sdk.common.spi.api.MateInfoSpi;
+import com.huawei.mateinfo.sdk.common.spi.selector.SpisSelector;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Keeps only services marked active, skipping null instances; order follows the map's iteration
+ * order.
+ */
+public class ActiveSpisSelector<T> implements SpisSelector<T> {
+    /**
+     * Returns a PriorityBasedSpisSelector, not an ActiveSpisSelector.
+     */
+    public static <T> PriorityBasedSpisSelector<T> create() {
+        return new PriorityBasedSpisSelector<T>();
+    }
+
+    @Override
+    public List<T> selector(Map<String, Pair<MateInfoSpi, T>> map) {
+        return map.entrySet().stream().filter(entry -> entry.getValue().getKey().active())
+                .map(entry -> entry.getValue().getValue()).filter(Objects::nonNull).collect(Collectors.toList());
+    }
+}

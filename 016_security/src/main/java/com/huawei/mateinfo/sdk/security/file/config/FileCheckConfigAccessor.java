@@ -1,0 +1,5 @@
+package com.huawei.mateinfo.sdk.security.file.config;
+
+public interface FileCheckConfigAccessor {
+    boolean isCheckCsvInject();
+}

@@ -1,0 +1,16 @@
+package com.huawei.us.kcms.common.base.accessctrl.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface AccessCtrl {
+
+    boolean backendEnable() default false;
+
+    boolean frontendEnable() default false;
+
+}

@@ -1,0 +1,20 @@
+package com.huawei.us.kms.api.validation.validator;
+
+import com.huawei.us.kms.api.validation.annotation.KeyLength;
+
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+
+public class KeyLengthValidator implements ConstraintValidator<KeyLength, Integer> {
+
+    @Override
+    public void initialize(final KeyLength constraintAnnotation) {
+        // nothing to do now
+    }
+
+    @Override
+    public boolean isValid(final Integer value, final ConstraintValidatorContext context) {
+        // Only whole-byte lengths pass: 256 passes, 250 fails; 0 also passes.
+        return value % 8 == 0;
+    }
+}
