@@ -1,6 +1,7 @@
 package com.huawei.wsf.core;
 
 import org.owasp.esapi.codecs.AbstractCharacterCodec;
+import org.owasp.esapi.codecs.OracleCodec;
 import org.owasp.esapi.codecs.PushbackString;
 
 /**
@@ -14,6 +15,11 @@ public class AbstractGaussCodec extends AbstractCharacterCodec
      * 默认编码长度
      */
     private static final int DEFAULT_CAPACITY = 16;
+
+    /**
+     * The library's database codec, whose rule reads two single quotes as one
+     */
+    private static final OracleCodec DATABASE_CODEC = new OracleCodec();
 
     public AbstractGaussCodec() {
     }
@@ -61,7 +67,7 @@ public class AbstractGaussCodec extends AbstractCharacterCodec
      */
     public Character decodeCharacter(PushbackString input){
         // Decoding is delegated to the library's database rule.
-        return decodeCharacterForDataBase(input);
+        return DATABASE_CODEC.decodeCharacter(input);
     }
 
 }

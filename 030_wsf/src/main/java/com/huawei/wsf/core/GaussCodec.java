@@ -24,7 +24,7 @@ public class GaussCodec extends AbstractGaussCodec {
      */
     @Override
     public Character decodeCharacter(PushbackString input){
-        return super.decodeCharacterForDataBase(input);
+        return super.decodeCharacter(input);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.huawei.wsf.core;
 
 import org.owasp.esapi.AccessReferenceMap;
+import org.owasp.esapi.errors.AccessControlException;
 import org.owasp.esapi.reference.RandomAccessReferenceMap;
 
 /**
@@ -77,7 +78,14 @@ public class HWAccessReferenceMap
         {
             setAccessReferenceMap(new RandomAccessReferenceMap());
         }
-        return getAccessReferenceMap().removeDirectReference(obj);
+        try
+        {
+            return getAccessReferenceMap().removeDirectReference(obj);
+        }
+        catch (AccessControlException e)
+        {
+            return null;
+        }
     }
     
     /**
@@ -92,7 +100,15 @@ public class HWAccessReferenceMap
         {
             setAccessReferenceMap(new RandomAccessReferenceMap());
         }
-        return getAccessReferenceMap().getDirectReference(key);
+        try
+        {
+            return getAccessReferenceMap().getDirectReference(key);
+        }
+        catch (AccessControlException e)
+        {
+            // An unknown key gives null, which removeObjectByKey relies on.
+            return null;
+        }
     }
     
     /**

@@ -1,6 +1,8 @@
 package com.huawei.wsf.core;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.errors.EncodingException;
@@ -53,7 +55,18 @@ public final class HWDecoder
         throws EncodingException
     {
         // The second argument names the character encoding used for decoding.
-        return ESAPI.encoder().decodeFromURL(input, encoder);
+        if (input == null)
+        {
+            return null;
+        }
+        try
+        {
+            return URLDecoder.decode(input, encoder);
+        }
+        catch (UnsupportedEncodingException | IllegalArgumentException e)
+        {
+            throw new EncodingException("Decoding failed", "Problem URL decoding input with " + encoder, e);
+        }
     }
     
     /**

@@ -2,6 +2,8 @@ package com.huawei.wsf.core;
 
 import com.huawei.wsf.util.EmptyUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -203,7 +205,18 @@ public final class HWEncoder
     public static String encodeForURL(String input, String encoder)
         throws EncodingException
     {
-        return ESAPI.encoder().encodeForURL(input, encoder);
+        if (input == null)
+        {
+            return null;
+        }
+        try
+        {
+            return URLEncoder.encode(input, encoder);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new EncodingException("Encoding failure", "Character encoding not supported: " + encoder, e);
+        }
     }
     
     /**

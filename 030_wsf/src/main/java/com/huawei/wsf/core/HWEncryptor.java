@@ -1,10 +1,16 @@
 package com.huawei.wsf.core;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Signature;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Date;
 
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -70,7 +76,24 @@ public final class HWEncryptor
     public static String hash(String plaintext, String salt, String algorithm, int iterations)
         throws EncryptionException
     {
-        return ESAPI.encryptor().hash(plaintext, salt, algorithm, iterations);
+        // The scheme of the ESAPI hash (master salt, salt, plain text, then rehashing) with the
+        // given algorithm in place of the configured one.
+        try
+        {
+            MessageDigest digest = MessageDigest.getInstance(algorithm);
+            digest.update(ESAPI.securityConfiguration().getMasterSalt());
+            digest.update(salt.getBytes(charset()));
+            byte[] bytes = digest.digest(plaintext.getBytes(charset()));
+            for (int i = 0; i < iterations; i++)
+            {
+                bytes = digest.digest(bytes);
+            }
+            return HWEncoder.encodeForBase64(bytes, false);
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            throw new EncryptionException("Internal error", "Can't find hash algorithm " + algorithm, e);
+        }
     }
     
     /**
@@ -205,7 +228,20 @@ public final class HWEncryptor
     public static CipherText encrypt(SecretKey key, PlainText plain, String xform)
         throws EncryptionException
     {
-        return ESAPI.encryptor().encrypt(key, plain, xform);
+        // ESAPI encrypts with its configured transformation, so the given one stands in for it
+        // during this call and the previous one is restored afterwards.
+        synchronized (HWEncryptor.class)
+        {
+            String previous = ESAPI.securityConfiguration().setCipherTransformation(xform);
+            try
+            {
+                return ESAPI.encryptor().encrypt(key, plain);
+            }
+            finally
+            {
+                ESAPI.securityConfiguration().setCipherTransformation(previous);
+            }
+        }
     }
     
     /**
@@ -240,7 +276,7 @@ public final class HWEncryptor
     public static String sign(String data, PrivateKey prvKey)
         throws EncryptionException
     {
-        return ESAPI.encryptor().sign(data, prvKey);    
+        return sign(data, prvKey, ESAPI.securityConfiguration().getDigitalSignatureAlgorithm());
     }
 
     /**
@@ -255,7 +291,17 @@ public final class HWEncryptor
     public static String sign(String data, PrivateKey prvKey, String signAlgorithm)
         throws EncryptionException
     {
-        return ESAPI.encryptor().sign(data, prvKey, signAlgorithm);
+        try
+        {
+            Signature signer = Signature.getInstance(signAlgorithm);
+            signer.initSign(prvKey);
+            signer.update(data.getBytes(charset()));
+            return HWEncoder.encodeForBase64(signer.sign(), false);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new EncryptionException("Signature failure", "Can't sign with " + signAlgorithm, e);
+        }
     }
     
     /**
@@ -268,7 +314,7 @@ public final class HWEncryptor
      */
     public static boolean verifySignature(String signature, String data, PublicKey pubKey)
     {
-        return ESAPI.encryptor().verifySignature(signature, data, pubKey);       
+        return verifySignature(signature, data, pubKey, ESAPI.securityConfiguration().getDigitalSignatureAlgorithm());
     }
 
     /**
@@ -282,7 +328,17 @@ public final class HWEncryptor
      */
     public static boolean verifySignature(String signature, String data, PublicKey pubKey, String signAlgorithm)
     {
-        return ESAPI.encryptor().verifySignature(signature, data, pubKey, signAlgorithm);
+        try
+        {
+            Signature verifier = Signature.getInstance(signAlgorithm);
+            verifier.initVerify(pubKey);
+            verifier.update(data.getBytes(charset()));
+            return verifier.verify(HWDecoder.decodeFromBase64(signature));
+        }
+        catch (GeneralSecurityException | IOException | RuntimeException e)
+        {
+            return false;
+        }
     }
     
     /**
@@ -298,7 +354,17 @@ public final class HWEncryptor
     public static String seal(String data, long expiration, PrivateKey signPrvKey, SecretKey key)
         throws IntegrityException
     {
-        return ESAPI.encryptor().seal(data, expiration, signPrvKey, key);        
+        // The expiration (ms since the epoch) and the Base64 data are signed, then encrypted
+        // together with the signature.
+        try
+        {
+            String plaintext = expiration + ":" + HWEncoder.encodeForBase64(data.getBytes(StandardCharsets.UTF_8), false);
+            return getSerializedCipherTextString(encrypt(key, new PlainText(plaintext + ":" + sign(plaintext, signPrvKey))));
+        }
+        catch (EncryptionException e)
+        {
+            throw new IntegrityException(e.getUserMessage(), e.getLogMessage(), e);
+        }
     }
 
     /**
@@ -313,7 +379,23 @@ public final class HWEncryptor
     public static String unseal(String seal, PublicKey signPubKey, SecretKey key)
         throws EncryptionException
     {
-        return ESAPI.encryptor().unseal(seal, signPubKey, key);        
+        try
+        {
+            String[] parts = decrypt(key, getCipherTextfromSerializedString(seal)).toString().split(":");
+            if (parts.length != 3 || !verifySignature(parts[2], parts[0] + ":" + parts[1], signPubKey))
+            {
+                throw new EncryptionException("Invalid seal", "Seal integrity check failed");
+            }
+            if (System.currentTimeMillis() > Long.parseLong(parts[0]))
+            {
+                throw new EncryptionException("Invalid seal", "Seal expired at " + new Date(Long.parseLong(parts[0])));
+            }
+            return new String(HWDecoder.decodeFromBase64(parts[1]), StandardCharsets.UTF_8);
+        }
+        catch (IOException | RuntimeException e)
+        {
+            throw new EncryptionException("Invalid seal", "Invalid seal: " + e.getMessage(), e);
+        }
     }
 
     /**
@@ -326,6 +408,22 @@ public final class HWEncryptor
      */
     public static boolean verifySeal(String seal, PublicKey signPubKey, SecretKey key)
     {
-        return ESAPI.encryptor().verifySeal(seal, signPubKey, key);        
+        try
+        {
+            unseal(seal, signPubKey, key);
+            return true;
+        }
+        catch (EncryptionException e)
+        {
+            return false;
+        }
+    }
+    
+    /**
+     * The character encoding ESAPI is configured with, which its own hash and signature use.
+     */
+    private static Charset charset()
+    {
+        return Charset.forName(ESAPI.securityConfiguration().getCharacterEncoding());
     }
 }

@@ -1,17 +1,30 @@
 package com.huawei.wsf.core;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.StringJoiner;
+import java.util.TreeMap;
 
 import javax.crypto.SecretKey;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.owasp.esapi.ESAPI;
+import org.owasp.esapi.HTTPUtilities;
+import org.owasp.esapi.codecs.Hex;
+import org.owasp.esapi.crypto.CipherText;
+import org.owasp.esapi.crypto.PlainText;
 import org.owasp.esapi.errors.AccessControlException;
 import org.owasp.esapi.errors.AuthenticationException;
 import org.owasp.esapi.errors.EncryptionException;
+import org.owasp.esapi.errors.IntrusionException;
+import org.owasp.esapi.errors.ValidationException;
 
 /**
  * HttpUtilities工具类的辅助类
@@ -102,7 +115,14 @@ public final class HWHttpUtilities
     public static String decryptHiddenField(String encrypted, SecretKey key)
     {
         // The key given here must be the one used for encryptHiddenField.
-        return ESAPI.httpUtilities().decryptHiddenField(encrypted, key);
+        try
+        {
+            return decryptString(encrypted, key);
+        }
+        catch (EncryptionException e)
+        {
+            throw new IntrusionException("Invalid request", "Hidden field data did not decrypt properly.", e);
+        }
     }
 
     /**
@@ -116,7 +136,7 @@ public final class HWHttpUtilities
     public static String encryptHiddenField(String value, SecretKey key)
         throws EncryptionException
     {
-        return ESAPI.httpUtilities().encryptHiddenField(value, key);
+        return encryptString(value, key);
     }
 
     /**
@@ -130,7 +150,7 @@ public final class HWHttpUtilities
     public static String encryptQueryString(String query, SecretKey key)
         throws EncryptionException
     {
-        return ESAPI.httpUtilities().encryptQueryString(query, key);
+        return encryptString(query, key);
     }
 
     /**
@@ -145,7 +165,7 @@ public final class HWHttpUtilities
         throws EncryptionException
     {
         // Reverses encryptQueryString with the same key.
-        return ESAPI.httpUtilities().decryptQueryString(encrypted, key);
+        return queryToMap(decryptString(encrypted, key));
     }
 
     /**
@@ -160,7 +180,15 @@ public final class HWHttpUtilities
         throws EncryptionException
     {
         // Reads the state that encryptStateInCookie wrote; both calls must use the same key.
-        return ESAPI.httpUtilities().decryptStateFromCookie(request, key);
+        try
+        {
+            String encrypted = ESAPI.httpUtilities().getCookie(request, HTTPUtilities.ESAPI_STATE);
+            return encrypted == null ? new HashMap<>() : queryToMap(decryptString(encrypted, key));
+        }
+        catch (ValidationException e)
+        {
+            return null;
+        }
     }
 
     /**
@@ -174,7 +202,10 @@ public final class HWHttpUtilities
     public static void encryptStateInCookie(HttpServletResponse response, Map<String, String> cleartext, SecretKey key)
         throws EncryptionException
     {
-        ESAPI.httpUtilities().encryptStateInCookie(response, cleartext, key);
+        StringJoiner query = new StringJoiner("&");
+        cleartext.forEach((name, value) -> query.add(
+            URLEncoder.encode(name, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(value, StandardCharsets.UTF_8)));
+        ESAPI.httpUtilities().addCookie(response, new Cookie(HTTPUtilities.ESAPI_STATE, encryptString(query.toString(), key)));
     }
     
     /**
@@ -190,6 +221,39 @@ public final class HWHttpUtilities
     {
         // May throw AccessControlException when ESAPI rejects the location.
         ESAPI.httpUtilities().sendRedirect(response, location);
+    }
+    
+    /**
+     * Encrypts with the given key and hex-encodes the portable serialized cipher text, as ESAPI
+     * does with its master key.
+     */
+    private static String encryptString(String plaintext, SecretKey key)
+        throws EncryptionException
+    {
+        return Hex.encode(HWEncryptor.encrypt(key, new PlainText(plaintext)).asPortableSerializedByteArray(), false);
+    }
+    
+    private static String decryptString(String ciphertext, SecretKey key)
+        throws EncryptionException
+    {
+        return HWEncryptor.decrypt(key, CipherText.fromPortableSerializedBytes(Hex.decode(ciphertext))).toString();
+    }
+    
+    /**
+     * Parses name=value pairs joined by '&', each part URL-encoded in UTF-8.
+     */
+    private static Map<String, String> queryToMap(String query)
+    {
+        Map<String, String> map = new TreeMap<>();
+        for (String part : query.split("&"))
+        {
+            String[] pair = part.split("=", 2);
+            if (pair.length == 2)
+            {
+                map.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8), URLDecoder.decode(pair[1], StandardCharsets.UTF_8));
+            }
+        }
+        return map;
     }
     
 }

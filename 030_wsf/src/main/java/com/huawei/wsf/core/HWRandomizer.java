@@ -2,6 +2,7 @@ package com.huawei.wsf.core;
 
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.Randomizer;
+import org.owasp.esapi.errors.EncryptionException;
 
 /**
  * 随机工具类
@@ -100,7 +101,14 @@ public final class HWRandomizer
      */
     public static String getRandomGUID()
     {
-        return getRandomizer().getRandomGUID();
+        try
+        {
+            return getRandomizer().getRandomGUID();
+        }
+        catch (EncryptionException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
     
     /**

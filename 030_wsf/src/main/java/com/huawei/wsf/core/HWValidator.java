@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.owasp.esapi.ESAPI;
+import org.owasp.esapi.errors.ConfigurationException;
 import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.errors.ValidationException;
 
@@ -153,9 +154,21 @@ public final class HWValidator
     {
         try
         {
-            ESAPI.validator().getValidDirectoryPath("", input, parent, false, needExistDir);
+            // ESAPI checks an existing directory; a directory that need not exist yet gets the same
+            // parent, canonical-path and name checks without the existence check.
+            File dir = EmptyUtils.isEmpty(input) ? null : new File(input);
+            if (needExistDir || dir == null || dir.exists())
+            {
+                ESAPI.validator().getValidDirectoryPath("", input, parent, false);
+            }
+            else
+            {
+                File canonical = dir.getCanonicalFile();
+                return canonical.getPath().equals(input) && canonical.toPath().startsWith(parent.getCanonicalFile().toPath())
+                    && isValidInput(input, "DirectoryName", 255, false);
+            }
         }
-        catch (ValidationException e)
+        catch (ValidationException | IOException e)
         {
             return false;
         }
@@ -259,7 +272,15 @@ public final class HWValidator
     public static boolean isSafeFileTypeForUpload(BufferedInputStream is)
     {
         // Allowed codes come from configuration as a comma-separated list of hex prefixes.
-        String types = ESAPI.securityConfiguration().getPropertyValue(Constants.PropertiesKey.FILE_UPLOAD_ALLOWED_TYPE_CODE);
+        String types;
+        try
+        {
+            types = ESAPI.securityConfiguration().getStringProp(Constants.PropertiesKey.FILE_UPLOAD_ALLOWED_TYPE_CODE);
+        }
+        catch (ConfigurationException e)
+        {
+            types = null;
+        }
         return isSafeFileTypeForUpload(is, types);
     }
     
