@@ -13,6 +13,7 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,7 +50,9 @@ public class ZipContentCheck implements FileContentCheckInterface {
         // 创建配置文件参数
         ZipCheckParameter checkParameter = new ZipCheckParameter(overrideProps, checkRule);
 
-        try (ZipArchiveInputStream zipInputStream = new ZipArchiveInputStream(new BufferedInputStream(fileContent))) {
+        // The shield keeps closing the zip wrapper from closing the caller's stream.
+        try (ZipArchiveInputStream zipInputStream = new ZipArchiveInputStream(
+            new BufferedInputStream(new CloseShieldInputStream(fileContent)))) {
             ZipEntry entry = null;
             // 初始化文件个数
             int fileNum = 0;
@@ -101,8 +104,7 @@ public class ZipContentCheck implements FileContentCheckInterface {
             // 检查文件完毕后决定是否要关闭流
             if (closeInputStream) {
                 try {
-                    // Only the caller's stream is closed here. The zip wrapper is closed by
-                    // try-with-resources whatever the flag says, and a failure on close is logged
+                    // Only here is the caller's stream closed; a failure on close is logged
                     // and ignored.
                     fileContent.close();
                 } catch (IOException ioException) {

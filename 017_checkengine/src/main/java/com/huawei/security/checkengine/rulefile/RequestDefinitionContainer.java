@@ -209,12 +209,9 @@ public class RequestDefinitionContainer extends BaseDefinitionContainer {
         if (KEY_ZIPCONTENT_FILENAME_MAX_LEN.equals(propertyName)) {
             requestDefinition.setZippedFilenameMaxLen(parsePositiveInt(property));
         } else if (KEY_ZIPCONTENT_PATH_MAX_LEN.equals(propertyName)) {
-            // This stores the path length under the same setter as the file name length.
-            requestDefinition.setZippedFilenameMaxLen(parsePositiveInt(property));
+            requestDefinition.setZippedPathMaxLen(parsePositiveInt(property));
         } else if (KEY_ZIPCONTENT_PATH_MAX_DEPTH.equals(propertyName)) {
-            // The path depth goes to that same setter, so whichever of the three keys comes last
-            // wins.
-            requestDefinition.setZippedFilenameMaxLen(parsePositiveInt(property));
+            requestDefinition.setZippedPathMaxDepth(parsePositiveInt(property));
         } else if (KEY_ZIPCONTENT_VALID_FILENAME.equals(propertyName)) {
             requestDefinition.setZippedFileNamePattern(Pattern.compile(property));
         } else if (KEY_ZIPCONTENT_VALID_FOLDER_NAME.equals(propertyName)) {
