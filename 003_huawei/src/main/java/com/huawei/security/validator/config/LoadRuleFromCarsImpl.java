@@ -77,7 +77,7 @@ public class LoadRuleFromCarsImpl extends AbstractRuleFileLoad implements
                                 // Fresh maps each attempt so rules from a previous attempt are not
                                 // merged twice.
                                 validateParamMap = new HashMap<RequestSpecificMappingInfo, ValidateRuleBean>();
-                                validateRuleSizeMap = new HashMap<String, Integer>();
+                                validateRuleSizeMap = new HashMap<>();
                                 loadConfigFile();
                                 // Rules found here overwrite cache entries with the same key.
                                 cacheMap.putAll(validateParamMap);

@@ -1116,7 +1116,7 @@ public abstract class AbstractRuleFileLoad {
         List<ValidatorBean> validatorList = new ArrayList<>(10);
         while (validatorNodes.hasNext()) {
             Element validator = validatorNodes.next();
-            Map<String, String> validatorAttributeValueMap = new HashMap<>(VALIDATOR_ATTRIBUTE_MAP_SIZE);
+            HashMap<String, String> validatorAttributeValueMap = new HashMap<>(VALIDATOR_ATTRIBUTE_MAP_SIZE);
             // Each validator node's attributes are copied into its own map through FileUtil.
             FileUtil.trimMapData(validator, validatorAttributeValueMap);
             ValidatorBean validatorObject = new ValidatorBean();
