@@ -3,6 +3,9 @@ package examples.webfilters;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
+import org.eclipse.jetty.server.Connector;
+import org.eclipse.jetty.server.ForwardedRequestCustomizer;
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.slf4j.Logger;
@@ -42,6 +45,11 @@ public final class WebFiltersExample {
         context.setParentLoaderPriority(true);
 
         Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+        // A request forwarded by a TLS proxy with "X-Forwarded-Proto: https" counts as https.
+        for (Connector connector : server.getConnectors()) {
+            connector.getConnectionFactory(HttpConnectionFactory.class).getHttpConfiguration()
+                .addCustomizer(new ForwardedRequestCustomizer());
+        }
         server.setHandler(context);
         server.start();
         LOG.info("Serving http://127.0.0.1:{}/", port);

@@ -68,9 +68,9 @@ public class SecureFileContentValidator {
      */
     public void validate(String fileType, InputStream input, Properties overrideProperty)
         throws SecureValidatorException {
-        // overrideProperty must not be null here. extendZIP is a comma-separated list of extra
-        // suffixes checked as zip; entries are not trimmed or lowercased.
-        String extendZIP = overrideProperty.getProperty("extendZIP");
+        // overrideProperty is null when no override key is set. extendZIP is a comma-separated
+        // list of extra suffixes checked as zip; entries are not trimmed or lowercased.
+        String extendZIP = overrideProperty == null ? null : overrideProperty.getProperty("extendZIP");
         List<String> zipList = new ArrayList<>();
         if (!StringUtils.isEmpty(extendZIP)) {
             zipList = Arrays.asList(extendZIP.split(","));

@@ -2,7 +2,7 @@ package com.huawei.security.upload;
 
 import com.huawei.security.upload.exception.ConfigurationException;
 import com.huawei.security.upload.util.EmptyUtils;
-import com.huawei.security.upload.util.LogUtils;
+import com.huawei.security.validator.util.LogUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
