@@ -26,9 +26,9 @@ public class DataEncryptionKeyV1Converter implements IConverter<DataEncKeyV1> {
 		if (version != 1) {
 			throw new KmsException("kms magic value not match");
 		}
-		// The salt is fixed at 32 bytes. Shorter input underflows the buffer, and trailing bytes
-		// are ignored.
-		byte[] salt = new byte[32];
+		// The salt takes all remaining bytes; its length sets the data key length (32 bytes for 256
+		// bits).
+		byte[] salt = new byte[byteBuffer.remaining()];
 		byteBuffer.get(salt);
 		return DataEncKeyV1.builder()
 			.version(version)
@@ -41,12 +41,11 @@ public class DataEncryptionKeyV1Converter implements IConverter<DataEncKeyV1> {
 		if (Objects.isNull(dataEncKeyV1)) {
 			throw new IllegalArgumentException("cipherText is null");
 		}
-		// one version byte followed by a 32-byte salt
+		// one version byte followed by the salt
 		ByteBuffer byteBuffer = ByteBuffer.allocate(
-			1 + 32);
+			1 + dataEncKeyV1.getSalt().length);
 		// The version is always written as 1, whatever the object holds.
 		byteBuffer.put((byte) 1);
-		// The salt must be exactly 32 bytes to fill the 33-byte buffer.
 		byteBuffer.put(dataEncKeyV1.getSalt());
 		return byteBuffer.array();
 	}

@@ -41,10 +41,9 @@ public class KmsSdkCryptoUtil {
             // 根据算法索引和密钥长度获取算法配置
             CryptoAlgConfig cryptoAlgConfig =
                 KmsCoreConfigUtil.getCryptoAlgConfigByIndex(algIndex, KmsCoreCommonUtil.byteLenToBitLen(rawKey.length));
-            // The key's algorithm name comes from the index and key bit length, e.g. 32 bytes
-            // gives 256 bits, while the encryptor itself uses the default config.
+            // The algorithm comes from the index and key bit length, e.g. 32 bytes gives 256 bits.
             IEncryptor iEncryptor = EncryptorFactory.createEncryptor(
-                new SecretKeySpec(rawKey, cryptoAlgConfig.getAlgorithmName()), KmsCoreConfigUtil.getDefaultCryptoAlgConfig(),
+                new SecretKeySpec(rawKey, cryptoAlgConfig.getAlgorithmName()), cryptoAlgConfig,
                 keyStat);
             plainBytes = plainText.getBytes(CommonConst.DEFAULT_CHARSET);
             return iEncryptor.encrypt(plainBytes);
@@ -73,7 +72,7 @@ public class KmsSdkCryptoUtil {
             CryptoAlgConfig cryptoAlgConfig = KmsCoreConfigUtil.getCryptoAlgConfigByIndex(iCipherText.getAlgIndex(),
                 KmsCoreCommonUtil.byteLenToBitLen(rawKey.length));
             IEncryptor encryptor = EncryptorFactory.createEncryptor(
-                new SecretKeySpec(rawKey, cryptoAlgConfig.getAlgorithmName()), KmsCoreConfigUtil.getDefaultCryptoAlgConfig(),
+                new SecretKeySpec(rawKey, cryptoAlgConfig.getAlgorithmName()), cryptoAlgConfig,
                 keyStat);
             plainBytes = encryptor.decrypt(KmsCoreCipherTextAdapter.convertToCoreCipherText(iCipherText));
             // 已知加密使用默认字符集

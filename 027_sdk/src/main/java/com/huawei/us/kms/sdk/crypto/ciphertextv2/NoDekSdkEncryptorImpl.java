@@ -43,15 +43,15 @@ public class NoDekSdkEncryptorImpl implements ISdkEncryptor<ICipherText> {
     private final SdkEncryptorByDekV2Impl sdkEncryptorByDekV2 = SdkEncryptorByDekV2Impl.getInstance();
 
     /**
-     * The xform argument is not used here. The local path always uses the default algorithm
-     * configuration, and the remote path leaves the algorithm choice to the service.
+     * The local path encrypts with the algorithm given by xform; the remote path leaves the
+     * algorithm choice to the service.
      */
     @Override
     public ICipherText encrypt(WorkingKeyIdentifier workingKeyIdentifier, String plainText, String xform) {
         WorkingKeyIdWithVersion workingKeyIdWithVersion = WorkingKeyIdWithVersion.toWorkingKeyIdWithVersion(workingKeyIdentifier);
         // encrypt locally when the working key is available, otherwise let the KMS service encrypt
         CipherContentDto cipherContentDto = Optional.ofNullable(WorkingKeyHandler.queryWorkKey(workingKeyIdWithVersion))
-                .map(workingKeyQueryDto -> sdkEncryptorByDekV2.encryptByWorkingKey(workingKeyQueryDto, plainText))
+                .map(workingKeyQueryDto -> sdkEncryptorByDekV2.encryptByWorkingKey(workingKeyQueryDto, plainText, xform))
                 .orElseGet(() -> {
                     try {
                         // Remote path: the plaintext is encoded to bytes with

@@ -87,12 +87,19 @@ public class SdkEncryptorByDekV2Impl extends AbstractSdkEncryptorByDek {
     }
 
     /**
-     * Also used by NoDekSdkEncryptorImpl. It always uses the default configured algorithm and
-     * returns the IV and ciphertext as Base64, matching the shape of the remote service response
-     * so callers can treat both paths the same.
+     * Encrypts with the default configured algorithm and returns the IV and ciphertext as Base64,
+     * matching the shape of the remote service response so callers can treat both paths the same.
      */
     public CipherContentDto encryptByWorkingKey(WorkingKeyQueryDto workingKeyQueryDto, String plainContent) {
-        int algIndex = KmsCoreConfigUtil.getAlgIndexByXform(KmsCoreCommonUtil.getAlgChainString(KmsCoreConfigUtil.getDefaultCryptoAlgConfig()));
+        return encryptByWorkingKey(workingKeyQueryDto, plainContent,
+                KmsCoreCommonUtil.getAlgChainString(KmsCoreConfigUtil.getDefaultCryptoAlgConfig()));
+    }
+
+    /**
+     * Also used by NoDekSdkEncryptorImpl: the same, with the algorithm given by xform.
+     */
+    public CipherContentDto encryptByWorkingKey(WorkingKeyQueryDto workingKeyQueryDto, String plainContent, String xform) {
+        int algIndex = KmsCoreConfigUtil.getAlgIndexByXform(xform);
         KmsCoreCipherText kmsCoreCipherText = KmsSdkCryptoUtil.encrypt(workingKeyQueryDto.getKeyContent(), workingKeyQueryDto.getKeyStatus(), plainContent, algIndex);
         return CipherContentDto.builder().alias(workingKeyQueryDto.getAlias()).id(workingKeyQueryDto.getId()).version(workingKeyQueryDto.getVersion())
                 .algIndex(algIndex).iv(EncoderUtil.encodeToBase64(kmsCoreCipherText.getCipherIv()))

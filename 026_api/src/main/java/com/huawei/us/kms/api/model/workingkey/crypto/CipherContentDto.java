@@ -70,17 +70,6 @@ public final class CipherContentDto extends WorkingKeyIdentifier {
     static final class CipherContentDtoBuilderImpl
         extends CipherContentDtoBuilder<CipherContentDto, CipherContentDtoBuilderImpl> {
         
-        /**
-         * Private, but Jackson can still create it by reflection.
-         */
-        private CipherContentDtoBuilderImpl() {
-        }
-        
-        @Override
-        protected CipherContentDtoBuilderImpl self() {
-            return this;
-        }
-        
         @Override
         public CipherContentDto build() {
             return new CipherContentDto(this);

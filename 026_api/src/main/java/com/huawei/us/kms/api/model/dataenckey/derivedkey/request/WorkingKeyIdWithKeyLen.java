@@ -43,14 +43,6 @@ public final class WorkingKeyIdWithKeyLen extends WorkingKeyIdentifier {
 	@JsonPOJOBuilder(withPrefix = "")
 	static final class WorkingKeyIdWithKeyLenBuilderImpl
 			extends WorkingKeyIdWithKeyLenBuilder<WorkingKeyIdWithKeyLen, WorkingKeyIdWithKeyLenBuilderImpl> {
-		/**
-		 * Lombok SuperBuilder needs self() to return the concrete builder so chained setters keep
-		 * this type.
-		 */
-		@Override
-		protected WorkingKeyIdWithKeyLenBuilderImpl self() {
-			return this;
-		}
 
 		/**
 		 * Jackson calls build() after setting fields through the unprefixed builder methods, so

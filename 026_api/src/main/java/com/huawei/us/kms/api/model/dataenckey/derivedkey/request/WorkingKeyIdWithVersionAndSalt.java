@@ -60,13 +60,6 @@ public class WorkingKeyIdWithVersionAndSalt extends WorkingKeyIdentifier {
 	@JsonPOJOBuilder(withPrefix = "")
 	static final class WorkingKeyIdWithVersionAndSaltBuilderImpl extends
 			WorkingKeyIdWithVersionAndSaltBuilder<WorkingKeyIdWithVersionAndSalt, WorkingKeyIdWithVersionAndSaltBuilderImpl> {
-		/**
-		 * Returning this keeps chained builder calls typed as this builder.
-		 */
-		@Override
-		protected WorkingKeyIdWithVersionAndSaltBuilderImpl self() {
-			return this;
-		}
 
 		/**
 		 * Used by Jackson, which deserializes through this builder via JsonDeserialize.

@@ -34,10 +34,6 @@ public final class DerivedKeyDto extends WorkingKeyIdWithVersionAndSalt {
 	@JsonPOJOBuilder(withPrefix = "")
 	static final class DerivedKeyDtoBuilderImpl extends
 			DerivedKeyDtoBuilder<DerivedKeyDto, DerivedKeyDtoBuilderImpl> {
-		@Override
-		protected DerivedKeyDtoBuilderImpl self() {
-			return this;
-		}
 
 		/**
 		 * The builder Jackson uses for this type.
