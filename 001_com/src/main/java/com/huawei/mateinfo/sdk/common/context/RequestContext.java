@@ -1,6 +1,7 @@
 package com.huawei.mateinfo.sdk.common.context;
 
 import com.huawei.mateinfo.sdk.common.context.holder.Holder;
+import com.huawei.mateinfo.sdk.common.context.holder.request.RemoteAddressHolder;
 import com.huawei.mateinfo.sdk.common.context.holder.request.RemoteHostHolder;
 import com.huawei.mateinfo.sdk.common.context.holder.request.RemotePortHolder;
 import com.huawei.mateinfo.sdk.common.context.holder.request.RemoteServiceHolder;
@@ -20,10 +21,7 @@ public class RequestContext {
 
     private Holder<String> remoteUserHolder = new RemoteUserHolder();
 
-    /**
-     * Address and host use separate instances of the same holder type.
-     */
-    private Holder<String> remoteAddressHolder = new RemoteHostHolder();
+    private Holder<String> remoteAddressHolder = new RemoteAddressHolder();
 
     private Holder<String> remoteHostHolder = new RemoteHostHolder();
 

@@ -10,7 +10,6 @@ import com.huawei.mateinfo.sdk.common.security.SecurityConfig;
 import com.huawei.mateinfo.sdk.common.spi.MateInfoServiceLoader;
 
 import java.io.FileNotFoundException;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.util.ConcurrentModificationException;
 import java.util.List;
@@ -356,7 +355,6 @@ public abstract class ExceptionUtils
 		FILE_NOT_FOUND_EXCEPTION(FileNotFoundException.class),
 		JAR_EXCEPTION(JarException.class),
 		MISSING_RESOURCE_EXCEPTION(MissingResourceException.class),
-		NOT_OWNER_EXCEPTION(NotOwnerException.class),
 		CONCURRENT_MODIFICATION_EXCEPTION(ConcurrentModificationException.class),
 		INSUFFICIENT_RESOURCES_EXCEPTION(InsufficientResourcesException.class),
 		OUT_OF_MEMORY_ERROR(OutOfMemoryError.class),

@@ -37,7 +37,7 @@ public class I18nManager {
         for (I18nAccessor i18nAccessor : i18nAccessors) {
             // The first accessor that accepts the key wins, so list order decides which bundle
             // answers.
-            if (i18nAccessor.accept(baseName, code)) {
+            if (i18nAccessor.accept(baseName, code, locale)) {
                 return i18nAccessor.getMessage(baseName, code, args, locale);
             }
         }

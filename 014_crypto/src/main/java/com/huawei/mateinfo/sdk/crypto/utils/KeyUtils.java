@@ -92,13 +92,13 @@ public final class KeyUtils
         OutputStream os = null;
         try
         {
+            // The length is read before the output stream is opened, because opening the stream
+            // truncates the file.
+            long fileSize = keyFile.length();
             os = UsFileUtils.getFileOutputStream(keyFile);
             fw = new OutputStreamWriter(os, StandardCharsets.UTF_8);
             fw.flush();
             char zero = ZERO.charAt(0);
-            // The length is read after the output stream is opened. If opening the stream
-            // truncates the file, this is 0 and nothing is written.
-            long fileSize = keyFile.length();
             //only write three times
             for (int i = 0; i < FILE_REFRESH_TIME; i++)
             {

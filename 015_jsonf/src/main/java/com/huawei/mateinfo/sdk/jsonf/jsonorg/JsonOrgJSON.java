@@ -92,7 +92,7 @@ public abstract class JsonOrgJSON implements IJSON {
      */
     private static void registerJSONValueProcessorModule(Class<?> cla, JSONValueProcessor pro) {
         MateInfoModule module = new MateInfoModule("JSONValueProcessorModule", cla.getName());
-        JsonOrgValueSerializer<Object> ser = new JsonOrgValueSerializer<>(cla);
+        JsonOrgValueSerializer<Object> ser = new JsonOrgValueSerializer<>((Class<Object>) cla);
         ser.setProcessor(pro);
         module.addSerializer(cla, ser);
         NEGATIVE_MAPPER.registerModule(module);
@@ -620,7 +620,7 @@ public abstract class JsonOrgJSON implements IJSON {
             for (Map.Entry<Class<?>, JSONValueProcessor> entry : config.findJSONValueProcessors().entrySet()) {
                 Class<?> key = entry.getKey();
                 JSONValueProcessor pro = entry.getValue();
-                JsonOrgValueSerializer<Object> ser = new JsonOrgValueSerializer<>(key, pro);
+                JsonOrgValueSerializer<Object> ser = new JsonOrgValueSerializer<>((Class<Object>) key, pro);
                 module.addSerializer(key, ser);
             }
             mapper = mapper.registerModule(module);

@@ -75,7 +75,7 @@ public abstract class JacksonUtils {
         // 序列化时BigDecimal不进行转换成科学计数
         OBJECT_MAPPER.configure(JsonGenerator.Feature.WRITE_BIGDECIMAL_AS_PLAIN, true);
         // 序列化时日期时间转化为指定的格式
-        OBJECT_MAPPER.setDateFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+        OBJECT_MAPPER.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
         // 设置自定义反序列化问题处理器
         OBJECT_MAPPER.addHandler(new MateInfoDeserializationProblemHandler());
@@ -139,7 +139,7 @@ public abstract class JacksonUtils {
         // 序列化时BigDecimal不进行转换成科学计数
         XML_MAPPER.configure(JsonGenerator.Feature.WRITE_BIGDECIMAL_AS_PLAIN, true);
         // 序列化时日期时间转化为指定的格式
-        XML_MAPPER.setDateFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+        XML_MAPPER.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
         // 设置自定义反序列化问题处理器
         XML_MAPPER.addHandler(new MateInfoDeserializationProblemHandler());

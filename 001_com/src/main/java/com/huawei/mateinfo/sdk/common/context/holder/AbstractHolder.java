@@ -21,7 +21,7 @@ public abstract class AbstractHolder<T> implements Holder<T> {
 
         // Called when the value is captured for transfer to another thread; default shares the
         // same object.
-        protected T copy(T parentValue) {
+        public T copy(T parentValue) {
             return AbstractHolder.this.copyHolder(parentValue);
         }
     };

@@ -133,7 +133,7 @@ public class TransferContextHelper {
         // for the propagation keys.
         return (Tracing.current() == null) ? TraceContextOrSamplingFlags.EMPTY
                 : Tracing.current().propagation()
-                        .extractor((carrier, key) -> getter.get(carrier, key))
+                        .<R>extractor((carrier, key) -> getter.get(carrier, key))
                         .extract(request);
     }
 
@@ -201,7 +201,7 @@ public class TransferContextHelper {
     public static <R> void injectTraceContext(R request, Setter<R> setter, TraceContext traceContext) {
         // Unlike extraction, this expects a tracer to be registered.
         Tracing.current().propagation()
-                .injector((carrier, key, value) -> setter.put(carrier, key, value))
+                .<R>injector((carrier, key, value) -> setter.put(carrier, key, value))
                 .inject(traceContext, request);
     }
 

@@ -38,4 +38,16 @@ public interface I18nAccessor {
      * @return 是否处理
      */
     boolean accept(String baseName, String code);
+
+    /**
+     * 判断是否处理该键（指定语言）
+     *
+     * @param baseName    读取国际化资源文件名
+     * @param code        国际化资源文件中的键
+     * @param locale      语言
+     * @return 是否处理
+     */
+    default boolean accept(String baseName, String code, Locale locale) {
+        return accept(baseName, code);
+    }
 }

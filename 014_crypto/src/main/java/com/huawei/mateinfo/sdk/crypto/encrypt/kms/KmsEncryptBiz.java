@@ -34,9 +34,9 @@ public final class KmsEncryptBiz {
      * @return The cypher data of the clear text in byte array.
      */
     public static byte[] encrypt(String keyAlias, byte[] plainByte) {
-        // The bytes pass through a UTF-8 String, so input that is not valid UTF-8 is altered and
-        // does not round-trip.
-        return KmsSdkTool.encrypt(keyAlias, new String(plainByte, StandardCharsets.UTF_8))
+        // The bytes pass through an ISO-8859-1 String (one char per byte), so any binary data
+        // round-trips.
+        return KmsSdkTool.encrypt(keyAlias, new String(plainByte, StandardCharsets.ISO_8859_1))
             .getBytes(StandardCharsets.UTF_8);
     }
 
@@ -57,7 +57,9 @@ public final class KmsEncryptBiz {
      * @return The clear text data in byte array.
      */
     public static byte[] decrypt(byte[] cipherByte) {
-        // The cipher bytes must be the UTF-8 form of the text returned by the String encrypt.
-        return KmsSdkTool.decrypt(new String(cipherByte, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+        // The cipher bytes must be the UTF-8 form of the text returned by the String encrypt; the
+        // plain text maps back to bytes one char per byte, as in encrypt(String, byte[]).
+        return KmsSdkTool.decrypt(new String(cipherByte, StandardCharsets.UTF_8))
+            .getBytes(StandardCharsets.ISO_8859_1);
     }
 }

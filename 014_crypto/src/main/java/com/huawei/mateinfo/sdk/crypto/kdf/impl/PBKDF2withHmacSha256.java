@@ -27,15 +27,12 @@ public class PBKDF2withHmacSha256 implements KDF {
     /**
      * Implement the function validate() with the interface KDF.
      * - validate()
-     * The hash is always derived with 10000 iterations and 256 bits output,
-     * whatever iteration count and output length are given.
+     * The hash is derived again with the iteration count and output length given.
      */
     @Override
     public boolean validate(byte[] data, byte[] salt, int iterationCount, int outputLength, byte[] compareMac)
             throws KdfException {
-        // The iteration count and output length passed in are ignored here; the hash is always
-        // 10000 iterations and 256 bits, so a stored hash made with other values never matches.
-        byte[] testHash = kdf(data, salt, 10000, 256);
+        byte[] testHash = kdf(data, salt, iterationCount, outputLength);
 
         // Starting from the length difference makes arrays of unequal length fail, while the loop
         // still runs over the shorter length without returning early.

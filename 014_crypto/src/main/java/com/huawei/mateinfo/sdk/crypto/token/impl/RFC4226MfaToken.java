@@ -4,6 +4,7 @@ import com.huawei.mateinfo.sdk.crypto.exception.MacException;
 import com.huawei.mateinfo.sdk.crypto.exception.TokenException;
 import com.huawei.mateinfo.sdk.crypto.mac.MacUtils;
 import com.huawei.mateinfo.sdk.crypto.token.Token;
+import com.huawei.mateinfo.sdk.crypto.utils.CipherUtils;
 import com.huawei.mateinfo.sdk.crypto.utils.KeyUtils;
 
 import java.security.SecureRandom;
@@ -36,10 +37,22 @@ public class RFC4226MfaToken implements Token {
         byte[] ks = KeyUtils.randomByte(K_LENGTH);
         // 随机窗口因子 C
         byte[] cs = KeyUtils.randomByte(C_LENGTH);
+        return createToken(ks, cs);
+    }
 
+    /**
+     * HOTP value (RFC 4226) of a key and a counter, with HMAC-SHA256 as the MAC
+     *
+     * @param ks key
+     * @param cs counter bytes
+     * @return DIGIT-digit token
+     * @throws TokenException self defined exception
+     */
+    String createToken(byte[] ks, byte[] cs) throws TokenException {
         byte[] hmacByte;
         try {
-            hmacByte = MacUtils.INSTANCE.mac(ks, cs);
+            // MacUtils puts a 3-byte algorithm header before the HMAC: keep only the HMAC itself.
+            hmacByte = CipherUtils.splitMacCipher(MacUtils.INSTANCE.mac(cs, ks)).get(1);
         } catch (MacException e) {
             throw new TokenException(e.getMessage(), e);
         }
@@ -66,15 +79,13 @@ public class RFC4226MfaToken implements Token {
         if (null == hmacByte || hmacByte.length != HMAC_LENGTH) {
             return getRandomIntNum(digit);
         }
-        // hmacByte 最后一个字节与0x1c相与作为dbc的偏移量
-        int offSet = (hmacByte[hmacByte.length - 1]) & 0x1c;
-        // 取偏移量之后的4个字节，再模10的digit次方得到dbc
-        long sum = 0;
-        for (int i = 0; i < 4; i++) {
+        // hmacByte 最后一个字节与0x0f相与作为dbc的偏移量
+        int offSet = (hmacByte[hmacByte.length - 1]) & 0x0f;
+        // 取偏移量之后的4个字节（首字节去掉最高位），再模10的digit次方得到dbc
+        long sum = hmacByte[offSet] & 0x7F;
+        for (int i = 1; i < 4; i++) {
+            sum = sum << 8; // 每加一个字节前左移8位
             sum += (hmacByte[offSet + i]) & 0xFF; // 用long保存
-            // The shift also runs after the fourth byte, so the sum is the four bytes shifted left
-            // by 8 more bits; a long keeps this from overflowing.
-            sum = sum << 8; // 每加一个字节后左移8位
         }
         // 模10的digit次方
         return String.valueOf(sum % (int) Math.pow(10, digit));

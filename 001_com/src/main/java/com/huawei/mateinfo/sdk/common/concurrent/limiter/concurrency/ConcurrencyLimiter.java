@@ -85,7 +85,7 @@ public class ConcurrencyLimiter implements RequestConcurrencyLimiter {
 
     private boolean tryAcquire(String resourceName, Duration timeout, boolean checkFailFast) {
         checkResourceName(resourceName);
-        Preconditions.checkArgument(StringUtils.isNotEmpty(resourceName), "Timeout is null, resourceType=" + resourceType + ", resourceName=" + resourceName);
+        Preconditions.checkArgument(timeout != null, "Timeout is null, resourceType=" + resourceType + ", resourceName=" + resourceName);
 
         ConcurrencyLimiterResourceContext context = getResContext(resourceName);
         Semaphore resPool = context.getResourcePool();

@@ -30,10 +30,15 @@ public class DefaultI18nAccessorImpl implements I18nAccessor {
 
     @Override
     public boolean accept(String baseName, String code) {
+        return accept(baseName, code, ContextManager.getCurrentLocale());
+    }
+
+    @Override
+    public boolean accept(String baseName, String code, Locale locale) {
         try {
-            // Checks the key under the current context locale with no default, so a missing key
+            // Checks the key under the locale asked for with no default, so a missing key
             // throws and is turned into false.
-            String message = I18nConfigUtils.getBundle(baseName).getMessage(code, null, null, ContextManager.getCurrentLocale());
+            String message = I18nConfigUtils.getBundle(baseName).getMessage(code, null, null, locale);
             return message != null;
         } catch (NoSuchMessageException e) {
             return false;

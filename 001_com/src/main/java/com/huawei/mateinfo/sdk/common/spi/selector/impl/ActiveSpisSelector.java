@@ -15,11 +15,8 @@ import org.apache.commons.lang3.tuple.Pair;
  * order.
  */
 public class ActiveSpisSelector<T> implements SpisSelector<T> {
-    /**
-     * Returns a PriorityBasedSpisSelector, not an ActiveSpisSelector.
-     */
-    public static <T> PriorityBasedSpisSelector<T> create() {
-        return new PriorityBasedSpisSelector<T>();
+    public static <T> ActiveSpisSelector<T> create() {
+        return new ActiveSpisSelector<T>();
     }
 
     @Override

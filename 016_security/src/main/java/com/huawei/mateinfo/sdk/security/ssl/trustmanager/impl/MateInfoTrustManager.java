@@ -2,7 +2,6 @@ package com.huawei.mateinfo.sdk.security.ssl.trustmanager.impl;
 
 import com.huawei.mateinfo.sdk.crypto.CubeCryptoUtils;
 import com.huawei.mateinfo.sdk.crypto.utils.EnvironmentVarManager;
-import com.huawei.mateinfo.sdk.security.SecurityUtils;
 import com.huawei.mateinfo.sdk.security.crt.CrtUtils;
 import com.huawei.mateinfo.sdk.security.file.CubeFileUtils;
 import com.huawei.mateinfo.sdk.security.ssl.sslconfig.SslConfiguration;
@@ -222,9 +221,9 @@ public final class MateInfoTrustManager extends X509ExtendedTrustManager {
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        // Issuers come from the shared MateInfo SSL config, not from the managers this instance
-        // validates with, so the two lists can differ.
-        TrustManager[] tms = SecurityUtils.INSTANCE.SSLCONFIG.getMateInfoSslConfig().getTrustManagers();
+        // Issuers come from the managers this instance validates with (the shared MateInfo SSL
+        // config holds MateInfoTrustManagers, whose issuers would lead back here).
+        TrustManager[] tms = TrustManagerUtils.getTrustManager().toArray(new TrustManager[0]);
         if (tms != null && tms.length > 0) {
             // A set drops a manager listed twice, but the same issuer from two managers is still
             // added twice.
@@ -234,6 +233,7 @@ public final class MateInfoTrustManager extends X509ExtendedTrustManager {
                     trustManagers.add((X509TrustManager) tm);
                 }
             }
+            addTrustManager(trustManagers);
             if (trustManagers.size() > 0) {
                 List<X509Certificate> cList = new ArrayList<>();
                 for (X509TrustManager trustManager : trustManagers) {

@@ -1,0 +1,30 @@
+package com.huawei.mateinfo.sdk.common.log.yamlpojo;
+
+/**
+ * one property: name and value
+ */
+public class Property {
+    private String name;
+    private String value;
+
+    public Property(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
