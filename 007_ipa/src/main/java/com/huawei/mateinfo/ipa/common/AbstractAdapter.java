@@ -1,5 +1,7 @@
 package com.huawei.mateinfo.ipa.common;
 
+import com.huawei.mateinfo.sdk.common.spring.SpringContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,6 +31,6 @@ public abstract class AbstractAdapter<T> {
      */
     protected T getAdaptee() {
         // 每次调用都从Spring容器中获取
-        return SpringContextHolder.getBean(adapteeClass);
+        return SpringContext.getBean(adapteeClass);
     }
 }

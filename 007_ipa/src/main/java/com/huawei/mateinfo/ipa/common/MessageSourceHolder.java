@@ -2,6 +2,7 @@ package com.huawei.mateinfo.ipa.common;
 
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
+import com.huawei.mateinfo.sdk.common.spring.SpringContext;
 
 import java.util.Locale;
 
@@ -17,7 +18,7 @@ public class MessageSourceHolder {
      * is not picked up.
      */
     private static Supplier<MessageSource> messageSourceHolder =
-            Suppliers.memoize(() -> (MessageSource) SpringContextHolder.getBean("rpaMessageSource"));
+            Suppliers.memoize(() -> (MessageSource) SpringContext.getBean("rpaMessageSource"));
 
     public static MessageSource get() {
         return messageSourceHolder.get();

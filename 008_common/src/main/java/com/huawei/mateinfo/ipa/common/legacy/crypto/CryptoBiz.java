@@ -2,8 +2,8 @@ package com.huawei.mateinfo.ipa.common.legacy.crypto;
 
 import com.huawei.mateinfo.ipa.common.legacy.crypto.impl.AES;
 import com.huawei.mateinfo.ipa.common.legacy.key.KeyManagerV3;
-import com.huawei.mateinfo.ipa.common.legacy.utils.EnvironmentVarManager;
 import com.huawei.mateinfo.ipa.common.legacy.utils.KeyUtils;
+import com.huawei.mateinfo.sdk.crypto.utils.EnvironmentVarManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -32,9 +32,9 @@ public final class CryptoBiz {
     public static byte[] encrypt(byte[] plainArray, String keyPath) {
         String encryptAlgorithm = EnvironmentVarManager.getInstance().
                 getEnvironmentValueByName("SYMMETRIC_ENCRYPTION_ALGORITHM");
-        // Any value other than "AES256" (case-insensitive) selects algorithm 1, the 16-byte key;
-        // "AES256" selects 4, the 32-byte key.
-        if (!encryptAlgorithm.equalsIgnoreCase("AES256")) {
+        // Any value other than "AES256" (case-insensitive), an unset one too, selects algorithm 1,
+        // the 16-byte key; "AES256" selects 4, the 32-byte key.
+        if (!"AES256".equalsIgnoreCase(encryptAlgorithm)) {
             return selectEncrypt(plainArray, keyPath, 1);
         } else {
             return selectEncrypt(plainArray, keyPath, 4);

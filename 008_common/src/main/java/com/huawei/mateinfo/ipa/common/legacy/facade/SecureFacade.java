@@ -3,7 +3,7 @@ package com.huawei.mateinfo.ipa.common.legacy.facade;
 import com.huawei.mateinfo.ipa.common.legacy.crypto.CryptoBiz;
 import com.huawei.mateinfo.ipa.common.legacy.key.KeyLifecycle;
 import com.huawei.mateinfo.ipa.common.legacy.utils.KeyUtils;
-import com.huawei.mateinfo.ipa.common.legacy.utils.ServiceUtils;
+import com.huawei.mateinfo.sdk.crypto.pwd.impl.RandomPwd;
 
 import java.io.IOException;
 
@@ -70,7 +70,7 @@ public final class SecureFacade {
             pwdLength = minLength;
         }
         // Length is at least 8 when this call is reached.
-        return ServiceUtils.generateRandomPassword(pwdLength);
+        return RandomPwd.generateRandomPassword(pwdLength);
     }
 
     /**

@@ -5,10 +5,10 @@ import com.huawei.mateinfo.ipa.common.legacy.crypto.Crypto;
 import com.huawei.mateinfo.ipa.common.legacy.crypto.impl.AES;
 import com.huawei.mateinfo.ipa.common.legacy.digest.Digest;
 import com.huawei.mateinfo.ipa.common.legacy.digest.impl.SHA256;
-import com.huawei.mateinfo.ipa.common.legacy.utils.EnvironmentVarManager;
-import com.huawei.mateinfo.ipa.common.legacy.utils.KeyConstant;
 import com.huawei.mateinfo.ipa.common.legacy.utils.KeyUtils;
 import com.huawei.mateinfo.ipa.common.utils.CommonFileTool;
+import com.huawei.mateinfo.sdk.crypto.utils.EnvironmentVarManager;
+import com.huawei.mateinfo.sdk.crypto.utils.KeyConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -243,12 +243,11 @@ public final class KeyLifecycle {
      * @throws IOException exception
      */
     private static void genWorkKey(String topDir, int index) throws IOException {
-        // Any value other than AES256, ignoring case, selects a 16-byte key; a null value would
-        // throw here.
+        // Any value other than AES256, ignoring case, selects a 16-byte key, an unset value too.
         String encryptAlgorithm = EnvironmentVarManager.getInstance().getEnvironmentValueByName(
                 "SYMMETRIC_ENCRYPTION_ALGORITHM");
         // Compared ignoring case, so aes256 also selects the 32-byte key.
-        if (!encryptAlgorithm.equalsIgnoreCase("AES256")) {
+        if (!"AES256".equalsIgnoreCase(encryptAlgorithm)) {
             genWorkKeySixteen(topDir, index);
         } else {
             genWorkKeyThirtyTwo(topDir, index);

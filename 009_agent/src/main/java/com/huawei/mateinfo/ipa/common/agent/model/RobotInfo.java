@@ -1,5 +1,7 @@
 package com.huawei.mateinfo.ipa.common.agent.model;
 
+import com.huawei.mateinfo.ipa.common.agent.dto.Plugin;
+
 import java.util.ArrayList;
 
 import javax.xml.bind.annotation.XmlAccessType;

@@ -46,6 +46,10 @@ public class LicenseValidator {
         }
         // public.pem is read from the classpath; the stream closes with the try block.
         try (InputStream publicKeyStream = classLoader.getResourceAsStream(PUBLIC_KEY_PATH)) {
+            // Without the public key no licence can be verified, so it is refused.
+            if (publicKeyStream == null) {
+                throw new IPARuntimeException("error.validate.fail");
+            }
             byte[] licenseByte = CommonFileTool.fileConvertToByteArray(licenseFile);
             // 文件末尾256字节为签名,其余为授权内容
             byte[] license = new byte[licenseByte.length

@@ -1,0 +1,26 @@
+package com.huawei.mateinfo.ipa.common.agent.dto;
+
+/**
+ * Value of a credential parameter (JSON {"username": ..., "password": ...}).
+ */
+public class ParamCredentialValue {
+    private String username;
+
+    private String password;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}
