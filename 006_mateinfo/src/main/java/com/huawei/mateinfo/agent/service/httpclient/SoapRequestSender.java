@@ -1,10 +1,15 @@
 package com.huawei.mateinfo.agent.service.httpclient;
 
+import com.huawei.mateinfo.agent.config.RPAConstants;
 import com.huawei.mateinfo.agent.exception.AgentRuntimeException;
+import com.huawei.mateinfo.ipa.ssl.IPACertificateVerifier;
+import com.huawei.mateinfo.ipa.ssl.cert.KeyStoreManager;
+import com.huawei.mateinfo.webservice.https.HttpsInitializer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
@@ -49,17 +54,17 @@ public class SoapRequestSender {
     }
 
     /**
-     * The builder only offers TLSv1.2 on HTTPS connections; with null cipher suites and a null
-     * hostname verifier, the library defaults apply.
+     * The builder only offers TLSv1.2 on HTTPS connections; with null cipher suites the library
+     * defaults apply. The local certificate names no host, so the peer is checked by its CN.
      */
     private static CloseableHttpClient getHttpClient() {
         HttpClientBuilder httpClientBuilder = HttpClientBuilder.create();
-        // null 使用默认的主机名校验
+        // The peer must present the CN of the local web service certificate
         SSLConnectionSocketFactory sslConnectionSocketFactory =
                 new SSLConnectionSocketFactory(createSSLContext(),
                         new String[]{"TLSv1.2"},
                         null,
-                        null);
+                        new IPACertificateVerifier(RPAConstants.HTTPS_CN));
         PoolingHttpClientConnectionManager connectionManager =
                 PoolingHttpClientConnectionManagerBuilder.create()
                         .setSSLSocketFactory(sslConnectionSocketFactory)
@@ -79,14 +84,15 @@ public class SoapRequestSender {
     }
 
     /**
-     * With no key or trust material added, the builder produces a context that uses the JVM
-     * default trust store.
+     * Trusts the certificate of the agent's own local web service, from its https keystore.
      */
     private static SSLContext createSSLContext() {
         SSLContextBuilder sslContextBuilder = new SSLContextBuilder();
         try {
+            sslContextBuilder.loadTrustMaterial(KeyStoreManager.getKeyStore(HttpsInitializer.getHttpsKeyStore(),
+                    HttpsInitializer.getHttpsPassword().toCharArray()), null);
             return sslContextBuilder.build();
-        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+        } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             throw new AgentRuntimeException("Failed to create SSLContext.", e);
         }
     }

@@ -268,9 +268,6 @@ public class LoginLifeCycleManager {
     }
 
     private static void startRefresh() {
-        // Callers can poll isRefresh() to see a refresh in progress. If the request throws, the
-        // flag is never reset to false.
-        IS_REFRESH.compareAndSet(false, true);
         // 生成用户名密码为空的请求，刷新的同时不影响用户对其他机器人访问
         LoginRequest request = new LoginRequest();
         request.setClientId(RPAConfiguration.getDecryptString("rpa.client.id"));
@@ -282,8 +279,11 @@ public class LoginLifeCycleManager {
         request.setForceLogin(Boolean.parseBoolean(ContextManager.getCustomContext().get("isForceLogin")));
         // 获取accesstoken
         String httpClientKey = UUID.randomUUID().toString();
-        AgentHttpClient agentHttpClient = AgentHttpClientFactory.getCheckConnClient(httpClientKey);
+        // Callers can poll isRefresh() to see a refresh in progress. The flag is reset in the
+        // finally block, also when the request throws.
+        IS_REFRESH.compareAndSet(false, true);
         try {
+            AgentHttpClient agentHttpClient = AgentHttpClientFactory.getCheckConnClient(httpClientKey);
             String response = agentHttpClient
                     .sendJsonRequest(HttpUrlHolder.accessTokenUrl(), JsonUtils.toString(request));
             GamResponseMessage<LoginResponse> responseMsg =
@@ -300,9 +300,8 @@ public class LoginLifeCycleManager {
             throw ConnectionErrorHelper.getErrorException(e);
         } finally {
             AgentHttpClientFactory.clearCheckConnClient(httpClientKey);
+            IS_REFRESH.compareAndSet(true, false);
         }
-
-        IS_REFRESH.compareAndSet(true, false);
     }
 
     /**

@@ -4,7 +4,9 @@ import com.google.common.net.InetAddresses;
 import com.google.common.net.InternetDomainName;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Inet6Address;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -80,8 +82,10 @@ public final class CommonValidator {
 
     /**
      * @return true when both the package file and its public key file exist and are not empty
+     * @throws IOException when the public key file cannot be read
      */
-    public static boolean isPackageCompleted(File packageFile, File publicKey) {
-        return isPackageCompleted(packageFile) && isPackageCompleted(publicKey);
+    public static boolean isPackageCompleted(File packageFile, File publicKey) throws IOException {
+        return isPackageCompleted(packageFile) && publicKey != null && publicKey.isFile()
+            && Files.size(publicKey.toPath()) > 0;
     }
 }
