@@ -83,7 +83,7 @@ public class JobTaskCreator implements Job {
         // manager controller.
         if (ProcedureSource.LOCAL.getSource().equals(localProcedure.getSource())) {
             // for local procedure
-            ControllerManager.getController(ProcedureListItemController.class, localProcedure.getId())
+            ControllerManager.getController(ProcedureListItemController.class, localProcedure.getUniqueId())
                 .executeRobot(localProcedure);
         } else {
             // for platform procedure
@@ -95,7 +95,7 @@ public class JobTaskCreator implements Job {
 
     private void refreshPlayIcon(LocalProcedure localProcedure) {
         ProcedureListItemController procedureListItemController = ControllerManager
-            .getController(ProcedureListItemController.class, localProcedure.getId());
+            .getController(ProcedureListItemController.class, localProcedure.getUniqueId());
         // The list item may not be shown, so the icon refresh is skipped then.
         if (Objects.nonNull(procedureListItemController)) {
             procedureListItemController.refreshPlayIcon();

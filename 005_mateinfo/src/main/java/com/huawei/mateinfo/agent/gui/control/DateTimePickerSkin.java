@@ -1,8 +1,7 @@
 package com.huawei.mateinfo.agent.gui.control;
 
 import com.huawei.mateinfo.agent.gui.common.ResourceHelper;
-import com.sun.javafx.scene.control.skin.DatePickerContent;
-import com.sun.javafx.scene.control.skin.DatePickerSkin;
+import com.sun.javafx.scene.control.DatePickerContent;
 
 import java.util.Locale;
 
@@ -11,6 +10,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.Separator;
 import javafx.scene.control.Slider;
+import javafx.scene.control.skin.DatePickerSkin;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
@@ -106,7 +106,7 @@ public class DateTimePickerSkin extends DatePickerSkin {
     private void simulateMousePressed() {
         // Re-applying the converter refreshes the editor text with the current date-time before
         // the popup closes.
-        super.handleControlPropertyChanged("CONVERTER");
+        getEditor().setText(getConverter().toString(datePicker.getValue()));
         datePicker.hide();
     }
 }

@@ -268,12 +268,13 @@ public class ProcedureManagerService {
     }
 
     /**
-     * Only procedures in the cache are covered; a null fingerprint matches every cached procedure
-     * whose fingerprint is also null.
+     * Only procedures in the cache are covered, and only those waiting for trust in this
+     * certificate: one whose signature check failed stays untrusted.
      */
     private void trustProcedureWithSameCert(String fingerprints) {
         for (LocalProcedure localProcedure : currentProcedureList) {
-            if (StringUtils.equals(localProcedure.getFingerprints(), fingerprints)) {
+            if (StringUtils.equals(localProcedure.getFingerprints(), fingerprints)
+                    && StringUtils.equals(localProcedure.getTrustStatus(), "VALID_UNTRUSTED")) {
                 localProcedure.setTrustStatus("VALID_TRUSTED");
                 localProcedureRepository.save(localProcedure);
             }

@@ -1,5 +1,6 @@
 package com.huawei.mateinfo.agent.gui.service.procedure;
 
+import com.huawei.mateinfo.agent.config.UserPaths;
 import com.huawei.mateinfo.agent.gui.common.ControllerManager;
 import com.huawei.mateinfo.agent.gui.controller.logs.ScriptLogsController;
 import com.huawei.mateinfo.agent.model.LocalProcedure;
@@ -11,14 +12,17 @@ import com.huawei.mateinfo.ipa.common.utils.CommonFileTool;
 import com.huawei.mateinfo.ipa.common.utils.JsonUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 
 import javafx.application.Platform;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,6 +46,10 @@ public class TaskHistoryService {
     public synchronized void save(TaskHistory taskHistory, LocalProcedure localProcedure) {
         taskHistory.setLocalProcedure(localProcedure);
         taskHistory.setEndTime(new Date().getTime());
+        if (StringUtils.isEmpty(taskHistory.getLogPath())) {
+            // 保存本次运行的输出目录作为日志路径
+            taskHistory.setLogPath(backupOutput(localProcedure));
+        }
         if (StringUtils.isEmpty(taskHistory.getErrorMsg())
             && StringUtils.isEmpty(taskHistory.getLogPath())) {
             // 错误信息与日志文件路径为空：任务已中断
@@ -90,6 +98,32 @@ public class TaskHistoryService {
             LOGGER.error("Result json no exist int output directory.");
         }
         return TaskStatus.FAILED.getStatus();
+    }
+
+    /**
+     * Copies the procedure's Output directory to a directory of its own under the task history
+     * directory, so it outlives the next run and the removal of a task's work directory.
+     *
+     * @param localProcedure 流程对象
+     * @return path of the copy, or null when the run left no output
+     */
+    private String backupOutput(LocalProcedure localProcedure) {
+        if (StringUtils.isEmpty(localProcedure.getUnzipPath())) {
+            return null;
+        }
+        File output = CommonFileTool.newFile(localProcedure.getUnzipPath() + File.separator + "Output");
+        if (!output.isDirectory()) {
+            return null;
+        }
+        File backup = CommonFileTool.newFile(UserPaths.ROBOT_TASK_HIS_DIR + File.separator + UUID.randomUUID()
+            + File.separator + "Output");
+        try {
+            FileUtils.copyDirectory(output, backup);
+            return backup.getCanonicalPath();
+        } catch (IOException e) {
+            LOGGER.error("Failed to keep the output of the procedure run.", e);
+            return null;
+        }
     }
 
     /**

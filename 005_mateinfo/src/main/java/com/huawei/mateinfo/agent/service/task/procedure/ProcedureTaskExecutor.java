@@ -313,8 +313,8 @@ public class ProcedureTaskExecutor extends CommonTaskExecutor {
      * resolved to files.
      */
     private void parseParametersAndWriteToFile(String unzipFilePath, TaskInfo taskInfo) throws IOException {
-        // 先判断是否存在input目录
-        File inputDir = CommonFileTool.newFile(unzipFilePath + File.separator + "input");
+        // 先判断是否存在Input目录
+        File inputDir = CommonFileTool.newFile(unzipFilePath + File.separator + "Input");
         if (!inputDir.exists()) {
             CommonFileTool.createDirectories(inputDir.toPath());
         }

@@ -116,6 +116,8 @@ public class RobotUpgradeTaskExecutor extends CommonTaskExecutor {
         }
         File bootDir = CommonFileTool.newFile(bootPath);
         CommonFileTool.unzip(robotZipPath.toFile(), bootDir, TOTAL_FILE_SIZE_LIMIT, SINGLE_FILE_SIZE_LIMIT, 15000);
+        // Unzipping keeps no file modes, so the interpreter is made executable again, as the installer does.
+        CommonFileTool.newFile(InstallPaths.ROBOT_PYTHON_PATH).setExecutable(true, false);
         copyLicenseFile();
         copyLicenseFileToNewDir();
     }
