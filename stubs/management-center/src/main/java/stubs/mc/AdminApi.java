@@ -77,7 +77,7 @@ final class AdminApi {
     private JsonNode addTask(ObjectNode task, boolean stop) {
         if (stop) {
             String taskId = task.path("taskId").asText();
-            state.stoppedTasks.put(taskId, McState.MAPPER.createObjectNode().put("id", taskId));
+            state.stoppedTasks.put(taskId, task.deepCopy().put("id", taskId));
             return task;
         }
         if (!task.hasNonNull("id")) {

@@ -259,6 +259,10 @@ final class RpaApi {
     private void saveTask(Call call) throws IOException {
         ObjectNode task = asObject(call.json()).deepCopy();
         task.put("id", state.nextId());
+        // The agent reads taskExtendInfo back as JSON text, as the center hands it out.
+        if (task.get("taskExtendInfo") instanceof ObjectNode) {
+            task.put("taskExtendInfo", task.get("taskExtendInfo").toString());
+        }
         state.record(call.path, task);
         call.ok(task);
     }
