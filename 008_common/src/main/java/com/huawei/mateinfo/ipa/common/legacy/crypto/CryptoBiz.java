@@ -32,9 +32,9 @@ public final class CryptoBiz {
     public static byte[] encrypt(byte[] plainArray, String keyPath) {
         String encryptAlgorithm = EnvironmentVarManager.getInstance().
                 getEnvironmentValueByName("SYMMETRIC_ENCRYPTION_ALGORITHM");
-        // Any value other than "AES256" (case-insensitive), an unset one too, selects algorithm 1,
-        // the 16-byte key; "AES256" selects 4, the 32-byte key.
-        if (!"AES256".equalsIgnoreCase(encryptAlgorithm)) {
+        // Any value other than "AES256" (case-insensitive) selects algorithm 1, the 16-byte key;
+        // "AES256" selects 4, the 32-byte key.
+        if (!encryptAlgorithm.equalsIgnoreCase("AES256")) {
             return selectEncrypt(plainArray, keyPath, 1);
         } else {
             return selectEncrypt(plainArray, keyPath, 4);

@@ -243,11 +243,12 @@ public final class KeyLifecycle {
      * @throws IOException exception
      */
     private static void genWorkKey(String topDir, int index) throws IOException {
-        // Any value other than AES256, ignoring case, selects a 16-byte key, an unset value too.
+        // Any value other than AES256, ignoring case, selects a 16-byte key; a null value would
+        // throw here.
         String encryptAlgorithm = EnvironmentVarManager.getInstance().getEnvironmentValueByName(
                 "SYMMETRIC_ENCRYPTION_ALGORITHM");
         // Compared ignoring case, so aes256 also selects the 32-byte key.
-        if (!"AES256".equalsIgnoreCase(encryptAlgorithm)) {
+        if (!encryptAlgorithm.equalsIgnoreCase("AES256")) {
             genWorkKeySixteen(topDir, index);
         } else {
             genWorkKeyThirtyTwo(topDir, index);
