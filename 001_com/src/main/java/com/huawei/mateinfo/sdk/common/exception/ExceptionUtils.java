@@ -19,6 +19,7 @@ import java.util.jar.JarException;
 import javax.naming.InsufficientResourcesException;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 
 @CommonAPI
@@ -194,9 +195,9 @@ public abstract class ExceptionUtils
 			ErrorCode errorCode = new ErrorCode(source, code, errorArgs);
 			errorCode.setMessage(message);
 			errorCode.setSolution(solution);
-			// Shares the causedBy objects of the original code, so analyzeException appending at
-			// the tail also changes that original chain.
-			errorCode.setCausedBy(((ErrorCoded) throwable).getErrorCode().getCausedBy());
+			// Copies the causedBy chain, so analyzeException appending at its tail leaves the
+			// exception's own chain unchanged.
+			errorCode.setCausedBy(SerializationUtils.clone(((ErrorCoded) throwable).getErrorCode().getCausedBy()));
 			return errorCode;
 		}
 

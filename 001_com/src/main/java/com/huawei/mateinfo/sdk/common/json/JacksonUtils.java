@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import com.fasterxml.jackson.datatype.jsonorg.JsonOrgModule;
 import com.huawei.mateinfo.sdk.common.docs.annotation.CommonAPI;
 import com.huawei.mateinfo.sdk.common.exception.MateInfoRuntimeException;
@@ -34,6 +35,7 @@ public final class JacksonUtils {
 
     static {
         OBJECT_MAPPER.registerModule(new JsonOrgModule());
+        OBJECT_MAPPER.registerModule(new JavaTimeModule());
         // Unknown JSON fields are ignored instead of failing deserialisation.
         OBJECT_MAPPER.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 

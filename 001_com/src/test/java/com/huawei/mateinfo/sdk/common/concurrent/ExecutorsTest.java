@@ -1,10 +1,14 @@
 package com.huawei.mateinfo.sdk.common.concurrent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.huawei.mateinfo.sdk.common.concurrent.executor.custom.ExecutorConfig;
 import com.huawei.mateinfo.sdk.common.concurrent.executor.custom.ExecutorType;
 import com.huawei.mateinfo.sdk.common.concurrent.executor.custom.ExecutorUtils;
+import com.huawei.mateinfo.sdk.common.concurrent.executor.grouped.GroupedExecutorService;
 import com.huawei.mateinfo.sdk.common.concurrent.executor.grouped.GroupedRunnable;
 import com.huawei.mateinfo.sdk.common.concurrent.executor.striped.StripedExecutorService;
 import com.huawei.mateinfo.sdk.common.concurrent.executor.striped.StripedRunnable;
@@ -92,6 +96,37 @@ public class ExecutorsTest {
         }
         executor.shutdown();
         assertEquals(List.of(0, 1, 2, 3, 4, 5), order);
+    }
+
+    @Test
+    public void shutdownRunsQueuedTasksAndAwaitTerminationKeepsItsTimeout() throws Exception {
+        GroupedExecutorService grouped = new GroupedExecutorService(1, 2);
+        CountDownLatch release = new CountDownLatch(1);
+        List<Future<?>> futures = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            futures.add(grouped.submit(grouped("a", () -> Uninterruptibles.awaitUninterruptibly(release))));
+        }
+        grouped.shutdown();
+        release.countDown();
+        for (Future<?> future : futures) {
+            future.get(5, TimeUnit.SECONDS);
+        }
+
+        // The task ignores the interrupt of shutdown and runs until released (or for 20 s).
+        StripedExecutorService striped = new StripedExecutorService(1);
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        striped.submit(() -> {
+            started.countDown();
+            Uninterruptibles.awaitUninterruptibly(done, 20, TimeUnit.SECONDS);
+        });
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        striped.shutdown();
+        long start = System.nanoTime();
+        assertFalse(striped.awaitTermination(100, TimeUnit.MILLISECONDS));
+        assertTrue(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) < 5000);
+        done.countDown();
+        assertTrue(striped.awaitTermination(10, TimeUnit.SECONDS));
     }
 
     private static GroupedRunnable grouped(String key, Runnable body) {

@@ -1,5 +1,6 @@
 package com.huawei.mateinfo.sdk.common.concurrent;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,10 +10,14 @@ import com.huawei.mateinfo.sdk.common.concurrent.limiter.RequestLimiterBuilder;
 import com.huawei.mateinfo.sdk.common.concurrent.limiter.RequestRateLimiter;
 import com.huawei.mateinfo.sdk.common.concurrent.limiter.concurrency.ConcurrencyLimiter;
 import com.huawei.mateinfo.sdk.common.concurrent.limiter.concurrency.checker.ConcurrencyLimiterFastFailChecker;
+import com.huawei.mateinfo.sdk.common.concurrent.limiter.monitor.RequestLimiterEndpoint;
+import com.huawei.mateinfo.sdk.common.concurrent.limiter.rate.monitor.RateLimiterResourceTypeStatus;
 import com.huawei.mateinfo.sdk.common.env.MateInfoEnv;
 
 import java.time.Duration;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.config.Configurator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.core.env.StandardEnvironment;
@@ -24,6 +29,9 @@ public class LimiterTest {
     @BeforeAll
     public static void env() {
         MateInfoEnv.getInstance().setEnvironment(new StandardEnvironment());
+        // INFO, as in Spring Boot: building a limiter logs its policy, whose Durations the JSON
+        // mapper must write.
+        Configurator.setLevel("com.huawei.mateinfo.sdk.common.concurrent.limiter", Level.INFO);
     }
 
     @Test
@@ -34,6 +42,8 @@ public class LimiterTest {
         assertFalse(limiter.tryAcquire("api"));
         // Each resource name has its own permits.
         assertTrue(limiter.tryAcquire("other"));
+        assertEquals("RateLimiter", ((RateLimiterResourceTypeStatus) new RequestLimiterEndpoint()
+            .collectLimiter("test-rate")).getLimiterType());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.huawei.mateinfo.sdk.common.exception;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.mateinfo.sdk.common.context.ContextManager;
@@ -10,6 +11,7 @@ import com.huawei.mateinfo.sdk.common.errorcode.translate.ErrorCodeTranslator;
 import com.huawei.mateinfo.sdk.common.i18n.spi.impl.DefaultI18nAccessorImpl;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 
 import org.junit.jupiter.api.AfterEach;
@@ -40,6 +42,21 @@ public class ErrorCodeTest {
         ErrorCodeTranslator.translate(code);
         assertEquals("用户已在其他设备登录。", code.getMessage());
         assertEquals("操作失败。", code.getCausedBy().getMessage());
+    }
+
+    @Test
+    public void errorCodeChainIsTheSameOnEachCall() {
+        ErrorCode top = new ErrorCode("S", "A", new String[0]).setCausedBy(new ErrorCode("S", "B", new String[0]));
+        Exception chain = new MateInfoRuntimeException(top, new IOException("io"));
+
+        for (int i = 0; i < 2; i++) {
+            ErrorCode code = ExceptionUtils.getErrorCodeChain(chain);
+            assertEquals("B", code.getCausedBy().getCode());
+            assertEquals("01020003", code.getCausedBy().getCausedBy().getCode());
+            assertNull(code.getCausedBy().getCausedBy().getCausedBy());
+        }
+        // The exception's own code keeps its chain.
+        assertNull(top.getCausedBy().getCausedBy());
     }
 
     @Test

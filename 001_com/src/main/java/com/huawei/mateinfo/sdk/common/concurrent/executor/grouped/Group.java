@@ -186,11 +186,9 @@ public class Group extends AbstractExecutorService {
 
     @Override
     public void shutdown() {
-        // Only the first call clears state and wakes waiters. Tasks already handed to the executor
-        // still run.
+        // Only the first call wakes waiters. Pending and running tasks are kept, so old tasks still
+        // run.
         if (this.stopped.compareAndSet(false, true)) {
-            this.pendingTasks.clear();
-            this.runnableTasks.clear();
             List<Thread> threads = new ArrayList<>();
             threads.addAll(this.waiters);
             this.waiters.clear();

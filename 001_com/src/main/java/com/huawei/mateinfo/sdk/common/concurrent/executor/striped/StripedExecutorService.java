@@ -7,6 +7,7 @@ import com.huawei.mateinfo.sdk.common.exception.ExceptionUtils;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +73,8 @@ public class StripedExecutorService
     private final Stripe[] stripes;
 
     /**
-     * Last completed count seen for each stripe by checkStarvation; starts at zero, not -1.
+     * Last completed count seen for each stripe by checkStarvation; starts at -1, so the first
+     * check only records the count.
      */
     private final long[] completedCntrs;
 
@@ -125,6 +127,7 @@ public class StripedExecutorService
         this.handler = handler;
         stripes = new Stripe[this.corePoolSize];
         completedCntrs = new long[this.corePoolSize];
+        Arrays.fill(completedCntrs, -1);
         // If a stripe fails to build or start, the stripes already started are stopped and joined
         // before the error is rethrown.
         try {
@@ -196,15 +199,17 @@ public class StripedExecutorService
     }
 
     /**
-     * Waits until all stripe threads have stopped; the timeout is ignored.
+     * Waits until all stripe threads have stopped or the timeout elapses.
      */
     @Override
     public boolean awaitTermination(
             long timeout, TimeUnit unit)
             throws InterruptedException {
-        // Blocks until every stripe thread ends, however long that takes, and always reports true.
-        awaitStop();
-        return true;
+        long deadline = System.nanoTime() + unit.toNanos(timeout);
+        for (Stripe stripe : stripes) {
+            TimeUnit.NANOSECONDS.timedJoin(stripe.getThread(), deadline - System.nanoTime());
+        }
+        return isTerminated();
     }
 
     /**

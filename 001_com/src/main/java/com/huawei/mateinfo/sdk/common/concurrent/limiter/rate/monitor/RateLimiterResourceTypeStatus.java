@@ -11,11 +11,7 @@ import java.util.Map;
  */
 public class RateLimiterResourceTypeStatus extends ResourceTypeStatus {
     private String resourceType;
-    /**
-     * Defaults to "ConcurrencyLimiter" even though this class describes a rate limiter; callers
-     * may overwrite it.
-     */
-    private String limiterType = "ConcurrencyLimiter";
+    private String limiterType = "RateLimiter";
     private RateLimitPolicy limitPolicy;
     /**
      * Starts as an empty mutable map, so collectLimiter can put entries into it directly.
