@@ -70,9 +70,8 @@ public class AssetPackageReleaseImpl extends SenderBase implements AssetPackageR
     @Override
     public ResultInfo uploadAssetPackage(String sceneFile, String itemFile, String projectId) {
         String operationString = "上传";
-        // Rejects the call only when both files fail the check. If just one is valid, the request
-        // still goes ahead with both file bodies.
-        if (!BusinessTools.isValidFile(sceneFile) && !BusinessTools.isValidFile(itemFile)) {
+        // Rejects the call, before any token or post, when either file fails the check.
+        if (!BusinessTools.isValidFile(sceneFile) || !BusinessTools.isValidFile(itemFile)) {
             logger.error("asset package:{},{} , is not exist or readable! please check...", sceneFile, itemFile);
             return createResultInfo(HttpStatus.SC_BAD_REQUEST, null, operationString);
         }

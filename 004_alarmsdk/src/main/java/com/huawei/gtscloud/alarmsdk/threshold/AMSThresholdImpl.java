@@ -180,10 +180,8 @@ public class AMSThresholdImpl implements AMSThreshold {
         String url = "https://" + amsHost + thresholdDelPathUrl;
         LOGGER.info("delete threshold url is : {}", url);
         try {
-            // This StringEntity is built without an explicit charset, unlike the add and update
-            // bodies, which set UTF-8.
-            HttpResponseDAO httpResponseDAO =
-                HTTP_CLIENT_TOOL_V2.post(url, headers, new StringEntity(getDelRuleNames(ruleNames)));
+            HttpResponseDAO httpResponseDAO = HTTP_CLIENT_TOOL_V2.post(url, headers,
+                new StringEntity(getDelRuleNames(ruleNames), StandardCharsets.UTF_8));
             int httpCode = httpResponseDAO.getHttpCode();
             String responseBody = httpResponseDAO.getResponseBody();
             if (200 == httpCode) {

@@ -499,10 +499,8 @@ public class HttpClientToolV2 {
 
         Timeout timeout1 = Timeout.ofMilliseconds(socketTimeout);
         Timeout timeout2 = Timeout.ofMilliseconds(connectTimeout);
-        // The socketTimeout value is used as the connection request timeout, which is how long to
-        // wait for a pooled connection, not as the response timeout. The response timeout
-        // therefore keeps the library default, not the 15 seconds set on the client.
-        customReqConf.setConnectionRequestTimeout(timeout1);
+        // socketTimeout bounds the wait for the server's response.
+        customReqConf.setResponseTimeout(timeout1);
         customReqConf.setConnectTimeout(timeout2);
 
         // build() is called separately for each request, so each one gets its own RequestConfig.

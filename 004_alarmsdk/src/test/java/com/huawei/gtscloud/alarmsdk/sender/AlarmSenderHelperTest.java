@@ -138,6 +138,18 @@ class AlarmSenderHelperTest {
         assertTrue(stub.assets().isEmpty());
     }
 
+    @Test
+    void assetPackageWithAMissingFileIsRefused(@TempDir Path dir) throws Exception {
+        String scene = Files.write(dir.resolve("demo-Scenes.zip"),
+            zip("version.properties", "domainId=d2\nname_zh=demo\nname_en=demo\nversion=1.0\n")).toString();
+        String missingItems = dir.resolve("demo-Items.zip").toString();
+        int tokens = stub.tokensIssued();
+
+        assertEquals(400, AlarmSenderHelper.getInstance().uploadAssetPackage(scene, missingItems, stub.projectId())
+            .getCode());
+        assertEquals(tokens, stub.tokensIssued());
+    }
+
     private static byte[] zip(String entry, String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {

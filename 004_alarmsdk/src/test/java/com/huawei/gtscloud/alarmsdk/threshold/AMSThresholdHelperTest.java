@@ -21,15 +21,15 @@ class AMSThresholdHelperTest {
         AlarmStubServer stub = StandIn.get();
         AMSThresholdHelper helper = AMSThresholdHelper.getInstance();
         Threshold threshold = Threshold.builder().amsHost(stub.address()).applicationName(AlarmStubServer.APPLICATION)
-            .metricName("cpuUsage").alarmName("cpu-high").alarmLevel(2).comparisonOperator(">")
+            .metricName("cpuUsage").alarmName("告警规则").alarmLevel(2).comparisonOperator(">")
             .evaluationPeriods(1).threshold(80).build();
 
         assertEquals(ThresholdEnum.SUCCESS.getCode(), helper.addThreshold(threshold));
-        assertTrue(stub.thresholds().get("cpu-high").contains("\"namespace\":\"PAAS.CONTAINER\""));
-        assertTrue(helper.getThresholdList("0", "10").contains("\"alarmName\":\"cpu-high\""));
+        assertTrue(stub.thresholds().get("告警规则").contains("\"namespace\":\"PAAS.CONTAINER\""));
+        assertTrue(helper.getThresholdList("0", "10").contains("\"alarmName\":\"告警规则\""));
 
-        assertEquals(ThresholdEnum.SUCCESS.getCode(), helper.deleteThreshold("cpu-high"));
-        assertFalse(helper.getThresholdList(null, null).contains("cpu-high"));
+        assertEquals(ThresholdEnum.SUCCESS.getCode(), helper.deleteThreshold("告警规则"));
+        assertFalse(helper.getThresholdList(null, null).contains("告警规则"));
     }
 
     @Test

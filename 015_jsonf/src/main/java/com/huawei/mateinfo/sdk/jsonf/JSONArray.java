@@ -223,16 +223,11 @@ public class JSONArray extends AbstractJSON implements Collection<Object>, Compa
     }
 
     /**
-     * Copies at most a.length elements and always returns a itself. No larger array is allocated,
-     * and slots past the array's size are left as they were.
+     * Follows the {@link Collection#toArray(Object[])} contract over the converted elements of
+     * {@link #toArray()}.
      */
     public <T> T[] toArray(T[] a) {
-        int size = this.delegate.length();
-        for (int i = 0; i < size && i < a.length; ++i) {
-            Object ret = delegate.get(i);
-            a[i] = (T) convertReturnValue(ret);
-        }
-        return a;
+        return Arrays.asList(toArray()).toArray(a);
     }
 
     public <E> E toArray(Class<?> clazz) {

@@ -1,5 +1,6 @@
 package com.huawei.mateinfo.sdk.jsonf;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -103,6 +104,13 @@ public class JSONObjectTest {
         JSONObject json = JSONObject.fromObject(config, item());
         assertEquals("T1700000000000", json.getString("created"));
         assertEquals("disk", json.getString("name"));
+    }
+
+    @Test
+    public void arrayIntoTypedArrayKeepsTheCollectionContract() {
+        JSONArray array = new JSONArray("[\"a\",\"b\"]");
+        assertArrayEquals(new String[] {"a", "b"}, array.toArray(new String[0]));
+        assertArrayEquals(new String[] {"a", "b", null, "w"}, array.toArray(new String[] {"x", "y", "z", "w"}));
     }
 
     @Test

@@ -172,9 +172,8 @@ public class ClassLoadZipConfigFile extends AbstractRuleFileLoad {
         String tempString;
         while (lineIte.hasNext()) {
             tempString = lineIte.next();
-            // Lines are joined with no separator, so line breaks are lost; a token split across
-            // two lines would run together, and a line comment would swallow the rest of the file.
-            sb.append(tempString);
+            // Each line keeps its line break, so tokens on adjacent lines stay apart.
+            sb.append(tempString).append('\n');
         }
 
         // The text is encoded back to UTF-8 bytes and read through a fresh reader, so the parser

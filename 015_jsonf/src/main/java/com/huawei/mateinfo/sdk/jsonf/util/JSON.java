@@ -1,6 +1,6 @@
 package com.huawei.mateinfo.sdk.jsonf.util;
 
-import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.type.TypeFactory;
 
 import java.util.List;
 
@@ -13,8 +13,6 @@ public abstract class JSON {
     }
 
     public static <T> List<T> parseArray(String json, Class<T> clazz) {
-        // The type argument T is erased at runtime, so clazz is not used and elements come back as
-        // the mapper's default types, such as maps, rather than instances of clazz.
-        return JacksonUtils.json2Bean(json, new TypeReference<List<T>>() {});
+        return JacksonUtils.json2Bean(json, TypeFactory.defaultInstance().constructCollectionType(List.class, clazz));
     }
 }

@@ -294,9 +294,8 @@ public abstract class JacksonUtils {
 
     public static <T>T json2Bean(String json, JavaType javaType) {
         if (StringUtils.isEmpty(json)) {
-            // Only true array types get "[]". Collection types such as List<String> take the "{}"
-            // branch.
-            if (javaType.isArrayType()) {
+            // Array and Collection types get "[]", as in the Class form.
+            if (javaType.isArrayType() || javaType.isTypeOrSubTypeOf(Collection.class)) {
                 json = "[]";
             } else {
                 json = "{}";
@@ -311,9 +310,9 @@ public abstract class JacksonUtils {
 
     public static <T>T json2Bean(String json, TypeReference<T> typeReference) {
         if (StringUtils.isEmpty(json)) {
-            // TypeUtils.isArrayType is true only for array and generic-array types. A
-            // TypeReference for a List therefore gets "{}" on empty input.
-            if (TypeUtils.isArrayType(typeReference.getType())) {
+            // Array, generic-array and Collection types get "[]", as in the Class form.
+            if (TypeUtils.isArrayType(typeReference.getType())
+                || TypeUtils.isAssignable(typeReference.getType(), Collection.class)) {
                 json = "[]";
             } else {
                 json = "{}";

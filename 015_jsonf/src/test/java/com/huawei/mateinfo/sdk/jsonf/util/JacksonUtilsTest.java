@@ -3,7 +3,10 @@ package com.huawei.mateinfo.sdk.jsonf.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -60,6 +63,14 @@ public class JacksonUtilsTest {
         assertEquals("h1", back.getName());
         assertEquals(8443, back.getPort());
         assertEquals(Arrays.asList("web", "db"), back.getRoles());
+    }
+
+    @Test
+    public void listsParseToTheirElementTypeAndEmptyTextToEmptyList() {
+        List<Host> hosts = JSON.parseArray("[{\"name\":\"h1\",\"port\":8443}]", Host.class);
+        assertEquals("h1", hosts.get(0).getName());
+        assertEquals(Collections.emptyList(), JSON.parseArray("", Host.class));
+        assertEquals(Collections.emptyList(), JacksonUtils.json2Bean("", new TypeReference<List<String>>() { }));
     }
 
     @Test

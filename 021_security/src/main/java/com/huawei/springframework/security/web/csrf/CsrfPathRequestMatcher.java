@@ -74,9 +74,7 @@ public class CsrfPathRequestMatcher implements RequestMatcher {
      * @param method HTTP methods (regular matching).    
      */
     public void addWhiteUrl(String url, String method) {
-        // Methods added here are compiled without CASE_INSENSITIVE, unlike those from the
-        // constructor.
-        this.cachedUrlPatterns.put(url, Pattern.compile(method));
+        this.cachedUrlPatterns.put(url, Pattern.compile(method, Pattern.CASE_INSENSITIVE));
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.huawei.springframework.security.web.access.CsrfAccessDeniedHandlerImpl;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import javax.servlet.ServletOutputStream;
 
@@ -74,6 +75,18 @@ class CsrfFiltersTest {
 
         assertEquals(200, post(filter, "/public/form", null, null).getStatus());
         assertEquals(403, post(filter, "/private/form", null, null).getStatus());
+    }
+
+    @Test
+    void whiteUrlAddedLaterIsExemptAsInTheConstructor() {
+        CsrfPathRequestMatcher matcher = new CsrfPathRequestMatcher(Collections.singletonMap("/b", "post"));
+        matcher.addWhiteUrl("/a", "post");
+
+        for (String path : new String[] {"/a", "/b"}) {
+            MockHttpServletRequest request = new MockHttpServletRequest("POST", path);
+            request.setServletPath(path);
+            assertFalse(matcher.matches(request), path);
+        }
     }
 
     @Test
