@@ -47,17 +47,19 @@ public final class UsXmlUtils {
             if (requiredType == SAXReader.class || requiredType == SecureSAXReader.class) {
                 return requiredType.cast(new SecureSAXReader());
             }
-            if (requiredType == XMLInputFactory.class || requiredType == SecureXMLInputFactoryImpl.class) {
-                return requiredType.cast(new SecureXMLInputFactoryImpl());
-            }
-            if (requiredType == TransformerFactory.class || requiredType == SecureTransformerFactoryImpl.class) {
-                return requiredType.cast(new SecureTransformerFactoryImpl());
-            }
             if (requiredType == DocumentBuilderFactory.class) {
                 return requiredType.cast(newDocumentBuilderFactory());
             }
             if (requiredType == SAXParserFactory.class) {
                 return requiredType.cast(newSAXParserFactory());
+            }
+            // 020's StAX and transformer factories extend JDK-internal classes: comparing with their class
+            // literals loads them, which needs the java.xml exports (README: Java 17 flags)
+            if (requiredType == XMLInputFactory.class || requiredType == SecureXMLInputFactoryImpl.class) {
+                return requiredType.cast(new SecureXMLInputFactoryImpl());
+            }
+            if (requiredType == TransformerFactory.class || requiredType == SecureTransformerFactoryImpl.class) {
+                return requiredType.cast(new SecureTransformerFactoryImpl());
             }
         } catch (SAXException | ParserConfigurationException e) {
             throw new IllegalStateException("Cannot create a secure " + requiredType.getName(), e);

@@ -1,10 +1,12 @@
 package com.huawei.us.common.xml;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
@@ -33,5 +35,19 @@ class UsXmlUtilsTest {
                 reader.next();
             }
         });
+    }
+
+    /** The JAXP requests work on a JVM without the java.xml exports that surefire's argLine gives this one. */
+    @Test
+    void parserFactoriesNeedNoExports() throws Exception {
+        Process java = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+            System.getProperty("java.class.path"), UsXmlUtilsTest.class.getName()).redirectErrorStream(true).start();
+        String output = new String(java.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, java.waitFor(), output);
+    }
+
+    public static void main(String[] args) {
+        UsXmlUtils.getSecurityXmlTool(DocumentBuilderFactory.class);
+        UsXmlUtils.getSecurityXmlTool(SAXParserFactory.class);
     }
 }
