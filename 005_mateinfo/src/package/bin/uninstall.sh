@@ -20,7 +20,8 @@ if [ "$2" != "true" ] && [ -f "$user_agent_dir/config/rpa.properties" ]; then
     [ -d "$home_dir/agent/db" ] && cp -a "$home_dir/agent/db" "$backup/agent/"
 fi
 rm -rf "$user_agent_dir/config" "$HOME/.config/autostart/WeAutomate Assistant.desktop" \
-    "$HOME/.local/share/applications/agent.desktop"
+    "$HOME/.local/share/applications/agent.desktop" \
+    "$(xdg-user-dir DESKTOP 2>/dev/null || echo "$HOME/Desktop")/agent.desktop"
 cd / && find "$home_dir" -mindepth 1 -maxdepth 1 ! -name logs -exec rm -rf {} +
 if [ "$1" = "true" ] || [ -z "$(ls -A "$home_dir/logs" 2>/dev/null)" ]; then
     rm -rf "$home_dir"
