@@ -102,4 +102,14 @@ class RepositoryQueryTest {
         assertEquals("File a.zip FAILED", found.get(0).getDetails());
         assertEquals(1, service.getPageCount("nothing like this", 10));
     }
+
+    @Test
+    void eventDetailsWithoutParametersAreStoredAsGiven() {
+        ClientBeanFactory.getBean(EventLogRepository.class).deleteAll();
+        EventLogService service = EventLogService.getInstance();
+        // an error event's stack trace, as ExceptionHandler saves it
+        String trace = "java.lang.IllegalStateException: map {} of 'a'\n\tat demo.Main.run(Main.java:3)";
+        service.saveEventLog(EventType.ERROR, "Failed", trace);
+        assertEquals(trace, service.queryByPage(0, 10, "Failed").get(0).getDetails());
+    }
 }

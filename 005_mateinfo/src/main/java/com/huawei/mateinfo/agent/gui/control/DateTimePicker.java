@@ -58,9 +58,8 @@ public final class DateTimePicker extends DatePicker {
                 } else {
                     DateTimePicker.this.setTimeValue(LocalTime.parse(string, formatter));
                 }
-                // With ONLY_TIME the text holds no date, so this parse throws after the time has
-                // already been set.
-                return LocalDate.parse(string, formatter);
+                // The date was set above (or, with ONLY_TIME, is not in the text): keep it.
+                return DateTimePicker.this.getValue();
             }
         });
     }

@@ -16,10 +16,9 @@ public class LimitPasswordField extends PasswordField {
         this.length = length;
     }
 
-    /**
-     * Leaves length at 0, so any non-empty result is rolled back to the previous text.
-     */
     public LimitPasswordField() {
+        // Without an argument the limit is 32 characters, as for LimitTextField.
+        this.length = 32;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.huawei.mateinfo.agent.spi.ClientBeanFactory;
 import java.text.MessageFormat;
 import java.util.List;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
@@ -72,10 +73,10 @@ public class EventLogService {
         eventLog.setType(type.getType());
         eventLog.setTitle(title);
 
-        // MessageFormat only runs on non-empty details. An empty or null details string leaves
-        // details unset on the entity.
+        // MessageFormat only runs on non-empty details with parameters; without parameters the
+        // details are kept as given. An empty or null details string leaves details unset.
         if (StringUtils.isNotEmpty(details)) {
-            eventLog.setDetails(MessageFormat.format(details, params));
+            eventLog.setDetails(ArrayUtils.isEmpty(params) ? details : MessageFormat.format(details, params));
         }
 
         eventLogRepository.save(eventLog);

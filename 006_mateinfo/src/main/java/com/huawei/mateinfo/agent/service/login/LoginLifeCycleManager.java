@@ -249,18 +249,21 @@ public class LoginLifeCycleManager {
     }
 
     public static void refreshToken() {
-        // A new executor is created on each call without shutting down the earlier one, so
-        // repeated logins can leave several refresh loops running.
+        // The earlier loop is stopped (its interrupted thread leaves the loop), so repeated
+        // logins keep a single refresh loop running.
+        if (!Objects.isNull(tokenRefresh)) {
+            tokenRefresh.shutdownNow();
+        }
         tokenRefresh = AgentThreadTool.newSingleThreadPool("Token-Refresh");
         tokenRefresh.execute(() -> {
-            while (NEED_REFRESH.get()) {
+            while (NEED_REFRESH.get() && !Thread.currentThread().isInterrupted()) {
                 // Sleeps before the first refresh, so the token from login is used for a full
                 // interval.
                 ThreadUtils.sleep(REFRESH_TOKEN_INTERVAL);
                 if (StringUtils.isBlank(getAccessToken())) {
                     continue;
                 }
-                if (NEED_REFRESH.get()) {
+                if (NEED_REFRESH.get() && !Thread.currentThread().isInterrupted()) {
                     startRefresh();
                 }
             }

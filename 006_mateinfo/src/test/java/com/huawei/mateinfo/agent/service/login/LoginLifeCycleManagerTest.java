@@ -19,7 +19,9 @@ import com.huawei.mateinfo.ipa.common.utils.JsonUtils;
 import com.huawei.mateinfo.sdk.common.context.ContextManager;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -79,6 +81,37 @@ class LoginLifeCycleManagerTest {
             ContextManager.getCustomContext().clear("isForceLogin");
         }
         LoginLifeCycleManager.logout(TestAgent.USER);
+    }
+
+    @Test
+    void repeatedLoginsKeepOneRefreshLoopUntilStopRefresh() throws Exception {
+        long before = new Thread(() -> { }).getId();
+        LoginLifeCycleManager.login(TestAgent.USER, TestAgent.USER_PASSWORD);
+        Thread first = refreshLoopAfter(before);
+        // a second login while online, as a retry or the settings check makes it
+        LoginLifeCycleManager.login(TestAgent.USER, TestAgent.USER_PASSWORD);
+        Thread second = refreshLoopAfter(first.getId());
+        first.join(10_000);
+        assertFalse(first.isAlive());
+        LoginLifeCycleManager.stopRefresh();
+        second.join(10_000);
+        assertFalse(second.isAlive());
+        LoginLifeCycleManager.logout(TestAgent.USER);
+    }
+
+    /** The thread running the token refresh loop that was started after the thread of the given id. */
+    private static Thread refreshLoopAfter(long threadId) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Optional<Thread> loop = Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> e.getKey().getId() > threadId && Arrays.stream(e.getValue())
+                    .anyMatch(frame -> frame.getMethodName().startsWith("lambda$refreshToken")))
+                .map(Map.Entry::getKey).findFirst();
+            if (loop.isPresent()) {
+                return loop.get();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no token refresh loop");
     }
 
     @Test

@@ -80,8 +80,8 @@ public class CertChooseController implements StepController {
     }
 
     /**
-     * certFile is overwritten by every dialog result, so a file that failed validation stays in
-     * certFile while tfCertPath keeps the last accepted path.
+     * certFile and certificate change only when the chosen file passes validation, so a refused or
+     * cancelled choice keeps the last accepted file, as tfCertPath does.
      */
     @FXML
     protected void handleFileChoose() {
@@ -93,46 +93,45 @@ public class CertChooseController implements StepController {
         fileChooser.setTitle(ResourceHelper.getString("certificate.text.browse.title"));
         fileChooser.setInitialDirectory(RPAConfiguration.getLastChosenFileDir());
         // Select certificate file
-        certFile = fileChooser.showOpenDialog(rootLayout.getScene().getWindow());
+        File chosenFile = fileChooser.showOpenDialog(rootLayout.getScene().getWindow());
         // A null result means the dialog was cancelled; nothing is validated or remembered then.
-        if (certFile != null) {
+        if (chosenFile != null) {
             // A false result leaves the path field unchanged; validation failures other than a
             // declined algorithm prompt throw instead of returning.
-            if (validateCertificate()) {
-                tfCertPath.setText(CommonFileTool.getCanonicalPath(certFile));
+            if (validateCertificate(chosenFile)) {
+                tfCertPath.setText(CommonFileTool.getCanonicalPath(chosenFile));
             }
             // The parent directory is remembered even when validation fails, so the next dialog
             // reopens in the same folder.
             RPAConfiguration.updateConfig("rpa.last.file.choose.path",
-                    CommonFileTool.getCanonicalPath(certFile.getParentFile()));
+                    CommonFileTool.getCanonicalPath(chosenFile.getParentFile()));
         }
     }
 
     /**
      * This method is to check certificate which is going to be imported.
      */
-    private boolean validateCertificate() {
+    private boolean validateCertificate(File chosenFile) {
         // Size is checked first so an oversized file is never handed to the certificate parser.
-        if (certFile.length() > MAX_CERT_FILE_LENGTH) {
+        if (chosenFile.length() > MAX_CERT_FILE_LENGTH) {
             // Exceed max certificate file length
             throw new AgentRuntimeException("certificate.message.file.exceed.length");
         }
         // Validate certificate format
+        CertificateInfo chosenCertificate;
         try {
-            // The parsed certificate is kept in a field because validateInput later passes it to
-            // the detail page.
-            certificate = CertificateHelper.getCertifateInfo(certFile);
+            chosenCertificate = CertificateHelper.getCertifateInfo(chosenFile);
         } catch (IPACertificateInvalidException e) {
             // Failed to read certificate file
             throw new AgentRuntimeException("certificate.message.file.parse.error");
         }
         // Validate revoked status
-        if (CRLUtils.isRevoked(certFile, UserPaths.CRL_DIR)) {
+        if (CRLUtils.isRevoked(chosenFile, UserPaths.CRL_DIR)) {
             // Certificate has been revoked
             throw new AgentRuntimeException("certificate.message.certFile.revoked");
         }
         // Validate date
-        Date validUtilDate = certificate.getValidUntil();
+        Date validUtilDate = chosenCertificate.getValidUntil();
         // Expiry is compared with the current time; a certificate whose end date equals now still
         // passes.
         if (validUtilDate.compareTo(new Date()) < 0) {
@@ -140,7 +139,7 @@ public class CertChooseController implements StepController {
             throw new AgentRuntimeException("certificate.message.expired");
         }
         // Validate algorithm
-        if (!StringUtils.isEmpty(certificate.getErrorCode())) {
+        if (!StringUtils.isEmpty(chosenCertificate.getErrorCode())) {
             // A non-empty error code is treated as an unsafe algorithm that the user may accept;
             // declining returns false without an error.
             boolean acceptUnsafeAlg =
@@ -150,9 +149,13 @@ public class CertChooseController implements StepController {
             }
         }
         // Check certificate exist or not
-        if (checkCertExist(certificate)) {
+        if (checkCertExist(chosenCertificate)) {
             throw new AgentRuntimeException("certificate.message.exist");
         }
+        // The parsed certificate is kept in a field because validateInput later passes it to the
+        // detail page.
+        certFile = chosenFile;
+        certificate = chosenCertificate;
         return true;
     }
 
