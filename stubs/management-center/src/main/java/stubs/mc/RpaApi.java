@@ -254,16 +254,23 @@ final class RpaApi {
     }
 
     /**
-     * A task the agent created for a local run: it gets an id and is kept with what was sent.
+     * A task the agent created for a local run: it gets an id, a uid and no time limit (unless one
+     * was sent), is kept with what was sent, and is handed back through /task/pull to the agent
+     * that saved it (its workstationId), which runs it as an agent-triggered task.
      */
     private void saveTask(Call call) throws IOException {
         ObjectNode task = asObject(call.json()).deepCopy();
         task.put("id", state.nextId());
+        task.put("uid", "uid-" + task.get("id").asText());
+        if (!task.hasNonNull("timeout")) {
+            task.put("timeout", -1);
+        }
         // The agent reads taskExtendInfo back as JSON text, as the center hands it out.
         if (task.get("taskExtendInfo") instanceof ObjectNode) {
             task.put("taskExtendInfo", task.get("taskExtendInfo").toString());
         }
         state.record(call.path, task);
+        state.taskQueue.add(task);
         call.ok(task);
     }
 

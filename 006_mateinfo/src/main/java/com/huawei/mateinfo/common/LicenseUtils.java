@@ -10,6 +10,7 @@ import com.huawei.mateinfo.ipa.common.agent.utils.ExtractLicense;
 import com.huawei.mateinfo.ipa.common.agent.utils.LicenseValidator;
 import com.huawei.mateinfo.ipa.common.service.file.constants.Folder;
 import com.huawei.mateinfo.ipa.common.utils.CommonFileTool;
+import com.huawei.mateinfo.ipa.exception.IPARuntimeException;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,8 +52,14 @@ public class LicenseUtils {
     public static boolean isCheckLicense() {
         File localLicenseFile = getLicenseFile();
         // A license check is required when no local .bin exists, or when it fails validation, has
-        // expired, or belongs to another ESN.
-        return Objects.isNull(localLicenseFile) || !isLocalLicenseValid(localLicenseFile);
+        // expired, or belongs to another ESN. A licence that cannot be verified (no public key on
+        // the class path, unreadable content) is not valid either.
+        try {
+            return Objects.isNull(localLicenseFile) || !isLocalLicenseValid(localLicenseFile);
+        } catch (IPARuntimeException e) {
+            LOGGER.warn("Failed to validate the local license, it must be checked.", e);
+            return true;
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.huawei.mateinfo.agent.e2e;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -23,7 +24,9 @@ import com.huawei.mateinfo.agent.service.httpclient.AgentHttpClientFactory;
 import com.huawei.mateinfo.agent.service.settings.ConnectionSettingService;
 import com.huawei.mateinfo.agent.spi.ClientBeanFactory;
 import com.huawei.mateinfo.agent.spi.ClientStatusManager;
+import com.huawei.mateinfo.agent.spi.HeartbeatService;
 import com.huawei.mateinfo.common.ProcessUtils;
+import com.huawei.mateinfo.ipa.common.agent.TaskResultMessage;
 import com.huawei.mateinfo.ipa.common.utils.CommonFileTool;
 
 import java.io.File;
@@ -44,6 +47,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,7 +77,8 @@ class ManagementCenterE2eTest {
         settings.saveConnectionSettings(new ManagementCenterAddress("127.0.0.1", String.valueOf(center.port())),
             "ws-e2e");
         settings.saveAccessInfo("e2e-ak", "e2e-sk-0123");
-        centerCer = Paths.get(UserPaths.RPA_SERVER_CERTS_DIR, "management-center.cer");
+        // kept outside the agent's certificate folder, which a certificate task replaces
+        centerCer = Files.createTempDirectory("mc").resolve("management-center.cer");
         center.writeCertificate(centerCer);
         CertificateManager.importCerts(UserPaths.AGENT_KEYSTORE_FILE, centerCer.toString(), "management-center");
         // what the main window's connect button runs
@@ -162,6 +167,46 @@ class ManagementCenterE2eTest {
         // the center creates the task from the run request, with the parameters
         String created = received("/task/save");
         assertTrue(created.contains("\"procedureId\":82") && created.contains("remote"), created);
+        // and hands it back to this agent, which runs it and sends the result
+        JsonNode run = waitForResult(MAPPER.readTree(created).get(0).path("id").asText());
+        assertEquals("success", run.path("result").asText(), run.toString());
+        assertEquals("81", run.path("jobId").asText(), run.toString());
+    }
+
+    @Test
+    void failedSpecialTasksAreReportedAsFailures() throws Exception {
+        // a procedure whose file the center does not have, and an ESN task (its tool is Windows-only)
+        handOut("301", "no-such-attachment", "missing", 0, 0);
+        center.admin("POST", "/task", Map.of(), "{\"id\":\"302\",\"uid\":\"uid-302\",\"jobId\":\"7302\",\"type\":53,"
+            + "\"timeout\":-1,\"taskExtendInfo\":\"{}\"}");
+        for (String id : List.of("301", "302")) {
+            JsonNode result = waitForResult(id);
+            assertEquals("failed", result.path("result").asText(), result.toString());
+            assertNotEquals(TaskResultMessage.INTERRUPTED_MANUAL.getMessage(), result.path("resultMsg").asText(),
+                result.toString());
+        }
+    }
+
+    @Test
+    void afterALicenceTaskTheHeartbeatAsksForTheLicenceCheckAndTheAgentStaysOnline() throws Exception {
+        // a licence as the center hands it out: its content and a signature that no key here verifies
+        File licence = Files.createTempDirectory("licence").toFile();
+        FileUtils.writeByteArrayToFile(new File(licence, "license.bin"), ArrayUtils.addAll(
+            "license_id=L-1\nlic_type=trial\nexpired_at=2099-01-01 00:00:00\n".getBytes(StandardCharsets.UTF_8),
+            new byte[256]));
+        File licenceZip = new File(licence.getParentFile(), licence.getName() + ".zip");
+        CommonFileTool.zip(licence.getPath(), licenceZip.getPath(), false, false);
+        String attachmentId = uploadFile("license", "license.zip", Files.readAllBytes(licenceZip.toPath()));
+        center.admin("POST", "/task", Map.of(), "{\"id\":\"401\",\"uid\":\"uid-401\",\"jobId\":\"7401\",\"type\":52,"
+            + "\"timeout\":-1,\"taskExtendInfo\":" + MAPPER.writeValueAsString("{\"licenseAttachmentId\":\""
+            + attachmentId + "\"}") + "}");
+        assertEquals("success", waitForResult("401").path("result").asText());
+
+        // a heartbeat, as the heartbeat thread sends it: the licence cannot be verified, so it must be checked
+        HeartbeatService.getInstance().getHeartbeatRunner().sendHeartbeat();
+        JsonNode heartbeat = MAPPER.readTree(center.admin("GET", "/heartbeats", Map.of(), null)).path("ws-e2e");
+        assertTrue(heartbeat.path("checkLic").asBoolean(), heartbeat.toString());
+        assertTrue(ClientStatusManager.getInstance().isConnOnline());
     }
 
     @Test

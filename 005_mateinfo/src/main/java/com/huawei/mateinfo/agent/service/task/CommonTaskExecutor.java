@@ -114,12 +114,14 @@ public abstract class CommonTaskExecutor implements TaskExecutor {
         TaskResultMessage taskResultMessage;
         if (e.getCause() instanceof AgentRuntimeException) {
             resultMsg = e.getCause().getMessage();
-            taskResultMessage = TaskResultMessage.getTaskResultMessageByMessage(resultMsg);
+            // A message that is none of the known results still reports a failure.
+            taskResultMessage = Objects.requireNonNullElse(TaskResultMessage.getTaskResultMessageByMessage(resultMsg),
+                    TaskResultMessage.FAILED_AND_CHECK_AGENT_LOG);
         } else {
             taskResultMessage = TaskResultMessage.FAILED_AND_CHECK_AGENT_LOG;
         }
-        // A manual stop overrides any failure message, and so does a context that has already been
-        // removed.
+        // A manual stop overrides any failure message; a task without a context (a special task, or
+        // one that failed before it ran) was not stopped.
         if (TaskExecuteService.isTaskStopped(taskInfo.getUid())) {
             taskResultMessage = TaskResultMessage.INTERRUPTED_MANUAL;
         }

@@ -124,7 +124,7 @@ public class TaskExecuteService {
 
     public static boolean isTaskStopped(String taskUid) {
         TaskContext taskContext = TaskContextManager.getInstance().getTaskContext(taskUid);
-        return taskContext == null || taskContext.isStopped();
+        return taskContext != null && taskContext.isStopped();
     }
 
     public static void setMaxConcurrentNum(int maxConcurrentNum) {
