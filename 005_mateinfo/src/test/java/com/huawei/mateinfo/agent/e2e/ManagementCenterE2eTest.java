@@ -177,8 +177,7 @@ class ManagementCenterE2eTest {
     void failedSpecialTasksAreReportedAsFailures() throws Exception {
         // a procedure whose file the center does not have, and an ESN task (its tool is Windows-only)
         handOut("301", "no-such-attachment", "missing", 0, 0);
-        center.admin("POST", "/task", Map.of(), "{\"id\":\"302\",\"uid\":\"uid-302\",\"jobId\":\"7302\",\"type\":53,"
-            + "\"timeout\":-1,\"taskExtendInfo\":\"{}\"}");
+        handOutSpecial("302", 53, "{}");
         for (String id : List.of("301", "302")) {
             JsonNode result = waitForResult(id);
             assertEquals("failed", result.path("result").asText(), result.toString());
@@ -197,9 +196,7 @@ class ManagementCenterE2eTest {
         File licenceZip = new File(licence.getParentFile(), licence.getName() + ".zip");
         CommonFileTool.zip(licence.getPath(), licenceZip.getPath(), false, false);
         String attachmentId = uploadFile("license", "license.zip", Files.readAllBytes(licenceZip.toPath()));
-        center.admin("POST", "/task", Map.of(), "{\"id\":\"401\",\"uid\":\"uid-401\",\"jobId\":\"7401\",\"type\":52,"
-            + "\"timeout\":-1,\"taskExtendInfo\":" + MAPPER.writeValueAsString("{\"licenseAttachmentId\":\""
-            + attachmentId + "\"}") + "}");
+        handOutSpecial("401", 52, "{\"licenseAttachmentId\":\"" + attachmentId + "\"}");
         assertEquals("success", waitForResult("401").path("result").asText());
 
         // a heartbeat, as the heartbeat thread sends it: the licence cannot be verified, so it must be checked
@@ -214,8 +211,7 @@ class ManagementCenterE2eTest {
         String attachmentId = uploadFile("certificate", "center-ca.cer", Files.readAllBytes(centerCer));
         center.admin("POST", "/config/certificates", Map.of(), "[{\"attachmentId\":\"" + attachmentId
             + "\",\"certificateName\":\"center-ca.cer\"}]");
-        center.admin("POST", "/task", Map.of(), "{\"id\":\"701\",\"uid\":\"uid-701\",\"jobId\":\"7701\",\"type\":56,"
-            + "\"timeout\":-1,\"taskExtendInfo\":\"{}\"}");
+        handOutSpecial("701", 56, "{}");
         assertEquals("success", waitForResult("701").path("result").asText());
         assertTrue(Files.exists(Paths.get(UserPaths.RPA_SERVER_CERTS_DIR, "center-ca.cer")));
     }
@@ -229,15 +225,20 @@ class ManagementCenterE2eTest {
         File robotZip = new File(robot.getParentFile(), robot.getName() + ".zip");
         CommonFileTool.zip(robot.getPath(), robotZip.getPath(), false, false);
         String attachmentId = uploadFile("robot", "Robot.zip", Files.readAllBytes(robotZip.toPath()));
-        center.admin("POST", "/task", Map.of(), "{\"id\":\"801\",\"uid\":\"uid-801\",\"jobId\":\"7801\",\"type\":55,"
-            + "\"timeout\":-1,\"taskExtendInfo\":" + MAPPER.writeValueAsString("{\"attachmentId\":\"" + attachmentId
-            + "\",\"version\":\"2.15.0\"}") + "}");
+        handOutSpecial("801", 55, "{\"attachmentId\":\"" + attachmentId + "\",\"version\":\"2.15.0\"}");
         JsonNode upgraded = waitForResult("801");
         assertEquals("success", upgraded.path("result").asText(), upgraded.toString());
         assertEquals("2.15.0", RPAConfiguration.getRobotVersion());
 
         handOut("802", uploadProcedure("after-upgrade"), "upgraded", 0, 0);
         assertEquals("success", waitForResult("802").path("result").asText());
+    }
+
+    /** A special task (ESN, licence, certificate, robot upgrade) with its extend info, as the center hands it out. */
+    private static void handOutSpecial(String id, int type, String extendInfo) throws Exception {
+        center.admin("POST", "/task", Map.of(), "{\"id\":\"" + id + "\",\"uid\":\"uid-" + id + "\",\"jobId\":\"7" + id
+            + "\",\"type\":" + type + ",\"timeout\":-1,\"taskExtendInfo\":" + MAPPER.writeValueAsString(extendInfo)
+            + "}");
     }
 
     private static void handOut(String id, String procedureId, String greeting, int sleepSeconds, int screenRecord)
