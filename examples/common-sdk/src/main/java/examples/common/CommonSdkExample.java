@@ -49,7 +49,7 @@ public class CommonSdkExample {
             System.exit(2);
         }
         ConfigurableApplicationContext context = SpringApplication.run(CommonSdkExample.class,
-            "--service_description.name=example-service");
+            "--service_description.name=example-service", "--spring.main.web-application-type=none");
 
         // Tasks of one group run one after another, in submit order.
         ExecutorConfig config = new ExecutorConfig();

@@ -138,11 +138,11 @@ public abstract class AbstractRuleFileLoad {
     }
 
     /**
-     * A forward slash takes priority over a backslash. A path with neither separator yields "", so
-     * a bare file name never passes the prefix checks.
+     * A forward slash takes priority over a backslash. A path with neither separator is the file name
+     * itself.
      */
     private String getFileName(String filePath) {
-        String fileName = "";
+        String fileName = filePath;
         if (filePath.lastIndexOf('/') != -1) {
             fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
             return fileName;

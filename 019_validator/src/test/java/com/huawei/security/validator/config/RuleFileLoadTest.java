@@ -33,6 +33,26 @@ class RuleFileLoadTest {
         fromDirectory.setPath(rules + File.separator);
         fromDirectory.loadConfigFile();
 
+        ClassLoadZipConfigFile fromZip = loadZip(dir);
+
+        assertEquals(1, fromDirectory.getValidateMap().size());
+        assertEquals(fromDirectory.getValidateMap().keySet(), fromZip.getValidateMap().keySet());
+    }
+
+    @Test
+    void ruleFileAtTheTopOfTheZipLoads(@TempDir Path dir) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("rules.zip")))) {
+            zip.putNextEntry(new ZipEntry("validate-rule-orders.xml"));
+            zip.write(RULE.replace("/a", "/orders").getBytes(StandardCharsets.UTF_8));
+        }
+
+        ClassLoadZipConfigFile fromZip = loadZip(dir);
+
+        assertEquals(1, fromZip.getValidateMap().size());
+        assertEquals("/orders", fromZip.getValidateMap().values().iterator().next().getUrl());
+    }
+
+    private static ClassLoadZipConfigFile loadZip(Path dir) throws Exception {
         ClassLoadZipConfigFile fromZip = new ClassLoadZipConfigFile();
         fromZip.setPath("rules.zip");
         Thread thread = Thread.currentThread();
@@ -43,8 +63,6 @@ class RuleFileLoadTest {
         } finally {
             thread.setContextClassLoader(previous);
         }
-
-        assertEquals(1, fromDirectory.getValidateMap().size());
-        assertEquals(fromDirectory.getValidateMap().keySet(), fromZip.getValidateMap().keySet());
+        return fromZip;
     }
 }
