@@ -32,7 +32,6 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLOutputFactory;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.reflect.TypeUtils;
 
 /**
  * Jackson 工具类
@@ -309,20 +308,8 @@ public abstract class JacksonUtils {
     }
 
     public static <T>T json2Bean(String json, TypeReference<T> typeReference) {
-        if (StringUtils.isEmpty(json)) {
-            // Array, generic-array and Collection types get "[]", as in the Class form.
-            if (TypeUtils.isArrayType(typeReference.getType())
-                || TypeUtils.isAssignable(typeReference.getType(), Collection.class)) {
-                json = "[]";
-            } else {
-                json = "{}";
-            }
-        }
-        try {
-            return OBJECT_MAPPER.readValue(json, typeReference);
-        } catch (Exception e) {
-            throw new MateInfoRuntimeException(new ErrorCode("ADC.COMM.SDK", "05010001", new String[0]), e);
-        }
+        // The mapper reads a TypeReference as the JavaType it stands for.
+        return json2Bean(json, OBJECT_MAPPER.getTypeFactory().constructType(typeReference));
     }
 
     public static <T> T jsonObject2Bean(JSONObject json, Class<T> clazz) {
