@@ -198,7 +198,9 @@ public class Group extends AbstractExecutorService {
 
     @Override
     public boolean isTerminated() {
-        return stopped.get();
+        synchronized (this.lock) {
+            return stopped.get() && this.pendingTasks.isEmpty() && this.runnableTasks.isEmpty();
+        }
     }
 
     @Override
@@ -221,14 +223,32 @@ public class Group extends AbstractExecutorService {
     public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
         // A zero timeout only polls the state and never parks.
         if (timeout == 0) {
-            return stopped.get();
+            return isTerminated();
         }
+        long deadline = System.nanoTime() + unit.toNanos(timeout);
         Thread current = Thread.currentThread();
-        this.waiters.add(current);
-        // This can return early on unpark, a spurious wakeup or a shutdown that happens before the
-        // thread was queued.
-        LockSupport.parkNanos(unit.toNanos(timeout));
-        return stopped.get();
+        try {
+            // The thread queues itself again on every pass, since shutdown clears the queue, and
+            // parks again after any wakeup until termination or the deadline.
+            while (true) {
+                if (!this.waiters.contains(current)) {
+                    this.waiters.add(current);
+                }
+                if (isTerminated()) {
+                    return true;
+                }
+                long remaining = deadline - System.nanoTime();
+                if (remaining <= 0) {
+                    return false;
+                }
+                LockSupport.parkNanos(remaining);
+                if (Thread.interrupted()) {
+                    throw new InterruptedException();
+                }
+            }
+        } finally {
+            this.waiters.remove(current);
+        }
     }
 
     @Override
@@ -277,6 +297,9 @@ public class Group extends AbstractExecutorService {
         // miss increments.
         this.completedTaskCount++;
         this.carry();
+        if (this.isTerminated()) {
+            this.waiters.forEach(LockSupport::unpark);
+        }
     }
 
     private void carry() {
