@@ -640,6 +640,8 @@ public class GroupedExecutorService extends AbstractExecutorService {
             Future<T> future = group.submit(task);
             try {
                 return future.get();
+            } catch (InterruptedException interrupted) {
+                throw interrupted;
             } catch (Exception exception) {
                 ex = exception;
             }
@@ -688,10 +690,12 @@ public class GroupedExecutorService extends AbstractExecutorService {
             }
             try {
                 return future.get(nanos, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException interrupted) {
+                throw interrupted;
             } catch (Exception exception) {
                 // A TimeoutException caught from get is only remembered, and the next task is
-                // tried with whatever time is left. If no task remains, it ends up wrapped in an
-                // ExecutionException.
+                // tried with whatever time is left. If no task remains, it is thrown as a
+                // TimeoutException.
                 ex = exception;
                 nanos = deadline - System.nanoTime();
             }
@@ -701,6 +705,9 @@ public class GroupedExecutorService extends AbstractExecutorService {
         }
         if (ex instanceof ExecutionException) {
             throw (ExecutionException) ex;
+        }
+        if (ex instanceof TimeoutException) {
+            throw (TimeoutException) ex;
         }
         throw new ExecutionException(ex);
     }
