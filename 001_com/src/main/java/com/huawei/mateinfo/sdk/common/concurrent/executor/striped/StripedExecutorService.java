@@ -488,6 +488,9 @@ public class StripedExecutorService
             stripe.execute(futureTask);
             try {
                 return futureTask.get();
+            } catch (InterruptedException ie) {
+                futureTask.cancel(true);
+                throw ie;
             } catch (Exception exception) {
                 ex = exception;
             }
@@ -524,6 +527,9 @@ public class StripedExecutorService
             }
             try {
                 return futureTask.get(nanos, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException | TimeoutException e) {
+                futureTask.cancel(true);
+                throw e;
             } catch (Exception exception) {
                 ex = exception;
                 nanos = deadline - System.nanoTime();
