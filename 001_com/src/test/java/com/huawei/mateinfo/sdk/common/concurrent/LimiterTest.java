@@ -60,4 +60,20 @@ public class LimiterTest {
         assertThrows(IllegalArgumentException.class, () -> limiter.tryAcquire("db", null));
         limiter.release("db");
     }
+
+    @Test
+    public void concurrencyLimiterCountsOnlyConsecutiveBusyChecks() {
+        RequestConcurrencyLimiter limiter = RequestLimiterBuilder.newConcurrencyLimiterBuilder("test-scattered")
+            .concurrencyCount(1).failFastCheckTimes(1).build();
+        ConcurrencyLimiterFastFailChecker checker = new ConcurrencyLimiterFastFailChecker((ConcurrencyLimiter) limiter);
+        // Busy, free, busy: no two busy checks in a row, so the resource must not fail fast.
+        assertTrue(limiter.acquire("db"));
+        checker.run();
+        limiter.release("db");
+        checker.run();
+        assertTrue(limiter.acquire("db"));
+        checker.run();
+        assertFalse(((ConcurrencyLimiter) limiter).getResourceContextMap().get("db").getFailFast().get());
+        limiter.release("db");
+    }
 }

@@ -79,6 +79,9 @@ public class ConcurrencyLimiterFastFailChecker implements Runnable {
                         LOGGER.warn("resource unlocked, resourceType=" + resType + ", resourceName=" + resName + ", idleRate=" + idleRate);
                         resContext.getFailFast().set(false);
                         resContext.getBlockedTimes().set(0);
+                    } else if (!failFast) {
+                        // 资源可用且非fail-fast状态，重置阻塞次数
+                        resContext.getBlockedTimes().set(0);
                     }
                 }
             }
