@@ -30,7 +30,8 @@ public abstract class CommonCallable<V> implements Callable<V> {
         this.capturedRef = new AtomicReference<>(TransmittableThreadLocal.Transmitter.capture());
         // Holds whatever span is current at construction; it may be null, and maybeScope then runs
         // with no span in scope.
-        this.traceContext = Tracing.current().currentTraceContext().get();
+        Tracing tracing = Tracing.current();
+        this.traceContext = tracing == null ? null : tracing.currentTraceContext().get();
     }
 
     /**
@@ -50,11 +51,10 @@ public abstract class CommonCallable<V> implements Callable<V> {
         // put back even when execute throws.
         Object backup = TransmittableThreadLocal.Transmitter.replay(captured);
         V result;
+        Tracing tracing = Tracing.current();
         try {
-            try (CurrentTraceContext.Scope scope = Tracing
-                .current()
-                .currentTraceContext()
-                .maybeScope(traceContext)) {
+            try (CurrentTraceContext.Scope scope = tracing == null ? null
+                : tracing.currentTraceContext().maybeScope(traceContext)) {
                 result = execute();
             }
         } finally {
