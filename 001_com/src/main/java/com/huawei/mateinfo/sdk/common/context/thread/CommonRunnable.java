@@ -25,7 +25,8 @@ public abstract class CommonRunnable implements Runnable {
         // Captured on the constructing thread; each instance carries one snapshot and can be run
         // once only.
         this.capturedRef = new AtomicReference<>(TransmittableThreadLocal.Transmitter.capture());
-        this.traceContext = Tracing.current().currentTraceContext().get();
+        Tracing tracing = Tracing.current();
+        this.traceContext = tracing == null ? null : tracing.currentTraceContext().get();
     }
 
     @Override
@@ -39,7 +40,9 @@ public abstract class CommonRunnable implements Runnable {
         Object backup = TransmittableThreadLocal.Transmitter.replay(captured);
         // The trace scope closes before the finally block restores the worker's thread-local
         // values.
-        try (CurrentTraceContext.Scope scope = Tracing.current().currentTraceContext().maybeScope(traceContext)) {
+        Tracing tracing = Tracing.current();
+        try (CurrentTraceContext.Scope scope = tracing == null ? null
+            : tracing.currentTraceContext().maybeScope(traceContext)) {
             execute();
         } finally {
             TransmittableThreadLocal.Transmitter.restore(backup);
