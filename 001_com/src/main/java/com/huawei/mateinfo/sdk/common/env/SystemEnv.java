@@ -81,10 +81,11 @@ public final class SystemEnv implements PropertyResolver {
         // 2. 设置相关默认值
         Map<String, String> defaultConfig = new HashMap<>();
         String mateinfoHome;
-        // The Windows path is used only when MATEINFO_HOME is unset and the OS name contains
-        // "windows"; otherwise the Linux path is chosen even if MATEINFO_HOME is set, and then the
-        // defaults map is shadowed anyway.
-        if (!delegate.containsKey(ENV_MATEINFO_HOME) && StringUtils.containsIgnoreCase(System.getProperty("os.name"),
+        // An explicit MATEINFO_HOME is used as the home; otherwise the Windows path is used when the
+        // OS name contains "windows", and the Linux path in all other cases.
+        if (delegate.containsKey(ENV_MATEINFO_HOME)) {
+            mateinfoHome = delegate.getString(ENV_MATEINFO_HOME);
+        } else if (StringUtils.containsIgnoreCase(System.getProperty("os.name"),
             "windows")) {
             mateinfoHome = MATEINFO_DEFAULT_PATH_WINDOWS;
         } else {
@@ -94,7 +95,7 @@ public final class SystemEnv implements PropertyResolver {
         // 3. 设置GDE所在的系统环境默认值，优先级低于系统属性和环境变量
         defaultConfig.put(ENV_MATEINFO_HOME, mateinfoHome);
         // Derived from the chosen home, e.g. on Linux "/opt/mateinfo/logs"; an explicit
-        // MATEINFO_HOME does not move these defaults.
+        // MATEINFO_HOME moves these defaults as well.
         defaultConfig.put(ENV_MATEINFO_LOG_PATH, mateinfoHome + File.separator + "logs");
         defaultConfig.put(ENV_MATEINFO_CONF_PATH, mateinfoHome + File.separator + "conf");
         defaultConfig.put(ENV_MATEINFO_FILE_PATH, mateinfoHome + File.separator + "file");
