@@ -231,7 +231,7 @@ public final class MateInfoServiceLoader<T> {
                     return spi.inject();
                 }
             });
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | RuntimeException e) {
             LOGGER.error("nothing to do, this is an ignored exception");
         }
     }
