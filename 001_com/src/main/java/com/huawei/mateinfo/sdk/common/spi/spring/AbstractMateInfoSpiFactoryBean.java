@@ -2,6 +2,7 @@ package com.huawei.mateinfo.sdk.common.spi.spring;
 
 import com.huawei.mateinfo.sdk.common.exception.MateInfoRuntimeException;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 
 import org.springframework.beans.factory.config.AbstractFactoryBean;
@@ -24,7 +25,13 @@ public abstract class AbstractMateInfoSpiFactoryBean<T> extends AbstractFactoryB
             // Every call is delegated to the target instance resolved at invocation time
             return (T)Proxy.newProxyInstance(ClassUtils.getDefaultClassLoader(),
                     new Class<?>[] {determineObjectType()},
-                    (proxy, method, args) -> method.invoke(determineTargetInstance(), args));
+                    (proxy, method, args) -> {
+                        try {
+                            return method.invoke(determineTargetInstance(), args);
+                        } catch (InvocationTargetException ex) {
+                            throw ex.getTargetException();
+                        }
+                    });
         } catch (Exception e) {
             // Any failure while building the proxy, such as a type that is not an interface,
             // becomes an unchecked exception without the cause.
