@@ -6,6 +6,7 @@ import com.huawei.mateinfo.sdk.common.exception.MateInfoRuntimeException;
 import com.huawei.us.common.file.UsFileUtils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import org.springframework.core.env.PropertySource;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.util.CollectionUtils;
+import org.springframework.util.StringUtils;
 
 /**
  * Config file access utils.
@@ -142,7 +144,7 @@ public class ConfigFileUtils {
         try {
             // Needs the context class loader to map the classpath root to a real directory; inside
             // a jar getResource("") may be null and this throws NullPointerException.
-            return UsFileUtils.getFile(Thread.currentThread().getContextClassLoader().getResource("").getFile()).getCanonicalPath();
+            return UsFileUtils.getFile(StringUtils.uriDecode(Thread.currentThread().getContextClassLoader().getResource("").getFile(), StandardCharsets.UTF_8)).getCanonicalPath();
         } catch (IOException ex) {
             throw new IllegalStateException("Get resource Path error.", ex);
         }
