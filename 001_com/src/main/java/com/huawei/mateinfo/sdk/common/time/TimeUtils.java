@@ -372,9 +372,8 @@ public abstract class TimeUtils {
      */
     public static Calendar getLocalCalendar() {
         ZonedDateTime utc = ZonedDateTime.now();
-        // now() takes the system default zone, and the UTC arguments then re-express that same
-        // instant in UTC for zoned targets.
-        return convertTime(ZONE_ID_UTC, utc, ZONE_ID_UTC, Calendar.class);
+        // now() takes the system default zone, and the calendar keeps that zone for its fields.
+        return convertTime(ZONE_ID_UTC, utc, utc.getZone(), Calendar.class);
     }
 
     /**
@@ -404,7 +403,7 @@ public abstract class TimeUtils {
      */
     public static String getLocalString() {
         ZonedDateTime utc = ZonedDateTime.now();
-        return convertTime(ZONE_ID_UTC, utc, ZONE_ID_UTC, String.class);
+        return convertTime(ZONE_ID_UTC, utc, utc.getZone(), String.class);
     }
 
     /**
@@ -1676,9 +1675,10 @@ public abstract class TimeUtils {
                         new GregorianCalendar(year, month > 0 ? month - 1 : month, dayOfMonth, hourOfDay, minute, second);
 
                 // The fields given to the constructor are read as wall-clock values in the source
-                // zone. Setting the zone here, before any field is recomputed, fixes the instant
+                // zone. Setting the zone here and then reading the time fixes the instant
                 // from those fields. Example: "2020-1-2 3:4:5" with source UTC is 03:04:05Z.
                 gregorianCalendar.setTimeZone(TimeZone.getTimeZone(sourceTz));
+                gregorianCalendar.getTimeInMillis();
 
                 // Changing the zone afterwards keeps the instant and only changes how fields are
                 // read back. "2020-1-2 3:4:5" from UTC to an offset of +08:00 reads 11:04:05 with
