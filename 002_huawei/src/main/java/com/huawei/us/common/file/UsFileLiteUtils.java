@@ -30,7 +30,8 @@ public final class UsFileLiteUtils {
 
     /**
      * Tells whether a file name is safe to use as a path: not empty, and after Unicode normalization it
-     * holds no ".." path element, no encoded dot and no NUL character.
+     * holds no ".." path element (its dots plain or URL-encoded), no pair of encoded dots and no NUL
+     * character.
      *
      * @param fileName file name or path
      * @return true if it is safe
@@ -40,8 +41,10 @@ public final class UsFileLiteUtils {
             return false;
         }
         String name = UsStringUtils.normalizeString(fileName);
-        return !PARENT_ELEMENT.matcher(name).find() && name.indexOf('\0') < 0
-            && !name.toLowerCase(Locale.ROOT).contains(ENCODED_DOT + ENCODED_DOT);
+        String lowerName = name.toLowerCase(Locale.ROOT);
+        // An encoded dot counts as a dot, so ".%2e/" is a ".." path element too.
+        return !PARENT_ELEMENT.matcher(lowerName.replace(ENCODED_DOT, ".")).find() && name.indexOf('\0') < 0
+            && !lowerName.contains(ENCODED_DOT + ENCODED_DOT);
     }
 
     /**
