@@ -53,8 +53,8 @@ public final class UsSecureHttpResponse extends HttpServletResponseWrapper {
                 throw new IOException("The redirect location isn't in the security white list.");
             }
             String tmpLocation = location.trim();
-            // A leading slash keeps the redirect relative to the server root.
-            if (!tmpLocation.startsWith("/")) {
+            // A leading slash keeps a location that names a scheme relative to the server root.
+            if (url.getScheme() != null && !tmpLocation.startsWith("/")) {
                 tmpLocation = "/" + tmpLocation;
             }
             super.sendRedirect(tmpLocation);

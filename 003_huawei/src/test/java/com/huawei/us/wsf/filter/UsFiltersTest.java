@@ -79,6 +79,17 @@ class UsFiltersTest {
     }
 
     @Test
+    void secureHttpFilterKeepsRelativeRedirectRelative() throws Exception {
+        UsSecureHttpFilter filter = new UsSecureHttpFilter();
+        filter.init(new MockFilterConfig());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+
+        filter.doFilter(request("GET", "/app/login"), response,
+            (req, res) -> ((HttpServletResponse) res).sendRedirect("home"));
+        assertEquals("home", response.getRedirectedUrl());
+    }
+
+    @Test
     void paramCheckFixFilterRefusesContentTypeOtherThanRuleDataPattern() throws Exception {
         TestRuleCache.load();
         UsParamCheckFixFilter filter = new UsParamCheckFixFilter();
