@@ -28,7 +28,7 @@ import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
 import org.apache.hc.client5.http.socket.ConnectionSocketFactory;
-import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
+import org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
 import org.apache.hc.core5.http.HttpRequest;
 import org.apache.hc.core5.http.NoHttpResponseException;
@@ -59,7 +59,7 @@ public enum HttpsRequestFactory {
                     .build();
             SSLContext sslContext = generateSSLContext();
             SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(sslContext,
-                    new String[] {"TLSv1.2"}, null, NoopHostnameVerifier.INSTANCE);
+                    new String[] {"TLSv1.2"}, null, new DefaultHostnameVerifier());
             RegistryBuilder<ConnectionSocketFactory> registryBuilder = RegistryBuilder.create();
             Registry<ConnectionSocketFactory> socketFactoryRegistry = registryBuilder.register("https", sslsf).build();
             cm = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
