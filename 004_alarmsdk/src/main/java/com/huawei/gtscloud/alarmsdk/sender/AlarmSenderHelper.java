@@ -138,9 +138,9 @@ public class AlarmSenderHelper
         alarmConfig.setAlmHost(getAlmHost(almHost, commonConfig.getProjectName()));
         alarmConfig.setAlarmReportUrlPath("/rest/plat/fmrecv/v2/alarms");
         alarmConfig.setAlarmHelpUrlPath("/rest/plat/fmsvc/v1/alarm/help/upload");
-        // The almHost argument doubles as the explicit AMS host, so a caller-supplied host
-        // overrides both services.
-        alarmConfig.setAmsHost(getAmsHost(almHost));
+        // The AMS host is resolved on its own, so a caller-supplied alarm host does not
+        // redirect asset package requests.
+        alarmConfig.setAmsHost(getAmsHost(null));
         alarmConfig.setAssetPackageHelpUrlPath("/rest/omassistservice/v1/assets/upload");
         alarmConfig.setDeleteAssetPackageUrlPath("/rest/omassistservice/v1/assets");
         return alarmConfig;

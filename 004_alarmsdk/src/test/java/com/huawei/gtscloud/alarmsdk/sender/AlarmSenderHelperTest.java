@@ -42,6 +42,8 @@ class AlarmSenderHelperTest {
     static void setUp() throws Exception {
         stub = StandIn.get();
         config = AlarmSenderHelper.createConfigFromEnv(null, stub.address());
+        // the stand-in is also the asset release centre
+        config.setAmsHost(stub.address());
         AlarmSenderHelper.getInstance().setAlarmConfig(config);
     }
 
