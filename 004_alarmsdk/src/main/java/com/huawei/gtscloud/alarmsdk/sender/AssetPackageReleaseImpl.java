@@ -1,6 +1,7 @@
 package com.huawei.gtscloud.alarmsdk.sender;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.gtscloud.alarmsdk.entity.AlarmConfig;
 import com.huawei.gtscloud.alarmsdk.entity.AssetVersions;
@@ -544,6 +545,13 @@ public class AssetPackageReleaseImpl extends SenderBase implements AssetPackageR
             for (Map<String, FileBody> fileMap : files) {
                 sceneFile = fileMap.get(FILE_TYPE_SCENES);
                 itemFile = fileMap.get(FILE_TYPE_ITEMS);
+                if (sceneFile == null) {
+                    logger.error("asset package has no scene file!");
+                    returnFlag = false;
+                    buffer.append(createResultInfo(HttpStatus.SC_BAD_REQUEST, null, operationString).getDesc());
+                    buffer.append(",");
+                    continue;
+                }
                 httpResponseDAO = HTTP_CLIENT_TOOL_V2.post(url, headers, sceneFile, itemFile, projectIdBody);
                 resultInfo = checkHttpCode(sceneFile, itemFile, projectIdBody, headers, url, httpResponseDAO,
                         operationString);
@@ -587,11 +595,16 @@ public class AssetPackageReleaseImpl extends SenderBase implements AssetPackageR
         Gson gson = new Gson();
         // The body is parsed as a JSON object, and errorDesc is taken from it whatever the status
         // code is.
-        Map<String, Object> responseMap = gson.fromJson(httpResponseDAO.getResponseBody(),
-                new TypeToken<Map<String, Object>>() {
-                }.getType());
+        Map<String, Object> responseMap = null;
+        try {
+            responseMap = gson.fromJson(httpResponseDAO.getResponseBody(),
+                    new TypeToken<Map<String, Object>>() {
+                    }.getType());
+        } catch (JsonSyntaxException e) {
+            logger.error("response body is not a json object!");
+        }
         // String.valueOf turns a missing errorDesc into the text "null".
-        String httpMessage = String.valueOf(responseMap.get("errorDesc"));
+        String httpMessage = responseMap == null ? null : String.valueOf(responseMap.get("errorDesc"));
 
         // Every code below 400 is treated as success, not only 200.
         if (httpCode < HttpStatus.SC_BAD_REQUEST) {
