@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -302,16 +303,16 @@ public class HttpClientToolV2 {
         CloseableHttpResponse response = null;
         try {
             if (null != params) {
-                // Keys and values are appended without URL encoding, and a null value becomes the
+                // Keys and values are URL encoded as UTF-8, and a null value becomes the
                 // text "null". Example: {a=1, b=2} gives "?a=1&b=2" once the trailing "&" is
                 // removed. An empty map leaves just "?", which the substring cuts to "", so the
                 // URL is unchanged.
                 StringBuffer sb = new StringBuffer("?");
                 for (Entry<String, String> entry : params.entrySet()) {
                     String key = entry.getKey();
-                    sb.append(key).append("=");
+                    sb.append(URLEncoder.encode(String.valueOf(key), "UTF-8")).append("=");
                     String value = entry.getValue();
-                    sb.append(value).append("&");
+                    sb.append(URLEncoder.encode(String.valueOf(value), "UTF-8")).append("&");
                 }
                 String paramString = sb.substring(0, sb.length() - 1);
 
