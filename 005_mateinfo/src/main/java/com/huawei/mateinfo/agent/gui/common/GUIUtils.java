@@ -119,7 +119,7 @@ public final class GUIUtils {
     }
 
     /**
-     * contentText is accepted but not set on the alert.
+     * contentText is shown as the body text of the alert.
      */
     public static void alterErrorAndWait(String title, String headerText, String contentText) {
         Alert alert = new Alert(Alert.AlertType.ERROR);
@@ -129,6 +129,7 @@ public final class GUIUtils {
         alert.getDialogPane().setPrefWidth(350);
         alert.setTitle(title);
         alert.setHeaderText(headerText);
+        alert.setContentText(contentText);
         alert.showAndWait();
     }
 
