@@ -3,6 +3,7 @@ package com.huawei.mateinfo.agent.gui.control;
 import com.huawei.mateinfo.agent.gui.common.ResourceHelper;
 import com.sun.javafx.scene.control.DatePickerContent;
 
+import java.time.LocalTime;
 import java.util.Locale;
 
 import javafx.scene.Node;
@@ -67,17 +68,17 @@ public class DateTimePickerSkin extends DatePickerSkin {
             popupContent.getChildren().add(vBoxTimeSliders);
             hours.valueProperty().addListener((observable, oldValue, newValue) -> {
                 // Slider values are doubles; intValue truncates, so 14.8 becomes hour 14.
-                datePicker.setTimeValue(datePicker.getTimeValue().withHour(newValue.intValue()));
+                datePicker.setTimeValue(currentOrSliderTime().withHour(newValue.intValue()));
                 hoursValue.setText(ResourceHelper.getString("schedule.time.hours") + String
                         .format(Locale.ROOT, "%02d", datePicker.getTimeValue().getHour()) + " ");
             });
             minutes.valueProperty().addListener((observable, oldValue, newValue) -> {
-                datePicker.setTimeValue(datePicker.getTimeValue().withMinute(newValue.intValue()));
+                datePicker.setTimeValue(currentOrSliderTime().withMinute(newValue.intValue()));
                 minutesValue.setText(ResourceHelper.getString("schedule.time.minutes") + String
                         .format(Locale.ROOT, "%02d", datePicker.getTimeValue().getMinute()) + " ");
             });
             seconds.valueProperty().addListener((observable, oldValue, newValue) -> {
-                datePicker.setTimeValue(datePicker.getTimeValue().withSecond(newValue.intValue()));
+                datePicker.setTimeValue(currentOrSliderTime().withSecond(newValue.intValue()));
                 secondsValue.setText(ResourceHelper.getString("schedule.time.seconds") + String
                         .format(Locale.ROOT, "%02d", datePicker.getTimeValue().getSecond()) + " ");
             });
@@ -91,6 +92,11 @@ public class DateTimePickerSkin extends DatePickerSkin {
             seconds.setValue(datePicker.getTimeValue().getSecond());
         }
         return popupContent;
+    }
+
+    private LocalTime currentOrSliderTime() {
+        return datePicker.getTimeValue() != null ? datePicker.getTimeValue()
+                : LocalTime.of((int) hours.getValue(), (int) minutes.getValue(), (int) seconds.getValue());
     }
 
     private void initButton() {
