@@ -92,13 +92,13 @@ public final class CertManagementController implements TabController {
 
     @FXML
     public void showCertList() {
-        // A new list is built on every refresh, so row indexes match the rows now in the table.
+        // A new list is built on every refresh.
         certificateList = new ArrayList<>();
         List<CertificateInfo> sslCerts = CertificateManager.getCerts(UserPaths.AGENT_KEYSTORE_FILE);
         List<CertificateInfo> publicKeyCerts = CertificateManager.getCerts(UserPaths.AGENT_KEYSTORE_PUBLIC_KEY);
         List<CertificateInfo> processesCerts = CertificateManager.getCerts(UserPaths.AGENT_KEYSTORE_PROCESSES);
         // Keystores are added in a fixed order, MC, configuration package, then processes, which
-        // sets the row order the delete buttons rely on.
+        // sets the initial row order.
         setCertSource(sslCerts, certificateList, ResourceHelper.getString("certificate.source.mc"),
                 UserPaths.AGENT_KEYSTORE_FILE);
         setCertSource(publicKeyCerts, certificateList, ResourceHelper.getString("certificate.source.configPackage"),
@@ -230,9 +230,9 @@ public final class CertManagementController implements TabController {
             btnDelete.getStyleClass().remove("button");
             btnDelete.getStyleClass().add("operationBtn");
             btnDelete.setOnMouseClicked((MouseEvent event) -> {
-                // The row index maps into certificateList, which holds true only while the table
-                // shows exactly that list in that order.
-                CertificateInfoDTO certificateInfo = certificateList.get(getIndex());
+                // The row index maps into the table's own items, which follow any sorting applied
+                // to the table.
+                CertificateInfoDTO certificateInfo = getTableView().getItems().get(getIndex());
                 boolean isConfirm = GUIUtils
                         .alertQuery(ResourceHelper.getString("certificate.query.delete", certificateInfo.getAlias()));
                 if (isConfirm) {
