@@ -219,7 +219,8 @@ public class InstallManager {
     private static void changeFilePermission() throws IOException, InterruptedException {
         // The trailing "%s" is a placeholder that ProcessUtils fills from the argument list, here
         // an empty string, as with every command in this class.
-        List<String> cmd = Arrays.asList("chmod", "a+x", InstallPaths.ROBOT_PYTHON_PATH + "%s");
+        String robotPythonPath = installPath + File.separator + ClientRelativePaths.PYTHON_EXE_PATH;
+        List<String> cmd = Arrays.asList("chmod", "a+x", robotPythonPath + "%s");
         ProcessUtils.executeCmdWithReturn(cmd, Collections.singletonList(""));
     }
 
