@@ -106,6 +106,7 @@ public class ScriptLogsController {
 
         @Override
         protected void updateItem(String item, boolean empty) {
+            super.updateItem(item, empty);
             // A null log path shows no link for that row.
             if (empty || Objects.isNull(item)) {
                 setGraphic(null);
@@ -136,6 +137,7 @@ public class ScriptLogsController {
 
         @Override
         protected void updateItem(String item, boolean empty) {
+            super.updateItem(item, empty);
             if (empty || StringUtils.isEmpty(item)) {
                 setText(null);
                 return;
@@ -153,6 +155,7 @@ public class ScriptLogsController {
 
         @Override
         protected void updateItem(String item, boolean empty) {
+            super.updateItem(item, empty);
             if (empty || Objects.isNull(item)) {
                 setText(null);
                 return;
@@ -177,6 +180,7 @@ public class ScriptLogsController {
 
         @Override
         protected void updateItem(Integer item, boolean empty) {
+            super.updateItem(item, empty);
             // Both graphic and text are cleared because a non-empty cell sets both.
             if (empty || Objects.isNull(item)) {
                 setGraphic(null);
