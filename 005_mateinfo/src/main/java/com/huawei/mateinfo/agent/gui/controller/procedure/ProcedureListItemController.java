@@ -368,12 +368,10 @@ public class ProcedureListItemController {
     public void executeRobot(LocalProcedure localProcedure) {
         procedureExecute.execute(() -> {
             // Polls once a second until the shared flag is clear, then claims it before starting.
-            while (running.get()) {
+            while (!running.compareAndSet(false, true)) {
                 ThreadUtils.sleep(TRIGGER_INTERVAL);
             }
-            // The poll and the claim are two separate steps, and the result of compareAndSet is
-            // not checked.
-            running.compareAndSet(false, true);
+            // The poll and the claim are one atomic step through compareAndSet.
             try {
                 if (localProcedure.getSource().equals(ProcedureSource.LOCAL.getSource())) {
                     Platform.runLater(this::startRunning);
