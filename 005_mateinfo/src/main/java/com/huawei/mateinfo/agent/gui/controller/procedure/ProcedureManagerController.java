@@ -461,13 +461,12 @@ public final class ProcedureManagerController extends StageFrameController {
    */
   @FXML
   public void scanRemoteProcedures() {
-    // The worker thread only hops back onto the FX thread, so the remote scan and list reload both
-    // run on the FX thread; the executor just defers them and orders them after any queued local
-    // scan.
-    procedureScan.execute(() -> Platform.runLater(() -> {
+    // The remote scan runs on the worker thread, ordered after any queued local scan; only the
+    // list reload is handed back to the FX thread.
+    procedureScan.execute(() -> {
       remoteProcedureManageService.scanRemoteProcedures(false);
-      reloadRemoteProcedureList();
-    }));
+      Platform.runLater(this::reloadRemoteProcedureList);
+    });
   }
 
   private void showProcedureList(List<LocalProcedure> procedureList) {
@@ -500,10 +499,13 @@ public final class ProcedureManagerController extends StageFrameController {
     // 本地流程执行期间显示运行状态
     if (ProcedureSource.LOCAL.getSource().equals(localProcedure.getSource())) {
       // The empty task id is the key for the running view, so only one local run can be tracked at
-      // a time; it is removed when executeProcedure returns normally.
+      // a time; it is removed when executeProcedure returns or throws.
       showExecutingProcedure("", localProcedure);
-      procedureExecuteService.executeProcedure(localProcedure);
-      removeExecutingProcedure("");
+      try {
+        procedureExecuteService.executeProcedure(localProcedure);
+      } finally {
+        removeExecutingProcedure("");
+      }
     } else {
       try {
         procedureExecuteService.executeProcedure(localProcedure);
@@ -516,7 +518,8 @@ public final class ProcedureManagerController extends StageFrameController {
         boolean isStop = ProcedureExecuteService.JOB_FAILED_I18N_KEY_SET
             .contains(e.getMessageI18nKey());
         GUIUtils.displayMessage(ResourceHelper
-            .getString(e.getMessageI18nKey(), isStop ? localProcedure.getJobName() : e.getParams()));
+            .getString(e.getMessageI18nKey(),
+                isStop ? new Object[] {localProcedure.getJobName()} : e.getParams()));
       } finally {
         // Runs even when execution fails, so a one-time schedule is not left behind.
         procedureExecuteService.removeScheduleIfOnce(localProcedure);
