@@ -218,9 +218,13 @@ public class LocalProcedureParser {
         if (subFiles == null) {
             return null;
         }
-        // Only the first entry returned by listFiles decides the result, and that order is not
-        // defined, so a package with several top-level entries may resolve to any of them.
+        // Apart from the certificate folder, the first entry returned by listFiles decides the
+        // result, and that order is not defined, so a package with several top-level entries may
+        // resolve to any of them.
         for (File subFile : subFiles) {
+            if (subFile.isDirectory() && "publicCerts".equals(subFile.getName())) {
+                continue;
+            }
             if (subFile.isDirectory()) {
                 // A directory at this level is taken as the procedure root without checking its
                 // contents; Robot.xml is looked up later by the caller.
