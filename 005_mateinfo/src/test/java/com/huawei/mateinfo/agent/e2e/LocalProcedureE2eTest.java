@@ -26,6 +26,7 @@ import com.huawei.mateinfo.agent.repository.TaskHistoryRepository;
 import com.huawei.mateinfo.agent.repository.TaskScheduledRepository;
 import com.huawei.mateinfo.agent.service.certificate.CertificateManager;
 import com.huawei.mateinfo.agent.spi.ClientBeanFactory;
+import com.huawei.mateinfo.ipa.common.agent.param.ParamType;
 import com.huawei.mateinfo.ipa.common.utils.JsonUtils;
 import com.huawei.mateinfo.ipa.common.utils.PasswordUtil;
 import com.huawei.mateinfo.ipa.runtime.spi.schedule.ScheduleType;
@@ -119,6 +120,17 @@ class LocalProcedureE2eTest {
             "Input/parameters.json"), StandardCharsets.UTF_8), ProcedureParams.class)
             .getArguments().stream().filter(param -> "secret".equals(param.getName())).findFirst().get();
         assertEquals("s3cret", PasswordUtil.decrypt(secret.getValue()));
+    }
+
+    @Test
+    void theParameterTableShowsACredentialLeftEmpty() {
+        ProcedureParam login = new ProcedureParam();
+        login.setName("login");
+        login.setType(ParamType.CREDENTIAL.getType());
+        login.setValue("");
+        List<ProcedureParam> shown = ClientBeanFactory.getBean(ProcedureParamService.class)
+            .getTableDataList(List.of(login));
+        assertEquals("", shown.get(0).getValue());
     }
 
     @Test

@@ -245,7 +245,7 @@ public class ProcedureParamService {
             // 任务失败类的错误, 提示信息中使用任务名称作为参数
             boolean isStop = ProcedureExecuteService.JOB_FAILED_I18N_KEY_SET.contains(e.getMessageI18nKey());
             throw new AgentRuntimeException(ResourceHelper.getString(e.getMessageI18nKey(),
-                    isStop ? procedure.getJobName() : e.getParams()));
+                    isStop ? new Object[] {procedure.getJobName()} : e.getParams()));
         }
         ResponseMessage<List<ProcedureParam>> responseMessage =
                 JsonUtils.parseObject(response, new ResponseMessageProcedureParamList());
@@ -305,7 +305,7 @@ public class ProcedureParamService {
             if (param.getType().equals(ParamType.SENSITIVE.getType())) {
                 param.setValue("");
             }
-            if (param.getType().equals(ParamType.CREDENTIAL.getType())) {
+            if (param.getType().equals(ParamType.CREDENTIAL.getType()) && StringUtils.isNotBlank(param.getValue())) {
                 // Only the password is blanked; the other credential fields are still shown.
                 ParamCredentialValue credentialValue = JsonUtils.parseObject(param.getValue(), ParamCredentialValue.class);
                 credentialValue.setPassword("");
