@@ -126,8 +126,9 @@ public class ProcedureScheduleService {
                 scheduleJobInfo.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .parse(taskScheduled.getStartTime()).getTime());
             } catch (ParseException e) {
-                // On a parse error the job is still registered, with no start time set.
+                // On a parse error the job is not registered and the task is not saved.
                 LOGGER.error("start time format incorrect!");
+                throw new AgentRuntimeException("start time format incorrect!");
             }
             scheduleJobInfo.setStartType(null);
         }
