@@ -142,6 +142,7 @@ public class RemoteProcedureManageService {
             if (e.getCode() == 404) {
                 return Collections.emptyList();
             }
+            throw new AgentRuntimeException("process.error.remote.scan.failed", e);
         } catch (AgentRuntimeException e) {
             throw new AgentRuntimeException("process.error.remote.scan.failed", e);
         }
@@ -227,6 +228,9 @@ public class RemoteProcedureManageService {
 
         String tempUnzipPath = CommonFileTool.getValidPath(UserPaths.REMOTE_PROCEDURE_ZIP_DIR + File.separator + dirName);
         LocalProcedure resourceProcedure = localProcedureRepository.findByProcedureUidAndJobIdIsNull(localProcedure.getProcedureUid());
+        if (resourceProcedure == null) {
+            throw new AgentRuntimeException("process.message.remote.script.not.found");
+        }
         if (!CommonFileTool.isFileExsit(resourceProcedure.getSourcePath())) {
             procedureManagerService.removeProcedure(resourceProcedure);
             throw new AgentRuntimeException("process.message.remote.script.not.found");
