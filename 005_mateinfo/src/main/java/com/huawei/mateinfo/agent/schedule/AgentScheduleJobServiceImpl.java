@@ -56,9 +56,10 @@ public class AgentScheduleJobServiceImpl implements ScheduleJobService {
 
         // a trigger that would never fire cannot be scheduled
         Date ftDate = ((OperableTrigger) trigger).computeFirstFireTime(null);
-        // For example, a one-time start in the past, or a cron expression with no future match,
-        // gives a null first fire time and is rejected before it reaches Quartz.
-        if (Objects.isNull(ftDate)) {
+        // For example, a one-time or repeat start time in the past, or a cron expression with no
+        // future match, is rejected before it reaches Quartz.
+        if (Objects.isNull(ftDate) || (scheduleJobInfo.getStartType() == null
+            && scheduleJobInfo.getScheduleType() != ScheduleType.CRON.getType() && ftDate.before(new Date()))) {
             throw new AgentRuntimeException("schedule.invalid.cronOnceBeforeTime");
         }
 
