@@ -83,8 +83,16 @@ public class JobTaskCreator implements Job {
         // manager controller.
         if (ProcedureSource.LOCAL.getSource().equals(localProcedure.getSource())) {
             // for local procedure
-            ControllerManager.getController(ProcedureListItemController.class, localProcedure.getUniqueId())
-                .executeRobot(localProcedure);
+            ProcedureListItemController listItemController = ControllerManager
+                .getController(ProcedureListItemController.class, localProcedure.getUniqueId());
+            if (Objects.isNull(listItemController)) {
+                LOGGER.warn("procedure: {}, version: {} trigger not executed, list item controller not found!",
+                    localProcedure.getProcedureName(), localProcedure.getVersion());
+                taskHistoryService.saveNotTriggerTaskHistory(localProcedure);
+                procedureExecuteService.removeScheduleIfOnce(localProcedure);
+                return;
+            }
+            listItemController.executeRobot(localProcedure);
         } else {
             // for platform procedure
             ControllerManager.getController(ProcedureManagerController.class).executeProcedure(localProcedure);
