@@ -248,7 +248,7 @@ public class RdpConnectionService {
     private void startNewRdpConnection(RdpConnectionTask connectionTask, RdpConnectionResult connectionResult) {
         try {
             openRdpConnection(connectionTask, connectionResult);
-        } catch (IOException | InterruptedException | ExecutionException | TimeoutException e) {
+        } catch (IOException | InterruptedException | ExecutionException | TimeoutException | RuntimeException e) {
             connectionResult.setStatus(3);
             connectionResult.setTaskResultMessage(TaskResultMessage.CONNECTION_FAILED);
             LOGGER.error("Handle connection : {} Exception : {}", connectionTask.toString(), e);
@@ -388,10 +388,11 @@ public class RdpConnectionService {
         List<String> responseList = ProcessUtils.executeCmdWithReturn(command, Collections.singletonList(""));
         int index = 0;
         boolean found = false;
+        Pattern filterPattern = Pattern.compile("(?<![\\w.])" + Pattern.quote(pidFilter) + "(?![\\w.])");
         for (String str : responseList) {
             index++;
             // 只匹配含有指定过滤关键字以及基本的特征关键字
-            if (StringUtils.contains(str, pidFilter) && StringUtils.contains(str, "rdp")
+            if (filterPattern.matcher(str).find() && StringUtils.contains(str, "rdp")
                     && !StringUtils.contains(str, "cmd /c")) {
                 found = true;
                 break;
