@@ -58,6 +58,7 @@ public abstract class CommonTaskExecutor implements TaskExecutor {
         } catch (TimeoutException e) {
             // cancel(true) interrupts the worker; the executor is also shut down in finally.
             future.cancel(true);
+            doAfterTimeout(taskInfo);
             taskResult = getTimeoutMessage(taskInfo, e);
         } catch (Exception e) {
             taskResult = getCommonExceptionResult(taskInfo, e);
