@@ -217,6 +217,17 @@ class ManagementCenterE2eTest {
     }
 
     @Test
+    void aFailedCertificateTaskKeepsTheOldCertificates() throws Exception {
+        Path kept = Paths.get(UserPaths.RPA_SERVER_CERTS_DIR, "kept-ca.cer");
+        FileUtils.copyFile(centerCer.toFile(), kept.toFile());
+        center.admin("POST", "/config/certificates", Map.of(),
+            "[{\"attachmentId\":\"no-such-attachment\",\"certificateName\":\"missing.cer\"}]");
+        handOutSpecial("702", 56, "{}");
+        assertEquals("failed", waitForResult("702").path("result").asText());
+        assertTrue(Files.exists(kept));
+    }
+
+    @Test
     void aRobotUpgradeTaskInstallsTheNewRobotThatThenRunsProcedures() throws Exception {
         File robot = Files.createTempDirectory("robot").toFile();
         FileUtils.copyDirectory(new File("../stubs/robot/src/main/robot"), robot);

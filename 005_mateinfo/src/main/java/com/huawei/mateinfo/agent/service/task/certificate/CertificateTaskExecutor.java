@@ -17,8 +17,11 @@ import com.huawei.mateinfo.ipa.common.utils.JsonUtils;
 import com.huawei.mateinfo.ipa.exception.IPARuntimeException;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,18 +54,33 @@ public class CertificateTaskExecutor extends CommonTaskExecutor {
         String folder = Folder.CERTIFICATE_FOLDER.getFolderName();
         File certs = CommonFileTool.newFile(UserPaths.RPA_SERVER_CERTS_DIR);
         // listFiles returns null when the folder is missing or is not a folder, hence the null
-        // check before deleting.
+        // check before the old certificates are moved aside.
         File[] files = certs.listFiles();
+        Path backup = null;
         if (files != null && files.length > 0) {
-            // Old certificates are deleted before the new list is downloaded, so a download
-            // failure partway leaves the folder with only part of the new set.
-            for (File cert : files) {
-                CommonFileTool.deleteFile(cert);
+            // Old certificates are moved aside before the new list is downloaded and are put back
+            // if a download fails partway.
+            try {
+                backup = Files.createTempDirectory(certs.toPath().toAbsolutePath().getParent(), "certs-backup");
+                for (File cert : files) {
+                    Files.move(cert.toPath(), backup.resolve(cert.getName()));
+                }
+            } catch (IOException e) {
+                restoreCertificates(certs, backup, false);
+                throw new AgentRuntimeException("Backup certificates failed: " + e.getMessage());
             }
         }
 
-        for (Certificate certificate : certificateList) {
-            download(certificate, folder);
+        try {
+            for (Certificate certificate : certificateList) {
+                download(certificate, folder);
+            }
+        } catch (RuntimeException e) {
+            restoreCertificates(certs, backup, true);
+            throw e;
+        }
+        if (backup != null) {
+            CommonFileTool.deleteFile(backup.toFile());
         }
         taskResult.setResult("success");
         return taskResult;
@@ -94,6 +112,34 @@ public class CertificateTaskExecutor extends CommonTaskExecutor {
         AgentHttpClientFactory.getHttpClient()
                 .downloadByGet(url, UserPaths.RPA_SERVER_CERTS_DIR + File.separator + certificate.getCertificateName());
         LOGGER.info("Succeed to download cert file: {}", certificate.getCertificateName());
+    }
+
+    private static void restoreCertificates(File certs, Path backup, boolean clearCurrent) {
+        if (backup == null) {
+            return;
+        }
+        File[] current = certs.listFiles();
+        if (clearCurrent && current != null) {
+            for (File cert : current) {
+                CommonFileTool.deleteFile(cert);
+            }
+        }
+        boolean restored = true;
+        File[] saved = backup.toFile().listFiles();
+        if (saved != null) {
+            for (File cert : saved) {
+                try {
+                    Files.move(cert.toPath(), certs.toPath().resolve(cert.getName()),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    restored = false;
+                    LOGGER.error("Failed to restore cert file: {}", cert.getName());
+                }
+            }
+        }
+        if (restored) {
+            CommonFileTool.deleteFile(backup.toFile());
+        }
     }
 
     private static void ensureInsideDir(String baseDir, String fileName) {
