@@ -178,7 +178,7 @@ public class RobotUpgradeTaskExecutor extends CommonTaskExecutor {
     }
 
     public void afterChanged() {
-        if (Files.exists(robotCopyPath) && Files.isDirectory(robotCopyPath)) {
+        if (Files.exists(robotCopyPath) && Files.isDirectory(robotCopyPath) && Files.exists(robotPath)) {
             removeRobotBackup();
         }
         CommonFileTool.deleteFile(robotZipPath.toFile());
