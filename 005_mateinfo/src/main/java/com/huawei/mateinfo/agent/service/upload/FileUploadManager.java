@@ -160,6 +160,7 @@ public abstract class FileUploadManager {
                 .sendJsonRequest(getPushResultUrl(), JsonUtils.toString(taskExcResult));
         } catch (Exception e) {
             LOGGER.error("Failed to send upload result. taskId: {}, pushUrl: {}", taskExcResult.getId(), getPushResultUrl(), e);
+            throw new IllegalStateException("Failed to send upload result.", e);
         }
     }
 
