@@ -74,10 +74,10 @@ public class AgentBundleControl extends ResourceBundle.Control {
             String resourcePath = getResourcePath(commonBaseName, locale);
             Properties commonProp = new Properties();
             try (InputStream resourceAsStream = loader.getResourceAsStream(resourcePath)) {
-                // A missing shared file ends the whole merge, so names after it in the list are
-                // not loaded.
+                // A missing shared file is skipped, so names after it in the list are still
+                // loaded.
                 if (resourceAsStream == null) {
-                    return;
+                    continue;
                 }
 
                 try (Reader reader = new InputStreamReader(resourceAsStream, StandardCharsets.UTF_8)) {
