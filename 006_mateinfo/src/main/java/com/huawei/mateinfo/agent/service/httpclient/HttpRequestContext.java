@@ -1,5 +1,6 @@
 package com.huawei.mateinfo.agent.service.httpclient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,10 +17,10 @@ public class HttpRequestContext {
      */
     private static ThreadLocal<HttpUriRequest> currentRequest = new ThreadLocal<>();
     /**
-     * Keyed by thread name, so threads sharing a name overwrite each other. A plain HashMap has no
-     * locking for concurrent writers.
+     * Keyed by thread name, so threads sharing a name overwrite each other. Access is synchronized
+     * for concurrent writers.
      */
-    private static Map<String, HttpUriRequest> threadRequest = new HashMap<>();
+    private static Map<String, HttpUriRequest> threadRequest = Collections.synchronizedMap(new HashMap<>());
 
     public static void setCurrentRequest(HttpUriRequest request) {
         currentRequest.set(request);
