@@ -226,9 +226,10 @@ public class ManagementCenterClient extends AbstractHttpClient {
         if (responseCode != 200) {
             handleErrorResponse(uri, response, responseCode);
         }
-        // A 200 HTML body on a service call is treated as a login page, so auth is reset. This
-        // assumes the entity and its content type are present.
-        if (isRpaServiceRequest && response.getEntity().getContentType().contains("text/html")) {
+        // A 200 HTML body on a service call is treated as a login page, so auth is reset. A
+        // missing entity or content type is not treated as HTML.
+        if (isRpaServiceRequest && response.getEntity() != null
+            && StringUtils.contains(response.getEntity().getContentType(), "text/html")) {
             resetAuthCache();
             LOGGER.error("Response content type is text/html.");
             throw new HttpRuntimeException("Response content type is text/html. Auth reset.");
