@@ -40,11 +40,11 @@ public class SoapRequestSender {
      * @param soapXml       请求xml内容
      */
     public static String doPostSoap(String webServiceUrl, String soapXml) {
-        // A new client and connection pool is built for every call, and the client itself is never
-        // closed here; only the response is closed by the try block.
-        CloseableHttpClient httpClient = getHttpClient();
+        // A new client and connection pool is built for every call; the try block closes both the
+        // response and the client, which releases its connection pool.
         HttpPost httpPost = getHttpPost(webServiceUrl, soapXml);
-        try (CloseableHttpResponse httpResponse = httpClient.execute(httpPost)) {
+        try (CloseableHttpClient httpClient = getHttpClient();
+             CloseableHttpResponse httpResponse = httpClient.execute(httpPost)) {
             HttpEntity entity = httpResponse.getEntity();
             // The body is decoded as UTF-8, matching the charset declared on the request.
             return EntityUtils.toString(entity, "UTF-8");
