@@ -73,15 +73,17 @@ public class GamResponseHandler {
      */
     public static void retryLogin() {
         // Only one retry executor runs at a time; further calls are ignored until stopRetry shuts
-        // it down.
+        // it down or its retry attempt starts.
         if (!Objects.isNull(gamConnectionRetry) && !gamConnectionRetry.isShutdown()) {
             return;
         }
 
-        gamConnectionRetry = AgentThreadTool.newSingleThreadPool("Gam-Connection-Retry");
-        gamConnectionRetry.execute(() -> {
+        ExecutorService executor = AgentThreadTool.newSingleThreadPool("Gam-Connection-Retry");
+        gamConnectionRetry = executor;
+        executor.execute(() -> {
             LOGGER.info("After 5 min,retry connect to gam.");
             ThreadUtils.sleep(INTERVAL);
+            executor.shutdown();
             if (NEED_RETRY.get()) {
                 LOGGER.info("Start retry connect to gam.");
                 // Null credentials make login fall back to the account and password stored in
