@@ -264,7 +264,11 @@ public class LoginLifeCycleManager {
                     continue;
                 }
                 if (NEED_REFRESH.get() && !Thread.currentThread().isInterrupted()) {
-                    startRefresh();
+                    try {
+                        startRefresh();
+                    } catch (RuntimeException e) {
+                        LOGGER.error("Refresh token failed, retrying after the next interval", e);
+                    }
                 }
             }
         });
@@ -299,7 +303,7 @@ public class LoginLifeCycleManager {
             ACCESS_TOKEN.set(authorization);
         } catch (HttpRuntimeException | AgentRuntimeException e) {
             LOGGER.error("Error occur when sending refresh token request", e);
-            // An exception thrown here escapes the refresh loop's task and ends that loop.
+            // An exception thrown here is caught by the refresh loop, which tries again after the next interval.
             throw ConnectionErrorHelper.getErrorException(e);
         } finally {
             AgentHttpClientFactory.clearCheckConnClient(httpClientKey);
