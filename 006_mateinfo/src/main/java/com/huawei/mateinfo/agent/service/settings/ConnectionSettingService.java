@@ -241,10 +241,10 @@ public class ConnectionSettingService {
     public String getMCAddress() {
         String mcIP = RPAConfiguration.getString("rpa.management.ip");
         String mcPort = RPAConfiguration.getString("rpa.management.port");
-        // Brackets are added only for an IPv6 address with a non-default port; port 443 is
+        // An IPv6 address is always bracketed and given its port; for other hosts port 443 is
         // omitted, so parseAddress restores it.
         if (CommonValidator.validateIpAddress(mcIP) && CommonValidator.isIPv6Address(mcIP)) {
-            return StringUtils.equals(mcPort, DEFAULT_MC_PORT) ? mcIP : "[" + mcIP + "]" + ":" + mcPort;
+            return "[" + mcIP + "]" + ":" + mcPort;
         }
         return StringUtils.equals(mcPort, DEFAULT_MC_PORT) ? mcIP : mcIP + ":" + mcPort;
     }

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.mateinfo.agent.TestAgent;
 import com.huawei.mateinfo.agent.config.RPAConfiguration;
+import com.huawei.mateinfo.agent.dto.ManagementCenterAddress;
 import com.huawei.mateinfo.agent.exception.AgentRuntimeException;
+
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +35,20 @@ class ConnectionSettingServiceTest {
         AgentRuntimeException e = assertThrows(AgentRuntimeException.class,
             () -> service.checkConnection(TestAgent.ACCESS_ID, "wrong-secret", true));
         assertEquals("connection.message.accessInfo.isWrong", e.getMessageI18nKey());
+    }
+
+    @Test
+    void ipv6AddressOnTheDefaultPortIsShownSoItParsesBack() {
+        String ip = RPAConfiguration.getString("rpa.management.ip");
+        String port = RPAConfiguration.getString("rpa.management.port");
+        try {
+            RPAConfiguration.updateConfigs(Map.of("rpa.management.ip", "fd00::1", "rpa.management.port", "443"));
+            ManagementCenterAddress address = service.parseAddress(service.getMCAddress());
+            assertEquals("fd00::1", address.getHost());
+            assertEquals("443", address.getPort());
+        } finally {
+            RPAConfiguration.updateConfigs(Map.of("rpa.management.ip", ip, "rpa.management.port", port));
+        }
     }
 
     @Test
