@@ -130,8 +130,10 @@ public class WebServer {
             }
         } catch (KeyManagementException | NoSuchAlgorithmException | UnrecoverableKeyException | KeyStoreException e) {
             LOGGER.error("init ssl context and configuration failed", e);
+            return null;
         } catch (IOException e) {
             LOGGER.error("Get Keystore file failed", e);
+            return null;
         }
         return httpsServer;
     }
