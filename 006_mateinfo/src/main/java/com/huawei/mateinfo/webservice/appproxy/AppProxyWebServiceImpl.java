@@ -141,7 +141,7 @@ public class AppProxyWebServiceImpl implements AppProxyWebService {
                 .sendJsonRequest(HttpUrlHolder.isAppFileExist(), jsonObject.toString());
         ResponseMessage<Boolean> responseMessage = JsonUtils.parseObject(
                 existResult, new QueryResponseMessage());
-        return responseMessage.getResult();
+        return Boolean.TRUE.equals(responseMessage.getResult());
     }
 
 }
