@@ -67,7 +67,7 @@ public class QueueDataWebServiceImpl implements QueueDataWebService {
     @Override
     public String queryQueueData(@WebParam(name = "queryCondition")String queryCondition) {
         return ManagementHttpRequestSender.sendRequestToManagement(HttpUrlHolder.queryQueueData(),
-                queryCondition);
+                ClientRequestBuilder.buildClientReqJson(queryCondition));
     }
 
     /**
