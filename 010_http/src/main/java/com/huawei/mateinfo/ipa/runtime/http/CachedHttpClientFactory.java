@@ -7,6 +7,7 @@ import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -25,7 +26,7 @@ public class CachedHttpClientFactory {
 
     private static final CachedHttpClientFactory INSTANCE = new CachedHttpClientFactory();
 
-    Map<String, CacheKey> cacheKeyMap = new HashMap<String, CacheKey>();
+    Map<String, CacheKey> cacheKeyMap = Collections.synchronizedMap(new HashMap<String, CacheKey>());
 
     public static CachedHttpClientFactory getInstance() {
         return INSTANCE;
