@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
+
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -212,7 +212,7 @@ public class HttpClientFactory {
             }
         }
         if (verifier == null) {
-            verifier = (String hostname, SSLSession session) -> true;
+            verifier = HttpsSupport.getDefaultHostnameVerifier();
         }
         return verifier;
     }

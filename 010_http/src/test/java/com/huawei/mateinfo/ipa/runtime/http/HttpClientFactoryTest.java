@@ -107,6 +107,15 @@ class HttpClientFactoryTest {
         }
     }
 
+    @Test
+    void serverNotNamedInItsCertificateIsRefusedByDefault() throws Exception {
+        String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/hello";
+        try (CloseableHttpClient client = HttpClientFactory.getInstance()
+            .createHttpClient(config(), new SSLConfig(keystore.getPath(), PASSWORD, "TLSv1.2"))) {
+            assertThrows(SSLException.class, () -> client.execute(new HttpGet(url), response -> null));
+        }
+    }
+
     private HttpClientConfig config() {
         HttpClientConfig config = HttpClientConfig.defaultConfig();
         config.setConnectionTimeoutInMill(5000);
