@@ -92,7 +92,7 @@ public interface OperationType {
     String Upload = "Upload";
 
     //重置
-    String Reset = "Switch";
+    String Reset = "Reset";
 
     /**
      * This constant and the Resend, ResendAll, BatchRehandle and BatchResend values that follow
