@@ -51,10 +51,12 @@ public class CRLUtils {
                     if (crl.isRevoked(cert)) {
                         return true;
                     }
+                } catch (IOException | CRLException e) {
+                    LOGGER.error("Failed to read crl file {}.", file.getName(), e);
                 }
             }
             return false;
-        } catch (IOException | CertificateException | CRLException e) {
+        } catch (CertificateException e) {
             LOGGER.error("Failed to check certificate revoked.", e);
             return false;
         }
@@ -109,13 +111,15 @@ public class CRLUtils {
                             revokedSerialSet.add(certificate.getSerialNumber() + "");
                         }
                     }
+                } catch (IOException | CRLException e) {
+                    LOGGER.error("Failed to read crl file {}.", file.getName(), e);
                 }
             }
             if (!revokedSerialSet.contains(serial)) {
                 return false;
             }
             return true;
-        } catch (IOException | CertificateException | CRLException e) {
+        } catch (CertificateException e) {
             LOGGER.error("Failed to check certificate revoked.", e);
             return false;
         }
