@@ -374,7 +374,7 @@ public class CertificateBuilder {
                     alias,
                     getPrivateKey(keyStore, alias, srcPasswd),
                     targetPasswd,
-                    new Certificate[]{getCertificate(keyStore, alias)});
+                    keyStore.getCertificateChain(alias));
             KeyStoreManager.storeKeystore2File(keyStore, targetPasswd, keyStoreFile, false);
         } catch (UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException e) {
             LOGGER.error("Failed to change keystore password.", e);
@@ -425,6 +425,10 @@ public class CertificateBuilder {
             if (isCA) {
                 usage |= KeyUsage.keyCertSign |
                         KeyUsage.cRLSign;
+                certificateBuilder.replaceExtension(
+                        Extension.basicConstraints,
+                        false,
+                        new BasicConstraints(true));
             }
             KeyUsage keyUsage = new KeyUsage(usage);
             certificateBuilder.addExtension(

@@ -73,6 +73,14 @@ class CertificateBuilderTest {
     }
 
     @Test
+    void caCertificateIsMarkedAsCa() throws Exception {
+        X509Certificate ca = KeyStoreManager.getCert(KeyStoreManager.getKeyStore(caStore, PASSWORD), "ca");
+        X509Certificate agent = KeyStoreManager.getCert(KeyStoreManager.getKeyStore(store, PASSWORD), "agent");
+        assertTrue(ca.getBasicConstraints() >= 0);
+        assertEquals(-1, agent.getBasicConstraints());
+    }
+
+    @Test
     void crlMarksCertificateRevoked() throws Exception {
         KeyStore caKeyStore = KeyStoreManager.getKeyStore(caStore, PASSWORD);
         X509Certificate ca = KeyStoreManager.getCert(caKeyStore, "ca");
