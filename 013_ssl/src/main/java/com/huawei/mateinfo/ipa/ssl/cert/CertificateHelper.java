@@ -156,9 +156,9 @@ public abstract class CertificateHelper {
         for (String prop : props) {
             if (prop.contains("=")) {
                 // With duplicate keys, for example two OU parts, the last one wins. A part such as
-                // "CN=" with an empty value makes index 1 throw ArrayIndexOutOfBoundsException.
-                String key = prop.split("=")[0].trim();
-                String value = prop.split("=")[1].trim();
+                // "CN=" with an empty value gives an empty string.
+                String key = prop.split("=", -1)[0].trim();
+                String value = prop.split("=", -1)[1].trim();
                 hashMap.put(key, value);
             }
         }
