@@ -170,6 +170,13 @@ public final class EnvironmentVarManager {
     private boolean needReload() {
         String filename =
                 store.get("MATEINFO_SEC_CONF_PATH") + "/" + CUSTOM_CONF_FILE;
+        // 非绝对路径
+        if (!filename.startsWith(File.separator) && !filename.contains(":")) {
+            URL location = EnvironmentVarManager.class.getClassLoader().getResource("");
+            if (null != location) {
+                filename = location.getPath() + filename;
+            }
+        }
         File customFile = UsFileUtils.getFile(filename);
         if (customFile.exists()) {
             // Any difference in modification time triggers a reload, including a file whose time
