@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -92,22 +94,24 @@ public final class KeyUtils
         OutputStream os = null;
         try
         {
-            // The length is read before the output stream is opened, because opening the stream
-            // truncates the file.
+            // The length is read before the output stream is opened.
             long fileSize = keyFile.length();
-            os = UsFileUtils.getFileOutputStream(keyFile);
+            RandomAccessFile raf = new RandomAccessFile(UsFileUtils.getFile(keyFile.getPath()), "rw");
+            os = Channels.newOutputStream(raf.getChannel());
             fw = new OutputStreamWriter(os, StandardCharsets.UTF_8);
             fw.flush();
             char zero = ZERO.charAt(0);
             //only write three times
             for (int i = 0; i < FILE_REFRESH_TIME; i++)
             {
-                // Each pass appends fileSize more '0' characters, so three passes write three
-                // times the original length rather than overwriting the same bytes again.
+                // Each pass starts again at the beginning and overwrites the original fileSize
+                // bytes in place with '0' characters.
+                raf.getChannel().position(0);
                 for (int j = 0; j < fileSize; j++)
                 {
                     fw.write(zero);
                 }
+                fw.flush();
             }
             fw.flush();
         }
