@@ -1633,8 +1633,9 @@ public class JSONArray extends AbstractJSON implements Collection<Object>, Compa
     }
 
     public int unshift(Collection<? extends Object> values) {
+        int i = 0;
         for (Object o : values) {
-            put(o);
+            add(i++, o);
         }
         return length();
     }
@@ -2000,8 +2001,8 @@ public class JSONArray extends AbstractJSON implements Collection<Object>, Compa
 
     /**
      * Orders by size first, so [1,2] sorts before [0,0,0]. Arrays of equal size that are equal
-     * give 0. Arrays of equal size that differ, and a null other, always give -1, whichever side
-     * is asked.
+     * give 0. Arrays of equal size that differ are ordered by their text form, and a null other
+     * gives -1.
      */
     @Override
     public int compareTo(JSONArray other) {
@@ -2017,6 +2018,7 @@ public class JSONArray extends AbstractJSON implements Collection<Object>, Compa
             if (equals(other)) {
                 return 0;
             }
+            return toString().compareTo(other.toString());
         }
         return -1;
     }

@@ -40,7 +40,8 @@ public class JSONArray extends ArrayList<Object> {
     }
 
     /**
-     * Content lives in this list; get, size, isEmpty, iterator and toString read only it.
+     * Content lives in this list; add, get, size, isEmpty, iterator, contains, stream, equals and
+     * toString use only it.
      */
     private final List<Object> elements = new ArrayList<>(10);
 
