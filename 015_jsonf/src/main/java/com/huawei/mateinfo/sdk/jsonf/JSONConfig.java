@@ -88,7 +88,10 @@ public class JSONConfig {
                 // the whole restore. A class that does not implement JSONValueProcessor is skipped
                 // without error.
                 Class<?> clsz = ClassUtils.getClass(clsName);
-                Class<?> processorClsz = ClassUtils.getClass(processorName);
+                Class<?> processorClsz = ClassUtils.getClass(processorName, false);
+                if (!JSONValueProcessor.class.isAssignableFrom(processorClsz)) {
+                    continue;
+                }
                 Object processor = ConstructorUtils.invokeConstructor(processorClsz);
                 if (processor instanceof JSONValueProcessor) {
                     processorMap.put(clsz, (JSONValueProcessor) processor);
