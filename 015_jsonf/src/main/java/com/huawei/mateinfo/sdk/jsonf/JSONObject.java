@@ -572,11 +572,12 @@ public class JSONObject extends AbstractJSON implements Comparable<JSONObject>, 
         return this;
     }
 
-    // Whole-numbered values are stored as Integer.
+    // Whole-numbered values within the int range are stored as Integer.
     public JSONObject set(String key, Float value) {
         if (null == value) {
             this.delegate.delete(key);
-        } else if ((double)value % 1.0D == 0.0D) {
+        } else if ((double)value % 1.0D == 0.0D && (double)value >= Integer.MIN_VALUE
+                && (double)value <= Integer.MAX_VALUE) {
             this.delegate.set(key, Integer.valueOf((int)value.floatValue()));
         } else {
             this.delegate.set(key, value.floatValue());
@@ -590,11 +591,11 @@ public class JSONObject extends AbstractJSON implements Comparable<JSONObject>, 
         return this;
     }
 
-    // Whole-numbered values are stored as Integer.
+    // Whole-numbered values within the int range are stored as Integer.
     public JSONObject set(String key, Double value) {
         if (null == value) {
             this.delegate.delete(key);
-        } else if ((Double)value % 1.0D == 0.0D) {
+        } else if ((Double)value % 1.0D == 0.0D && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
             this.delegate.set(key, Integer.valueOf((int)value.doubleValue()));
         } else {
             this.delegate.set(key, value.doubleValue());
@@ -1750,7 +1751,8 @@ public class JSONObject extends AbstractJSON implements Comparable<JSONObject>, 
 
     /**
      * Orders by size first: the object with fewer entries sorts first. Objects of equal size
-     * return 0 only when equals holds. Every other case, including a null other, returns -1.
+     * return 0 when equals holds and are otherwise ordered by their string form. A null other
+     * returns -1.
      */
     public int compareTo(JSONObject other) {
         if (other != null) {
@@ -1767,6 +1769,8 @@ public class JSONObject extends AbstractJSON implements Comparable<JSONObject>, 
             if (this.equals(other)) {
                 return 0;
             }
+
+            return this.toString().compareTo(other.toString());
         }
 
         return -1;

@@ -114,6 +114,12 @@ public class JSONObjectTest {
     }
 
     @Test
+    public void wholeDoubleBeyondIntKeepsItsValue() {
+        JSONObject json = new JSONObject().set("t", Double.valueOf(1700000000000.0));
+        assertEquals(1700000000000L, json.getLong("t"));
+    }
+
+    @Test
     public void malformedTextGivesParserException() {
         IllegalArgumentException e =
             assertThrows(IllegalArgumentException.class, () -> JSONObject.fromString("{\"a\":"));
