@@ -71,7 +71,8 @@ public class JsonOrgJSONArray extends JsonOrgJSON implements IJSONArray {
      */
     JsonOrgJSONArray(JSONConfig config, JSONProvider provider, JSONObject jsonObject) {
         super(config, provider);
-        this.delegate = jsonObject.toJSONArray(jsonObject.names());
+        JSONArray values = jsonObject.toJSONArray(jsonObject.names());
+        this.delegate = null != values ? values : new JSONArray();
     }
 
     /**
@@ -99,7 +100,7 @@ public class JsonOrgJSONArray extends JsonOrgJSON implements IJSONArray {
     public <T> T[] toArray(T[] array) {
         int size = delegate.length();
         if (array.length < size) {
-            return (T[]) toArray();
+            array = (T[]) Array.newInstance(array.getClass().getComponentType(), size);
         }
         for (int i = 0; i < size; i++) {
             Object ret = delegate.get(i);
@@ -872,8 +873,10 @@ public class JsonOrgJSONArray extends JsonOrgJSON implements IJSONArray {
     public boolean removeAll(Collection<?> c) {
         boolean result = false;
         for (Object o : c) {
-            // remove is evaluated first, so it runs for every element even once result is true.
-            result = remove(o) || result;
+            // remove is repeated until no equal element remains.
+            while (remove(o)) {
+                result = true;
+            }
         }
         return result;
     }
