@@ -1063,10 +1063,10 @@ public class JsonOrgJSONObject extends JsonOrgJSON implements IJSONObject {
 
     @Override
     public int hashCode() {
-        // Hashes only the key names, in keySet order; values do not take part. Objects that are
-        // equal under equalsJSONObject should still produce the same hash here, provided that
-        // equality implies the same keys.
-        return Arrays.hashCode(delegate.keySet().toArray());
+        // Hashes only the key names, independent of their order; values do not take part. Objects
+        // that are equal under equalsJSONObject should still produce the same hash here, provided
+        // that equality implies the same keys.
+        return delegate.keySet().hashCode();
     }
 
     @Override
@@ -1187,16 +1187,16 @@ public class JsonOrgJSONObject extends JsonOrgJSON implements IJSONObject {
     }
     /**
      * Appends under key following the org.json accumulate rule: an absent key stores the value as
-     * is, an existing JSONArray gets the value appended, and any other existing value is replaced
-     * by a new two-element array [old, new]. A value that is itself a JSONArray is stored as one
-     * element, not merged.
+     * is, or wrapped in a one-element array when it is a JSONArray; an existing JSONArray gets the
+     * value appended, and any other existing value is replaced by a new two-element array
+     * [old, new]. A value that is itself a JSONArray is stored as one element, not merged.
      */
     protected void accumulateInternal(String key, Object value) {
         // opt returns null only for a missing key, so an explicit JSONObject.NULL entry counts as
         // present and is wrapped into an array together with the new value.
         Object object = delegate.opt(key);
         if (object == null) {
-            delegate.put(key, value);
+            delegate.put(key, value instanceof JSONArray ? new JSONArray().put(value) : value);
         } else if (object instanceof JSONArray) {
             ((JSONArray) object).put(value);
         } else {
