@@ -4,11 +4,11 @@ import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.google.common.base.Throwables;
-import com.huawei.mateinfo.sdk.jsonf.JSONArray;
 import com.huawei.mateinfo.sdk.jsonf.util.JSONUtils;
 
 import java.io.IOException;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
