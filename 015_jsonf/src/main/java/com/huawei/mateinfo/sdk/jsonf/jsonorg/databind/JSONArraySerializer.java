@@ -101,9 +101,10 @@ public class JSONArraySerializer extends JSONBaseSerializer<JSONArray> {
             jgen.writeBoolean(((Boolean) ob).booleanValue());
         } else if (cls == Double.class) {
             Double od = (Double) ob;
-            // Whole doubles are written as integers. For example, 3.0 is written as 3 and 2.5 as
-            // 2.5, so the number type of a round value is lost on output.
-            if (od.doubleValue() % 1 == 0) {
+            // Whole doubles within the long range are written as integers. For example, 3.0 is
+            // written as 3 and 2.5 as 2.5, so the number type of a round value is lost on output.
+            if (od.doubleValue() % 1 == 0
+                    && od.doubleValue() >= Long.MIN_VALUE && od.doubleValue() < Long.MAX_VALUE) {
                 jgen.writeNumber(od.longValue());
             } else {
                 jgen.writeNumber(od.doubleValue());
