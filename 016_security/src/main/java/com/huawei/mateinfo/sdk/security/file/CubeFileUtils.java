@@ -677,13 +677,14 @@ public enum CubeFileUtils {
             int length = 0;
             byte[] tempbytes = new byte[BUFFER_SIZE];
             // Copying stops when read returns 0 or -1. An IOException is logged with the path and
-            // swallowed, which can leave a partly written file.
+            // rethrown as MateInfoRuntimeException; a partly written file may remain.
             while (0 < (length = in.read(tempbytes, 0, BUFFER_SIZE))) {
                 fos.write(tempbytes, 0, length);
                 fos.flush();
             }
         } catch (IOException e) {
             LOGGER.error("File: " + fullPath + " Save fail. io exception");
+            throw new MateInfoRuntimeException("File save failed.", e);
         }
     }
 
@@ -706,6 +707,7 @@ public enum CubeFileUtils {
             fw.flush();
         } catch (IOException e) {
             LOGGER.error("write stream io exception", e);
+            throw new MateInfoRuntimeException("Write content to file failed.", e);
         }
     }
 
