@@ -221,6 +221,7 @@ public final class ZipUtils {
                     US_CHECK_TYPE, UNZIP_TOTAL_LIMIT_SIZE, null, "off", false, "");
         }
         if (!StringUtils.equals(fileCheckResult, US_FILE_CHECK_OK)) {
+            FileUtils.deleteQuietly(CubeFileUtils.INSTANCE.getFile(path));
             throw new IllegalStateException("Invalid zip file " + path + ", please check it...");
         }
 
@@ -264,7 +265,12 @@ public final class ZipUtils {
         final String path = SecurityUtils.INSTANCE.FILE.getCanonicalPath(
                 CubeFileUtils.INSTANCE.getBaseTempDir() + File.separator + UUID.randomUUID().toString());
         SecurityUtils.INSTANCE.FILE.mkdirs(path, true);
-        CubeFileUtils.INSTANCE.saveFile(zipFileStream, path + File.separator + BOGUS_UNZIP_FILE_NAME);
+        try {
+            CubeFileUtils.INSTANCE.saveFile(zipFileStream, path + File.separator + BOGUS_UNZIP_FILE_NAME);
+        } catch (MateInfoRuntimeException e) {
+            FileUtils.deleteQuietly(CubeFileUtils.INSTANCE.getFile(path));
+            throw e;
+        }
         return path;
     }
 
@@ -451,6 +457,9 @@ public final class ZipUtils {
      * @param filePath 源文件路径
      */
     private static void createDirectory(String filePath, String zipSuffix) {
+        if (filePath.endsWith(zipSuffix) && !filePath.contains(File.separator)) {
+            return;
+        }
         final File fileDir = CubeFileUtils.INSTANCE.getFile(
                 filePath.endsWith(zipSuffix) ? filePath.substring(0, filePath.lastIndexOf(File.separator)) : filePath);
         // An existing folder or a failed mkdirs both just log and continue; the zip step will fail
