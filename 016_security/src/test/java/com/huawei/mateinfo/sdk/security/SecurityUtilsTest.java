@@ -58,6 +58,11 @@ class SecurityUtilsTest {
     }
 
     @Test
+    void compressedIpv6IsMasked() {
+        assertEquals("fe80.*.*", SECURITY.SENSITIVE.anonymizationIP("fe80::1"));
+    }
+
+    @Test
     void ipAndUriChecks() {
         assertTrue(SECURITY.IP.isValidIP("::1"));
         assertFalse(SECURITY.IP.isValidIP("300.1.1.1"));

@@ -72,7 +72,7 @@ public enum CubeSensitiveUtils {
         if (ipStr.contains(".")) {
             ipArr = StringUtils.split(ipStr, '.');
         } else if (ipStr.contains(":")) {
-            ipArr = StringUtils.split(ipStr, ':');
+            ipArr = StringUtils.splitPreserveAllTokens(ipStr, ':');
         }
 
         ipArr[1] = "*";
