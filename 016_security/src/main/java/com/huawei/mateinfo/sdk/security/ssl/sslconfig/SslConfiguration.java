@@ -208,13 +208,15 @@ public class SslConfiguration {
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             Collection<? extends CRL> collection = cf.generateCRLs(is);
-            // Parse errors are only logged, so callers get an empty array and cannot tell it from
-            // a valid file with no CRLs.
+            // Parse errors are logged and raised as IllegalArgumentException, so an empty array
+            // only comes from a valid file with no CRLs.
             crls = collection.toArray(new CRL[collection.size()]);
         } catch (CertificateException e) {
             LOGGER.error("bad cert file.");
+            throw new IllegalArgumentException("bad cert file.", e);
         } catch (CRLException e) {
             LOGGER.error("bad crl file.");
+            throw new IllegalArgumentException("bad crl file.", e);
         } finally {
             if (is != null) {
                 try {
