@@ -9,7 +9,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
-import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
+import org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
 
 public class SslFactoryUtils {
@@ -17,7 +17,7 @@ public class SslFactoryUtils {
     private SslFactoryUtils() {}
 
     /**
-     * 使用 {@linkplain org.apache.hc.client5.http.ssl.NoopHostnameVerifier#INSTANCE} 作为域名校验器
+     * 使用 {@linkplain org.apache.hc.client5.http.ssl.DefaultHostnameVerifier} 作为域名校验器
      *
      * @return {@link SSLConnectionSocketFactory}
      */
@@ -25,7 +25,7 @@ public class SslFactoryUtils {
         return new SSLConnectionSocketFactory(SslFactoryUtils.getSSLContext(),
                 getSupportedSSLProtocol("SSL_STRICT_MODE_VERSION"),
                 getSupportedCiphers("SSL_STRICT_MODE_CIPHERS"),
-                NoopHostnameVerifier.INSTANCE);
+                new DefaultHostnameVerifier());
 
     }
 
@@ -33,7 +33,7 @@ public class SslFactoryUtils {
         return new SSLConnectionSocketFactory(SslFactoryUtils.getSSLContext(tempCertPem),
                 getSupportedSSLProtocol("SSL_STRICT_MODE_VERSION"),
                 getSupportedCiphers("SSL_STRICT_MODE_CIPHERS"),
-                NoopHostnameVerifier.INSTANCE);
+                new DefaultHostnameVerifier());
 
     }
 
@@ -41,7 +41,7 @@ public class SslFactoryUtils {
         return new SSLConnectionSocketFactory(SslFactoryUtils.getSSLContext(tempCertPemList),
                 getSupportedSSLProtocol("SSL_STRICT_MODE_VERSION"),
                 getSupportedCiphers("SSL_STRICT_MODE_CIPHERS"),
-                NoopHostnameVerifier.INSTANCE);
+                new DefaultHostnameVerifier());
 
     }
 
@@ -72,11 +72,11 @@ public class SslFactoryUtils {
     private static String[] getSupportedCiphers(String configItem) {
         String ciphersStr = EnvironmentVarManager.getInstance().getEnvironmentValueByName(configItem);
         if (null == ciphersStr || ciphersStr.isEmpty()) {
-            return new String[] {};
+            return null;
         }
         String[] ciphersArray = ciphersStr.split(",");
         if (ciphersArray.length == 0) {
-            return new String[] {};
+            return null;
         }
         String[] result = new String[ciphersArray.length];
         for (int i = 0; i < result.length; i++) {
