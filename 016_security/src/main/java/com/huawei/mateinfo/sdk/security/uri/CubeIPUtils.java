@@ -58,7 +58,7 @@ public enum CubeIPUtils
             if (!isValidIP(ipSection))
             {
                 LOGGER.info("ip is illegal, ip={}", ip);
-                return StringUtils.trim(ip);
+                return StringUtils.trim(request.getRemoteAddr());
             }
 
             return ipSection;
