@@ -225,7 +225,7 @@ public class EngineFactory
             this.addCheckType(directoryTraversalElement, dataList,
                 CheckTypeEnum.DIRECTORY_TRAVERSAL);
             
-            this.badInputCheckAttack.init(dataList.toArray(new CheckTypeEnum[8]));
+            this.badInputCheckAttack.init(dataList.toArray(new CheckTypeEnum[0]));
         }
     }
     
