@@ -269,8 +269,6 @@ public class RequestDefinitionContainer extends BaseDefinitionContainer {
             fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
         } else if (fileName.lastIndexOf('\\') != -1) {
             fileName = fileName.substring(fileName.lastIndexOf('\\') + 1);
-        } else {
-            throw new RuleDefinitionIllegalException("The name of Rule files are not right.");
         }
         // 把名称-RequestDefinition写入到map
         definitionMap.put(fileName, requestDefinition);
