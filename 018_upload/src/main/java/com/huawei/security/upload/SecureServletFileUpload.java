@@ -131,7 +131,7 @@ public final class SecureServletFileUpload extends ServletFileUpload {
         if (fileName.toLowerCase(Locale.ENGLISH).endsWith(".tar.gz")) {
             // 当用户上传文件为xx.tar.gz格式时，按照targz进行检查
             validator.validate("targz", fileItem.getInputStream(), overrideCheckEngineProp);
-        } else if ((pos = fileName.lastIndexOf('.')) > 0) {
+        } else if ((pos = fileName.lastIndexOf('.')) >= 0) {
             validator.validate(fileName.substring(pos + 1), fileItem.getInputStream(), overrideCheckEngineProp);
         } else {
             LOG.warn("[WSF-Upload] File name should be x.suffix.");
@@ -346,11 +346,10 @@ public final class SecureServletFileUpload extends ServletFileUpload {
         }
         String lowerAcceptFileSuffix = acceptFileSuffix.toLowerCase(Locale.ENGLISH);
         StringTokenizer st = new StringTokenizer(lowerAcceptFileSuffix, ",", false);
-        // Suffixes are lowercased and split on commas without trimming, so spaces in the config
-        // become part of the suffix.
+        // Suffixes are lowercased, split on commas and trimmed.
         String[] arrAcceptFileSuffix = new String[st.countTokens()];
         for (int i = 0; st.hasMoreElements(); i++) {
-            arrAcceptFileSuffix[i] = st.nextToken();
+            arrAcceptFileSuffix[i] = st.nextToken().trim();
         }
 
         addFileNameFilter(fileName -> {
