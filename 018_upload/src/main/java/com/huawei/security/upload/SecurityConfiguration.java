@@ -313,6 +313,9 @@ public final class SecurityConfiguration {
             String[] headers = permitNoFileExtensionHeader.split(DELIMITER);
             //校验配置文件中的头部数组
             checkConfigHeader(headers, FILEHEADER_EMPTY_REG);
+            for (int i = 0; i < headers.length; i++) {
+                headers[i] = headers[i].trim();
+            }
 
             // The ".AllowNoExtension" key cannot collide with a real suffix, because a suffix must
             // start with a dot followed by word characters, hyphens or dots, and key lookups are
@@ -354,15 +357,15 @@ public final class SecurityConfiguration {
         for(int i = 0; i< headers.length; i++){
             // Suffix keys are lower-cased with the ENGLISH locale so that lookups do not change
             // with the default locale. Each semicolon group becomes a comma-separated list of
-            // allowed headers, and neither the keys nor the headers are trimmed.
-            fileHeaderMap.put(suffixs[i].toLowerCase(Locale.ENGLISH),Arrays.asList((headers[i].split(DELIMITER))));
+            // allowed headers, and both the keys and the header groups are trimmed.
+            fileHeaderMap.put(suffixs[i].trim().toLowerCase(Locale.ENGLISH),Arrays.asList((headers[i].trim().split(DELIMITER))));
         }
 
     }
 
     /**
      * Throws on the first header that fails the pattern; each entry is trimmed only for the check,
-     * and the untrimmed text is what the caller stores.
+     * and the caller decides whether the stored text is trimmed.
      */
     private void checkConfigHeader(String[] headers, Pattern fileheaderReg) throws ConfigurationException {
         for (String header : headers) {
