@@ -66,11 +66,10 @@ public class ParamCheckFilter extends GenericFilterBean {
     private static final Logger LOG = WSFValidatorLog.getLogger();
 
     /**
-     * This is read from FileCache once, when the instance is constructed. That happens before
-     * initFilterBean loads the rule files, so it holds whatever the cache contained at that
-     * moment.
+     * This is read from FileCache when the instance is constructed, and read again in
+     * initFilterBean once the rule files are loaded, so requests see the loaded settings.
      */
-    private final CommonConfigsBean configsBean = FileCache.getInstance().getCommonConfigsBean();
+    private CommonConfigsBean configsBean = FileCache.getInstance().getCommonConfigsBean();
 
     // 规则文件加载配置
     private ValidateFileConfig fileConfig;
@@ -278,6 +277,7 @@ public class ParamCheckFilter extends GenericFilterBean {
         FileCache.getInstance().clearTemplates();
         FileCache.getInstance().setRuleFile(fileLoad);
         FileCache.getInstance().setFileConfig(fileConfig);
+        configsBean = FileCache.getInstance().getCommonConfigsBean();
 
         // The manager is created after FileCache is filled, because doFilter relies on it to
         // resolve rules.
