@@ -222,8 +222,8 @@ public class JsonUtil {
         int lastCharBracket2 = 0;
         String[] arrayLevel = null;
         String nestingKeyName = key.substring(firstCharBracket + 1, lastCharBracket);
-        if (key.indexOf('{', lastCharBracket) != -1) {
-            lastCharBracket2 = key.lastIndexOf('}');
+        if (key.indexOf('[', lastCharBracket) != -1) {
+            lastCharBracket2 = key.lastIndexOf(']');
             // SUB_STRING_INDEX skips the "}" and the opening bracket, so "[2,4" yields "2,4".
             String nestingLevel = key.substring(lastCharBracket + SUB_STRING_INDEX, lastCharBracket2);
             arrayLevel = nestingLevel.split(",");
