@@ -46,16 +46,18 @@ public final class LogUtils {
     }
 
     /**
-     * Removes each CDATA block through its closing "]]>"; the +1 also drops the first character of
-     * the CDATA content.
+     * Removes each CDATA block through its closing "]]>"; an unterminated opener alone is removed.
      */
     private static String removeXmlStr(String xml, String doctypeContent) {
         String xmlStr = xml;
         while (xmlStr.contains(doctypeContent)) {
             String firstPart = xmlStr.substring(0, xmlStr.indexOf(doctypeContent));
-            String secondPart = xmlStr.substring(xmlStr.indexOf(doctypeContent) + doctypeContent.length() + 1);
+            String secondPart = xmlStr.substring(xmlStr.indexOf(doctypeContent) + doctypeContent.length());
             // SUB_STRING_INDEX is the length of "]]>".
-            secondPart = secondPart.substring(secondPart.indexOf("]]>") + SUB_STRING_INDEX);
+            int endIndex = secondPart.indexOf("]]>");
+            if (endIndex >= 0) {
+                secondPart = secondPart.substring(endIndex + SUB_STRING_INDEX);
+            }
             xmlStr = firstPart + secondPart;
         }
         return xmlStr;
