@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 
@@ -136,11 +137,26 @@ public class JSONArray extends ArrayList<Object> {
     }
 
     @Override
+    public boolean add(Object element) {
+        return elements.add(element);
+    }
+
+    @Override
+    public boolean contains(Object object) {
+        return elements.contains(object);
+    }
+
+    @Override
+    public Stream<Object> stream() {
+        return elements.stream();
+    }
+
+    @Override
     public boolean equals(Object object) {
         if (this == object) {
             return true;
         }
-        if (object == null || getClass() != object.getClass() || !super.equals(object)) {
+        if (object == null || getClass() != object.getClass()) {
             return false;
         }
         JSONArray objects = (JSONArray) object;
