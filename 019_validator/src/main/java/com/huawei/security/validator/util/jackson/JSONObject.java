@@ -206,6 +206,19 @@ public class JSONObject implements Map<String, Object>, Serializable {
         return properties.values();
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        return properties.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return properties.hashCode();
+    }
+
     private Object convertStr2Json(String value) {
         try {
             if (value.startsWith("{") && value.endsWith("}")) {
