@@ -48,10 +48,10 @@ public class InjectionAttackValidator implements Validator {
                     ValidatorEnum.INJECTION_ATTACK_VALIDATOR.name());
             return result;
         }
-        CheckInputDetail badData = null;
+        CheckInputDetail badData = setBadData(inputValidate, null);
         // Holds the check types parsed from the comma-separated "checktype" entry.
         List<CheckTypeEnum> typeList = new ArrayList<>(10);
-        // Without a rule map, badData stays null and is passed on as null.
+        // Without a rule map, the input is checked as a request parameter.
         if (!EmptyUtils.isEmpty(validateRuleMap)) {
             String checkType = validateRuleMap.get(ATTRIBUTE_CHECK_TYPE);
             String dataType = validateRuleMap.get(ATTRIBUTE_DATA_TYPE);
