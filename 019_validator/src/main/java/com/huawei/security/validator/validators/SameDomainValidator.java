@@ -35,7 +35,14 @@ public class SameDomainValidator implements Validator {
         }
         String confDomain = validateRuleMap.get("domain");
         String inputValue = String.valueOf(inputValidate);
-        URI uri = URI.create(inputValue);
+        URI uri;
+        try {
+            uri = URI.create(inputValue);
+        } catch (IllegalArgumentException e) {
+            LOG.error("[WSF-ParamValidate] SAME_DOMAIN_VALIDATOR validate fail.");
+            String errorCode = ValidatorEnum.SAME_DOMAIN_VALIDATOR.name();
+            return ValidatorUtil.getResult(errorKey, errorMessage, errorCode, false);
+        }
         String domain = uri.getHost();
         if (domain != null) {
             domain = domain.replaceAll(".*\\.(?=.*\\.)", "").toLowerCase(Locale.ENGLISH);
