@@ -135,8 +135,10 @@ public class SecureHttpFilter implements Filter {
             }
         }
 
-        RequestUtils.setServerName(filterConfig.getInitParameter(SERVER_NAME));
-        config = new SecureHttpConfiguration(maxSessionInactiveInterval, normalizeUrl, whiteDomainList);
+        if (config == null) {
+            RequestUtils.setServerName(filterConfig.getInitParameter(SERVER_NAME));
+            config = new SecureHttpConfiguration(maxSessionInactiveInterval, normalizeUrl, whiteDomainList);
+        }
 
     }
 
