@@ -87,15 +87,16 @@ public class Cache<K, V> {
         // Each of the key and value is checked against the per-object limit before the total is
         // tested.
         long memorySize = this.sizeOf(key) + this.sizeOf(value);
-        // Replacing an existing key still adds the new size without subtracting the old one, so
-        // the running total can only rise on overwrite.
-        if (this.generalCacheSize + memorySize > this.maxMemorySize) {
+        // Replacing an existing key subtracts the old entry's size from the running total.
+        V old = internalMap.get(key);
+        long oldSize = internalMap.containsKey(key) ? this.sizeOf(key) + this.sizeOf(old) : 0;
+        if (this.generalCacheSize - oldSize + memorySize > this.maxMemorySize) {
             // reorganize always throws here, so a put that would pass the limit fails and the map
             // is left unchanged.
             this.reorganize();
         }
 
-        this.generalCacheSize += memorySize;
+        this.generalCacheSize += memorySize - oldSize;
         return internalMap.put(key, value);
     }
 
@@ -379,8 +380,14 @@ public class Cache<K, V> {
                     rst += MemorySizes.POINTER_SIZE;
 
                     // Private fields are opened for reading; on modules that forbid it
-                    // setAccessible throws rather than reaching the catch below.
-                    declaredField.setAccessible(true);
+                    // the field is skipped and only its reference size is counted.
+                    try {
+                        declaredField.setAccessible(true);
+                    }
+                    catch (RuntimeException e) {
+                        LOG.error("[WSF-Cache] Estimate object size failed. {}", e.getMessage());
+                        continue;
+                    }
                     Object doneObject = null;
                     try {
                         doneObject = declaredField.get(object);
