@@ -12,6 +12,7 @@ import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
+import java.util.Collections;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
@@ -169,9 +170,7 @@ public class UsCertValidationSSLContextWrapper {
         TrustManager[] trustManagers,
         SecureRandom secureRandom)
         throws KeyManagementException {
-        // If reading the CRL throws, sslContext.init is never called and the exception is only
-        // logged at debug level; the context then stays uninitialised and its socket factories and
-        // engines cannot be used.
+        // If reading the CRL throws, the context is initialised without a CRL.
         try {
             // The caller's trust managers are never handed to the context directly, only wrapped
             // in a single UsX509TrustManager.
@@ -179,7 +178,9 @@ public class UsCertValidationSSLContextWrapper {
                 new UsX509TrustManager(trustManagers, CrlUtils.readCrlFile(System.getenv(XMS_CRL_PATH)))},
                     secureRandom);
         } catch (CertificateException | IOException | CRLException e) {
-            LOGGER.debug("readCrlFile failed, not use crl!", e);
+            LOGGER.warn("readCrlFile failed, not use crl!", e);
+            sslContext.init(keyManagers, new UsX509TrustManager[] {
+                new UsX509TrustManager(trustManagers, Collections.emptyList())}, secureRandom);
         }
     }
 
@@ -195,13 +196,15 @@ public class UsCertValidationSSLContextWrapper {
                            SecureRandom secureRandom)
             throws KeyManagementException {
         // Same as init but wraps with UsX509ExtendedTrustManager; a CRL read failure likewise
-        // leaves the context uninitialised.
+        // initialises the context without a CRL.
         try {
             sslContext.init(keyManagers, new UsX509ExtendedTrustManager[] {
                     new UsX509ExtendedTrustManager(
                             trustManagers, CrlUtils.readCrlFile(System.getenv(XMS_CRL_PATH)))}, secureRandom);
         } catch (CertificateException | IOException | CRLException e) {
-            LOGGER.debug("readCrlFile failed, not use crl!", e);
+            LOGGER.warn("readCrlFile failed, not use crl!", e);
+            sslContext.init(keyManagers, new UsX509ExtendedTrustManager[] {
+                    new UsX509ExtendedTrustManager(trustManagers, Collections.emptyList())}, secureRandom);
         }
     }
 
