@@ -94,6 +94,11 @@ public class UsX509ExtendedTrustManager extends X509ExtendedTrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        checkServerTrustedWith(chain, authType, null, null);
+    }
+
+    private void checkServerTrustedWith(X509Certificate[] chain, String authType, Socket socket, SSLEngine sslEngine)
+        throws CertificateException {
         do {
             try {
                 // 判断证书是否在CRL中
@@ -101,7 +106,13 @@ public class UsX509ExtendedTrustManager extends X509ExtendedTrustManager {
                     throw new CertificateException("Revoked X509Certificate found");
                 }
                 for (X509TrustManager trustManager : trustManagers) {
-                    trustManager.checkServerTrusted(chain, authType);
+                    if (socket != null && trustManager instanceof X509ExtendedTrustManager) {
+                        ((X509ExtendedTrustManager) trustManager).checkServerTrusted(chain, authType, socket);
+                    } else if (sslEngine != null && trustManager instanceof X509ExtendedTrustManager) {
+                        ((X509ExtendedTrustManager) trustManager).checkServerTrusted(chain, authType, sslEngine);
+                    } else {
+                        trustManager.checkServerTrusted(chain, authType);
+                    }
                 }
                 usSslCertValidator.checkPeerCerts(chain, false);
             } catch (CertificateException certificateException) {
@@ -146,7 +157,7 @@ public class UsX509ExtendedTrustManager extends X509ExtendedTrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
-        checkServerTrusted(chain, authType);
+        checkServerTrustedWith(chain, authType, socket, null);
     }
 
     @Override
@@ -156,6 +167,6 @@ public class UsX509ExtendedTrustManager extends X509ExtendedTrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine sslEngine) throws CertificateException {
-        checkServerTrusted(chain, authType);
+        checkServerTrustedWith(chain, authType, null, sslEngine);
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.huawei.us.certverification.util.CrlUtils;
 
+import java.io.IOException;
 import java.io.Writer;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +20,12 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -117,5 +126,42 @@ class UsX509TrustManagerTest {
         UsX509TrustManager manager = new UsX509TrustManager(trustManagers, CrlUtils.readCrlFile(null));
         assertThrows(CertificateException.class,
             () -> manager.checkServerTrusted(new X509Certificate[] {server, ca}, "ECDHE_ECDSA"));
+    }
+
+    @Test
+    void extendedManagerRefusesCertificateOfAnotherHost() throws Exception {
+        KeyPair serverKeys = keys();
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        keyStore.setKeyEntry("server", serverKeys.getPrivate(), password,
+            new X509Certificate[] {cert("CN=other.example", serverKeys, 5, DAY, false), ca});
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext serverContext = SSLContext.getInstance("TLSv1.2");
+        serverContext.init(kmf.getKeyManagers(), null, null);
+        SSLContext clientContext = SSLContext.getInstance("TLSv1.2");
+        clientContext.init(null, new TrustManager[] {new UsX509ExtendedTrustManager(trustManagers)}, null);
+        try (SSLServerSocket server = (SSLServerSocket) serverContext.getServerSocketFactory()
+            .createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10_000);
+            Thread peer = new Thread(() -> {
+                try (SSLSocket accepted = (SSLSocket) server.accept()) {
+                    accepted.startHandshake();
+                } catch (IOException e) {
+                    // the client ends the handshake
+                }
+            });
+            peer.start();
+            Socket plain = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+            try (SSLSocket client = (SSLSocket) clientContext.getSocketFactory()
+                .createSocket(plain, "localhost", server.getLocalPort(), true)) {
+                SSLParameters parameters = client.getSSLParameters();
+                parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                client.setSSLParameters(parameters);
+                assertThrows(SSLHandshakeException.class, client::startHandshake);
+            }
+            peer.join();
+        }
     }
 }
