@@ -88,6 +88,8 @@ public class UniverseSecurityFilter implements Filter {
                 }
                 catch (EncodingException e) {
                     logger.error("decodeFromURL for body failed!");
+                    parameter[0] = reBuildByLength(new String(body, StandardCharsets.UTF_8));
+                    parameterData.put("body-" + UUID.randomUUID(), parameter);
                 }
             }
 
@@ -220,8 +222,10 @@ public class UniverseSecurityFilter implements Filter {
                     headerData.put(nextElement, headers);
                 }
                 else {
-                    String[] headers = new String[1];
-                    headers[0] = reBuildByLength(httpRequest.getHeader(nextElement));
+                    String[] headers = Collections.list(httpRequest.getHeaders(nextElement)).toArray(new String[0]);
+                    for (int i = 0; i < headers.length; i++) {
+                        headers[i] = reBuildByLength(headers[i]);
+                    }
                     headerData.put(nextElement, headers);
                 }
             }
