@@ -86,7 +86,7 @@ public class GamUtil {
         String session = getGamTenantId();
 
         if (StringUtils.isEmpty(session)) {
-            return true;
+            return false;
         }
 
         if (tenantId.equals(session)) {
