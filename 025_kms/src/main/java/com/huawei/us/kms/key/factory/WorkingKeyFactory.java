@@ -64,10 +64,13 @@ public class WorkingKeyFactory {
         IEncryptor encryptor = EncryptorFactory
                 .createEncryptor(kmsParentKey.getSecretKey(),
                         getLegalCryptoAlgConfig(kmsParentKey.getCryptoAlgConfig()), kmsParentKey.getKeyStatus());
-        // Content that is not valid Base64 decodes to an empty array, which is then encrypted as
-        // is.
+        // Content that is not valid Base64 decodes to an empty array and is rejected.
+        byte[] keyContent = EncoderUtil.decodeFromBase64(importedKeyContent);
+        if (keyContent == null || keyContent.length == 0) {
+            throw new IllegalArgumentException("imported key content is not valid Base64");
+        }
         return KmsCoreCipherTextAdapter
-                .convertToBase64CoreCipher(encryptor.encrypt(EncoderUtil.decodeFromBase64(importedKeyContent)));
+                .convertToBase64CoreCipher(encryptor.encrypt(keyContent));
     }
 
     /**
