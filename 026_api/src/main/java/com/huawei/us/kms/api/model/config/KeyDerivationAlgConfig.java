@@ -140,8 +140,8 @@ public final class KeyDerivationAlgConfig {
 
     @Override
     public String toString() {
-        // The key material and salt bytes are written out in full by this text.
-        return "KeyDerivationAlgConfig(derivationAlg=" + this.getDerivationAlg() + ", iterationCount=" + this.getIterationCount() + ", keyMaterial=" + Arrays.toString(this.getKeyMaterial()) + ", keySalt=" + Arrays.toString(this.getKeySalt()) + ", keyLength=" + this.getKeyLength() + ")";
+        // The key material and salt bytes are masked in this text.
+        return "KeyDerivationAlgConfig(derivationAlg=" + this.getDerivationAlg() + ", iterationCount=" + this.getIterationCount() + ", keyMaterial=******" + ", keySalt=******" + ", keyLength=" + this.getKeyLength() + ")";
     }
 
     /**
@@ -197,7 +197,7 @@ public final class KeyDerivationAlgConfig {
 
         @Override
         public String toString() {
-            return "KeyDerivationAlgConfig.KeyDerivationAlgConfigBuilder(derivationAlg=" + this.derivationAlg + ", iterationCount=" + this.iterationCount + ", keyMaterial=" + Arrays.toString(this.keyMaterial) + ", keySalt=" + Arrays.toString(this.keySalt) + ", keyLength=" + this.keyLength + ")";
+            return "KeyDerivationAlgConfig.KeyDerivationAlgConfigBuilder(derivationAlg=" + this.derivationAlg + ", iterationCount=" + this.iterationCount + ", keyMaterial=******" + ", keySalt=******" + ", keyLength=" + this.keyLength + ")";
         }
     }
 }
