@@ -14,7 +14,7 @@ public class KeyLengthValidator implements ConstraintValidator<KeyLength, Intege
 
     @Override
     public boolean isValid(final Integer value, final ConstraintValidatorContext context) {
-        // Only whole-byte lengths pass: 256 passes, 250 fails; 0 also passes.
-        return value % 8 == 0;
+        // Whole-byte lengths pass: 256 passes, 250 fails; 0 and null also pass.
+        return value == null || value % 8 == 0;
     }
 }
