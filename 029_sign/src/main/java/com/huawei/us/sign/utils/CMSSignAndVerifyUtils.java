@@ -443,6 +443,9 @@ public final class CMSSignAndVerifyUtils {
      *                         当前结果的序号
      */
     private static void dfsSearchCertPath(HashMap<String, ArrayList<X509Certificate>> subjectDNToCert, X509Certificate currCert, ArrayList<ArrayList<X509Certificate>> result, int index) {
+        if (result.get(index).contains(currCert)) {
+            return;
+        }
         result.get(index).add(currCert);
         // A self-issued certificate ends the path. If an issuer is not found in the map, the path
         // also ends there, without reaching a root.
