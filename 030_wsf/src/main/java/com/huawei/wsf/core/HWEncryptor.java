@@ -213,7 +213,10 @@ public final class HWEncryptor
     public static CipherText encrypt(SecretKey key, PlainText plain)
         throws EncryptionException
     {
-        return ESAPI.encryptor().encrypt(key, plain);
+        synchronized (HWEncryptor.class)
+        {
+            return ESAPI.encryptor().encrypt(key, plain);
+        }
     }
 
     /**
