@@ -41,8 +41,12 @@ public class RequestMatcherHeaderCheckReader implements HeaderReader{
 					processHeaderCheckingFail(headerValue);
 				}
 			} else {
-				URI uri = URI.create(headerValue);
-				String domain = uri.getHost();
+				String domain;
+				try {
+					domain = URI.create(headerValue).getHost();
+				} catch (IllegalArgumentException e) {
+					domain = null;
+				}
 				if (domain != null) {
 					
 					// 只比较最后两级域名
