@@ -30,6 +30,8 @@ public class KeyLengthContentValidator implements ConstraintValidator<KeyLengthC
         // Invalid Base64 makes the decoder throw instead of returning false.
         final byte[] keyByte = Base64.getDecoder().decode(request.getKeyContent());
         // The shift by 3 multiplies by 8: 32 decoded bytes require a key length of 256.
-        return !ArrayUtils.isEmpty(keyByte) && keyByte.length << 3 == request.getKeyLength();
+        // An absent key length passes, as it does in KeyLengthValidator.
+        return !ArrayUtils.isEmpty(keyByte)
+            && (request.getKeyLength() == null || keyByte.length << 3 == request.getKeyLength());
     }
 }
