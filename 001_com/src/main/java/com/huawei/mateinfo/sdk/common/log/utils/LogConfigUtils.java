@@ -49,8 +49,9 @@ public class LogConfigUtils {
      * The config file sits next to the classpath root, so refreshConfig and generateConfigFile
      * read and write the same file.
      */
-    public static final String LOG_CONFIG_PATH =
-        LogConfigUtils.class.getClassLoader().getResource("").getPath() + File.separator + "log4j2.yaml";
+    public static final String LOG_CONFIG_PATH = org.springframework.util.StringUtils.uriDecode(
+        LogConfigUtils.class.getClassLoader().getResource("").getPath(), StandardCharsets.UTF_8) + File.separator
+        + "log4j2.yaml";
     private static final String MATEINFO_LOG_SUB_PATH = "app";
 
     /**
