@@ -50,13 +50,13 @@ public final class SecureHttpResponse extends HttpServletResponseWrapper {
         // 将重定向地址封装成统一资源标识符，然后取host域名
         URI url = URI.create(location);
         String domain = url.getHost();
-        // 如果要重定向到一个相对地址，拒绝含"//"的地址，否则以"/"开头跳转。
+        // 如果要重定向到一个相对地址，拒绝含"//"的地址，带协议的地址以"/"开头跳转。
         if (domain == null) {
             if (location.contains("//")) {
                 throw new IOException("The redirect location isn't in the security white list.");
             }
             String tmpLocation = location.trim();
-            if(!tmpLocation.startsWith("/")) {
+            if(url.getScheme() != null && !tmpLocation.startsWith("/")) {
             	tmpLocation = "/" + tmpLocation;
             }
             super.sendRedirect(tmpLocation);
