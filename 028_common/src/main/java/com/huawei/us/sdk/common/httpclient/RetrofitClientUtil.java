@@ -169,7 +169,6 @@ public class RetrofitClientUtil {
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(true)
                     .sslSocketFactory(sslContext.getSocketFactory(), new UsX509TrustManager(trustManagers, CrlUtils.readCrlFile(crlPath)) { })
-                    .hostnameVerifier((hostname, session) -> true)
                     .build();
 
             return new Retrofit.Builder()
