@@ -293,7 +293,7 @@ public abstract class AbstractHttpClient implements AgentHttpClient {
 
             // Only an exact "application/json" content type is treated as a server error reply;
             // the body is logged and no file is written.
-            if (entity.getContentType().equals("application/json")) {
+            if ("application/json".equals(entity.getContentType())) {
                 String responseStr = EntityUtils.toString(entity);
                 LOGGER.error("Failed to download file:" + responseStr);
                 throw new AgentRuntimeException("Failed to download file");
