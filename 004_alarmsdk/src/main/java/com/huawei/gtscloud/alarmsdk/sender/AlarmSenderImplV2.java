@@ -8,6 +8,7 @@ import com.huawei.gtscloud.alarmsdk.entity.RefreshTokenInfo;
 import com.huawei.gtscloud.alarmsdk.entity.RetryInfo;
 import com.huawei.gtscloud.alarmsdk.entity.UserKey;
 import com.huawei.gtscloud.alarmsdk.task.ResendAlarmTask;
+import com.huawei.gtscloud.alarmsdk.util.AlarmConstants;
 import com.huawei.gtscloud.alarmsdk.util.AlarmUtils;
 import com.huawei.gtscloud.alarmsdk.util.AlmSdkException;
 import com.huawei.gtscloud.alarmsdk.util.BusinessTools;
@@ -259,7 +260,7 @@ public class AlarmSenderImplV2 implements AlarmSender {
         }
         // Refreshes once the token is older than the configured interval in hours; e.g. interval 6
         // means 6 * 3600000 = 21600000 ms after the last successful refresh.
-        if (System.currentTimeMillis() > this.lastRefreshMillis + (refreshTokenInfo.getInterval() * 3600000L)) {
+        if (System.currentTimeMillis() > this.lastRefreshMillis + (refreshTokenInfo.getInterval() * AlarmConstants.MILLIS_IN_ONE_HOUR)) {
             return refreshAndGetToken();
         }
         return globalToken;

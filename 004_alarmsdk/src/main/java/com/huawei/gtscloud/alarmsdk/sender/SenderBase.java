@@ -5,6 +5,7 @@ import com.huawei.gtscloud.alarmsdk.entity.AlarmUrl;
 import com.huawei.gtscloud.alarmsdk.entity.RefreshTokenInfo;
 import com.huawei.gtscloud.alarmsdk.entity.RetryInfo;
 import com.huawei.gtscloud.alarmsdk.entity.UserKey;
+import com.huawei.gtscloud.alarmsdk.util.AlarmConstants;
 import com.huawei.gtscloud.alarmsdk.util.AlmSdkException;
 import com.huawei.gtscloud.alarmsdk.util.HttpClientToolV2;
 import com.huawei.gtscloud.alarmsdk.util.SignerTool;
@@ -123,8 +124,8 @@ public class SenderBase {
             return refreshAndGetToken();
         } else {
             // Interval hours times 3600000 ms; with the default 6 this is 21600000 ms. The long
-            // literal keeps the product from overflowing int.
-            if (System.currentTimeMillis() > lastRefreshMillis + refreshTokenInfo.getInterval() * 3600000L) {
+            // constant keeps the product from overflowing int.
+            if (System.currentTimeMillis() > lastRefreshMillis + refreshTokenInfo.getInterval() * AlarmConstants.MILLIS_IN_ONE_HOUR) {
                 return refreshAndGetToken();
             } else {
                 return globalToken;

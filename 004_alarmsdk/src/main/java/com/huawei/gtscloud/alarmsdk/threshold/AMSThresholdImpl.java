@@ -12,6 +12,7 @@ import com.huawei.gtscloud.alarmsdk.entity.ThresholdEnum;
 import com.huawei.gtscloud.alarmsdk.entity.ThresholdUrl;
 import com.huawei.gtscloud.alarmsdk.entity.UserKey;
 import com.huawei.gtscloud.alarmsdk.task.ResendThresholdTask;
+import com.huawei.gtscloud.alarmsdk.util.AlarmConstants;
 import com.huawei.gtscloud.alarmsdk.util.AlmSdkException;
 import com.huawei.gtscloud.alarmsdk.util.BusinessTools;
 import com.huawei.gtscloud.alarmsdk.util.HttpClientToolV2;
@@ -417,9 +418,9 @@ public class AMSThresholdImpl implements AMSThreshold {
 
         // The cached token is refreshed once the interval, counted in hours, has passed since the
         // last successful refresh. For example, an interval of 2 gives 2 * 3600000 = 7200000 ms.
-        // The long literal keeps the product in long arithmetic.
+        // The long constant keeps the product in long arithmetic.
         if (System.currentTimeMillis()
-            > lastRefreshMillis + thresholdConfig.getRefreshTokenInfo().getInterval() * 3600000L) {
+            > lastRefreshMillis + thresholdConfig.getRefreshTokenInfo().getInterval() * AlarmConstants.MILLIS_IN_ONE_HOUR) {
             return refreshAndGetToken();
         }
 
