@@ -1,5 +1,7 @@
 package com.huawei.security.validator.bean;
 
+import com.huawei.security.validator.util.ValidateConstant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,7 @@ public class RootParamValidatorsBean {
     /**
      * HTTP status returned on validation failure. Defaults to 400.
      */
-    private int stateCode = 400;
+    private int stateCode = ValidateConstant.DEFAULT_STATE_CODE_VALUE;
 
     private String failPath = "";
 

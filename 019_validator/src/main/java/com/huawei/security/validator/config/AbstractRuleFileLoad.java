@@ -13,6 +13,7 @@ import com.huawei.security.validator.requestmapping.RequestMappingInfo;
 import com.huawei.security.validator.requestmapping.RequestSpecificMappingInfo;
 import com.huawei.security.validator.util.EmptyUtils;
 import com.huawei.security.validator.util.RegExpExecutor;
+import com.huawei.security.validator.util.ValidateConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1051,16 +1052,16 @@ public abstract class AbstractRuleFileLoad {
             if (stateCodeInt >= MIN_STATE_CODE && stateCodeInt <= MAX_STATE_CODE) {
                 rootParamBean.setStateCode(stateCodeInt);
             } else {
-                LOG.error("[WSF-ParamValidate] State code config error, use the default value {}.", 400);
-                rootParamBean.setStateCode(400);
+                LOG.error("[WSF-ParamValidate] State code config error, use the default value {}.", ValidateConstant.DEFAULT_STATE_CODE_VALUE);
+                rootParamBean.setStateCode(ValidateConstant.DEFAULT_STATE_CODE_VALUE);
             }
         } catch (NumberFormatException ex) {
             if (EmptyUtils.hasText(stateCode)) {
-                LOG.error("[WSF-ParamValidate] State code config error, use the default value {}.", 400);
+                LOG.error("[WSF-ParamValidate] State code config error, use the default value {}.", ValidateConstant.DEFAULT_STATE_CODE_VALUE);
             } else {
-                LOG.info("[WSF-ParamValidate] State code not config, use the default value {}.", 400);
+                LOG.info("[WSF-ParamValidate] State code not config, use the default value {}.", ValidateConstant.DEFAULT_STATE_CODE_VALUE);
             }
-            rootParamBean.setStateCode(400);
+            rootParamBean.setStateCode(ValidateConstant.DEFAULT_STATE_CODE_VALUE);
         }
         rootParamBean.setErrorHandlerClassName(root.attributeValue("errorHandler"));
     }
