@@ -13,6 +13,7 @@ import com.huawei.us.kms.sdk.api.KmsSdkAdaptor;
 import com.huawei.us.kms.sdk.api.WorkingKeyContent;
 import com.huawei.us.kms.sdk.api.WorkingKeyObject;
 import com.huawei.us.kms.sdk.common.HmacAlgNameEnum;
+import com.huawei.us.kms.sdk.common.KmsSdkConst;
 import com.huawei.us.kms.sdk.common.SymAlgNameEnum;
 import com.huawei.us.kms.sdk.crypto.KmsSdkEncryptor;
 import com.huawei.us.kms.sdk.crypto.KmsSdkOwf;
@@ -357,7 +358,7 @@ public final class KmsSdkTool {
         // Fixed settings here are 10000 iterations and a 256 key length; the algorithm name can be
         // overridden through the system property kms.pbkdf.alg.name.
         return EncoderUtil.encodeToBase64(
-            KmsSdkOwf.doPbkdf(password, salt, 10000, 256, System
+            KmsSdkOwf.doPbkdf(password, salt, KmsSdkConst.KMS_PBKDF_ITERATION_COUNT_DEFAULT, KmsSdkConst.KMS_PBKDF_KEY_LEN_DEFAULT, System
                 .getProperty("kms.pbkdf.alg.name", "PBKDF2WithHmacSHA256")));
     }
 
@@ -379,7 +380,7 @@ public final class KmsSdkTool {
     @Deprecated
     public static String getHashedPasswordInHex(String password, byte[] salt) {
         return Hex.encodeHexString(
-            KmsSdkOwf.doPbkdf(password, salt, 10000, 256, System
+            KmsSdkOwf.doPbkdf(password, salt, KmsSdkConst.KMS_PBKDF_ITERATION_COUNT_DEFAULT, KmsSdkConst.KMS_PBKDF_KEY_LEN_DEFAULT, System
                 .getProperty("kms.pbkdf.alg.name", "PBKDF2WithHmacSHA256")));
     }
 
@@ -401,7 +402,7 @@ public final class KmsSdkTool {
      */
     @Deprecated
     public static String getHashedPassword(String password, byte[] salt, int iterCount) {
-        return getHashedPassword(password, salt, iterCount, 256);
+        return getHashedPassword(password, salt, iterCount, KmsSdkConst.KMS_PBKDF_KEY_LEN_DEFAULT);
     }
 
     /**
@@ -443,7 +444,7 @@ public final class KmsSdkTool {
         // Uses the same fixed parameters as the deprecated getHashedPassword, so existing stored
         // hashes still match when callers switch to this method.
         return EncoderUtil.encodeToBase64(
-            KmsSdkOwf.doPbkdf(password, salt, 10000, 256, System
+            KmsSdkOwf.doPbkdf(password, salt, KmsSdkConst.KMS_PBKDF_ITERATION_COUNT_DEFAULT, KmsSdkConst.KMS_PBKDF_KEY_LEN_DEFAULT, System
                 .getProperty("kms.pbkdf.alg.name", "PBKDF2WithHmacSHA256")));
     }
 
@@ -462,7 +463,7 @@ public final class KmsSdkTool {
         // Hex output of the same derivation as generateHashedPassword; the two encodings of the
         // same password and salt describe identical bytes.
         return Hex.encodeHexString(
-            KmsSdkOwf.doPbkdf(password, salt, 10000, 256, System
+            KmsSdkOwf.doPbkdf(password, salt, KmsSdkConst.KMS_PBKDF_ITERATION_COUNT_DEFAULT, KmsSdkConst.KMS_PBKDF_KEY_LEN_DEFAULT, System
                 .getProperty("kms.pbkdf.alg.name", "PBKDF2WithHmacSHA256")));
     }
 
@@ -479,7 +480,7 @@ public final class KmsSdkTool {
      * String hashedPassword = KmsSdkTool.generateHashedPassword("myPassword", salt, 20000);
      */
     public static String generateHashedPassword(String password, byte[] salt, int iterCount) {
-        return generateHashedPassword(password, salt, iterCount, 256);
+        return generateHashedPassword(password, salt, iterCount, KmsSdkConst.KMS_PBKDF_KEY_LEN_DEFAULT);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.huawei.us.kms.sdk.crypto;
 
+import com.huawei.us.kms.sdk.common.KmsSdkConst;
+
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -50,7 +52,7 @@ public class KmsSdkOwf {
 
         // Counts below 10000 and salts shorter than 16 bytes are only logged with a stack trace;
         // derivation still proceeds.
-        if (iterationCount < 10000) {
+        if (iterationCount < KmsSdkConst.KMS_PBKDF_ITERATION_COUNT_DEFAULT) {
             // 安全基线: 加盐哈希迭代次数不低于10000次
             log.error("iteration count smaller than 10000", new RuntimeException());
         }
