@@ -5,6 +5,7 @@ import com.huawei.mateinfo.sdk.crypto.kdf.impl.PBKDF2withHmacSha256;
 import com.huawei.mateinfo.sdk.crypto.pwd.PwdUtils;
 import com.huawei.mateinfo.sdk.crypto.utils.CipherUtils;
 import com.huawei.mateinfo.sdk.crypto.utils.EncoderUtils;
+import com.huawei.mateinfo.sdk.crypto.utils.KeyConstant;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -60,7 +61,7 @@ public enum KDFUtils {
     ) throws KdfException {
         // 10000 iterations and 256 output bits must match the fixed values in validate, or stored
         // results never verify.
-        byte[] value = this.kdf(data, salt, 10000, 256);
+        byte[] value = this.kdf(data, salt, KeyConstant.ITERATION_COUNT, KeyConstant.OUTPUT_KEY_LENGTH_256);
         if (null == value) {
             throw new KdfException("value is null!");
         }
@@ -119,7 +120,7 @@ public enum KDFUtils {
 
             // Part 1 is the salt and part 2 is the derived value. The parameters here mirror the
             // fixed ones in kdf.
-            return this.validate(data, salt, 10000, 256, kdfs.get(2));
+            return this.validate(data, salt, KeyConstant.ITERATION_COUNT, KeyConstant.OUTPUT_KEY_LENGTH_256, kdfs.get(2));
         }
         return false;
     }
