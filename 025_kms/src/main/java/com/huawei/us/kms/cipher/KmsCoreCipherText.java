@@ -96,9 +96,9 @@ public final class KmsCoreCipherText implements Serializable {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        result = result * 59 + this.getCipherLength();
-        result = result * 59 + Arrays.hashCode(this.getCipherIv());
-        result = result * 59 + Arrays.hashCode(this.getCipherContent());
+        result = result * PRIME + this.getCipherLength();
+        result = result * PRIME + Arrays.hashCode(this.getCipherIv());
+        result = result * PRIME + Arrays.hashCode(this.getCipherContent());
         return result;
     }
 
