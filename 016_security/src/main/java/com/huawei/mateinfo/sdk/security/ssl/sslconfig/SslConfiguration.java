@@ -56,26 +56,26 @@ public class SslConfiguration {
         configuration.setCiphers(EnvironmentVarManager.getInstance()
                 .getEnvironmentValueByName("SSL_STRICT_MODE_CIPHERS"));
         // Peer auth and both CN checks default to false when the property is absent.
-        configuration.setAuthPeer((Boolean) MateInfoEnv.getInstance().getProperty("ssl.authPeer", Boolean.class,
+        configuration.setAuthPeer(MateInfoEnv.getInstance().getProperty("ssl.authPeer", Boolean.class,
                 false));
-        configuration.setCheckCNHost((Boolean) MateInfoEnv.getInstance()
+        configuration.setCheckCNHost(MateInfoEnv.getInstance()
                 .getProperty("ssl.checkCN.host", Boolean.class, false));
-        configuration.setCheckCNWhite((Boolean) MateInfoEnv.getInstance()
+        configuration.setCheckCNWhite(MateInfoEnv.getInstance()
                 .getProperty("ssl.checkCN.white", Boolean.class, false));
         // The default whitelist path is white.list under MATEINFO_SEC_CONF_PATH.
         configuration
-                .setCheckCNWhiteFile((String) MateInfoEnv.getInstance().getProperty("ssl.checkCN.white.filePath",
+                .setCheckCNWhiteFile(MateInfoEnv.getInstance().getProperty("ssl.checkCN.white.filePath",
                         String.class,
                         SystemEnv.getInstance().getProperty("MATEINFO_SEC_CONF_PATH") + File.separator + "white.list"));
         // Renegotiation is always off in the default config.
         configuration.setAllowRenegotiate(false);
         // Trust store and key store fall back to the same SSL_MATEINFO_KEYSTORE_PATH value when
         // their own properties are absent.
-        configuration.setTrustStorePath((String) MateInfoEnv.getInstance()
+        configuration.setTrustStorePath(MateInfoEnv.getInstance()
                 .getProperty("ssl.trustStore.filePath", String.class,
                         EnvironmentVarManager.getInstance()
                                 .getEnvironmentValueByName("SSL_MATEINFO_KEYSTORE_PATH")));
-        configuration.setKeyStorePath((String) MateInfoEnv.getInstance()
+        configuration.setKeyStorePath(MateInfoEnv.getInstance()
                 .getProperty("ssl.keyStore.filePath", String.class,
                         EnvironmentVarManager.getInstance()
                                 .getEnvironmentValueByName("SSL_MATEINFO_KEYSTORE_PATH")));
