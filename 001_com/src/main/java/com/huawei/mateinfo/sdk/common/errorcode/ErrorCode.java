@@ -44,7 +44,7 @@ public class ErrorCode implements Serializable {
    * null, source stays null.
    */
   public ErrorCode(final String code, final String[] args) {
-    final String prefix = (String)
+    final String prefix =
         ObjectUtils.firstNonNull(
             MateInfoEnv.getInstance().getProperty("mateinfo.sdk.errorcode.prefix"),
             MateInfoEnv.getInstance().getServiceName());
