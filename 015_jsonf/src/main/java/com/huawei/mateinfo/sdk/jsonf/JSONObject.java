@@ -595,7 +595,7 @@ public class JSONObject extends AbstractJSON implements Comparable<JSONObject>, 
     public JSONObject set(String key, Double value) {
         if (null == value) {
             this.delegate.delete(key);
-        } else if ((Double)value % 1.0D == 0.0D && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
+        } else if (value % 1.0D == 0.0D && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
             this.delegate.set(key, Integer.valueOf((int)value.doubleValue()));
         } else {
             this.delegate.set(key, value.doubleValue());
