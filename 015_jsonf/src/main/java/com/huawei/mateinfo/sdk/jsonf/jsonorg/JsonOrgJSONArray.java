@@ -157,17 +157,13 @@ public class JsonOrgJSONArray extends JsonOrgJSON implements IJSONArray {
     public JsonOrgJSONArray put(byte value) {
         // The value is narrowed through ValueUtils before storage, as the long and float overloads
         // also do. Readers depend on that stored form.
-        @SuppressWarnings("UnnecessaryBoxing")
-        byte b = Byte.valueOf(value);
-        delegate.put(ValueUtils.transformByte(b));
+        delegate.put(ValueUtils.transformByte(value));
         return this;
     }
 
     @Override
     public JsonOrgJSONArray put(short value) {
-        @SuppressWarnings("UnnecessaryBoxing")
-        short b = Short.valueOf(value);
-        delegate.put(ValueUtils.transformShort(b));
+        delegate.put(ValueUtils.transformShort(value));
         return this;
     }
 
@@ -179,17 +175,13 @@ public class JsonOrgJSONArray extends JsonOrgJSON implements IJSONArray {
 
     @Override
     public JsonOrgJSONArray put(long value) {
-        @SuppressWarnings("UnnecessaryBoxing")
-        long b = Long.valueOf(value);
-        delegate.put(ValueUtils.transformLong(b));
+        delegate.put(ValueUtils.transformLong(value));
         return this;
     }
 
     @Override
     public JsonOrgJSONArray put(float value) {
-        @SuppressWarnings("UnnecessaryBoxing")
-        float b = Float.valueOf(value);
-        delegate.put(ValueUtils.transformFloat(b));
+        delegate.put(ValueUtils.transformFloat(value));
         return this;
     }
 
@@ -279,17 +271,13 @@ public class JsonOrgJSONArray extends JsonOrgJSON implements IJSONArray {
 
     @Override
     public JsonOrgJSONArray put(int index, byte value) {
-        @SuppressWarnings("UnnecessaryBoxing")
-        byte b = Byte.valueOf(value);
-        delegate.put(index, ValueUtils.transformByte(b));
+        delegate.put(index, ValueUtils.transformByte(value));
         return this;
     }
 
     @Override
     public JsonOrgJSONArray put(int index, short value) {
-        @SuppressWarnings("UnnecessaryBoxing")
-        short b = Short.valueOf(value);
-        delegate.put(index, ValueUtils.transformShort(b));
+        delegate.put(index, ValueUtils.transformShort(value));
         return this;
     }
 
@@ -301,17 +289,13 @@ public class JsonOrgJSONArray extends JsonOrgJSON implements IJSONArray {
 
     @Override
     public JsonOrgJSONArray put(int index, long value) {
-        @SuppressWarnings("UnnecessaryBoxing")
-        long b = Long.valueOf(value);
-        delegate.put(index, ValueUtils.transformLong(b));
+        delegate.put(index, ValueUtils.transformLong(value));
         return this;
     }
 
     @Override
     public JsonOrgJSONArray put(int index, float value) {
-        @SuppressWarnings("UnnecessaryBoxing")
-        float b = Float.valueOf(value);
-        delegate.put(index, ValueUtils.transformFloat(b));
+        delegate.put(index, ValueUtils.transformFloat(value));
         return this;
     }
 
