@@ -98,8 +98,7 @@ public final class ValidatorUtil {
         // resolved text.
         String errorMsgLable = InternalMessage.getMessage(errorMessageTemp.getErrorMessage());
         errorMessageTemp.setErrorMessage(errorMsgLable);
-        ValidatorResult validatorResult = new ValidatorResult(false, errorMessageTemp);
-        return validatorResult;
+        return new ValidatorResult(false, errorMessageTemp);
     }
     
     /**
@@ -118,7 +117,6 @@ public final class ValidatorUtil {
         ErrorMessage errorMessageTemp = new ErrorMessage(errorKey, errorMsgLable, errorCode);
         // The result flag is taken from validateResule, so unlike the other helpers this can build
         // a passing result that still carries a message.
-        ValidatorResult actionPath = new ValidatorResult(validateResule, errorMessageTemp);
-        return actionPath;
+        return new ValidatorResult(validateResule, errorMessageTemp);
     }
 }
