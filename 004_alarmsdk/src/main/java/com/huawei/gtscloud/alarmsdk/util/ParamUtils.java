@@ -4,7 +4,6 @@ public class ParamUtils {
 
     public static String replaceBlank(String str) {
         // Only tabs, CR and LF are removed; spaces stay. A null str throws NullPointerException.
-        String afterReplace = str.replaceAll("\t|\r|\n", "");
-        return afterReplace;
+        return str.replaceAll("\t|\r|\n", "");
     }
 }

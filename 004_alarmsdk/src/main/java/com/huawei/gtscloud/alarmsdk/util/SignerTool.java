@@ -255,8 +255,7 @@ public class SignerTool {
                 return null;
             } else {
                 // Only the first X-Subject-Token header is used. The status code is not checked.
-                String token = responseHeaders[0].getValue();
-                return token;
+                return responseHeaders[0].getValue();
             }
         } catch (NoHttpResponseException e) {
             logger.error("Get token by ak sk failed, NoHttpResponseException !");
