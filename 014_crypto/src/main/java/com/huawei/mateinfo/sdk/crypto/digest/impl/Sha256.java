@@ -60,8 +60,7 @@ public class Sha256 implements Digest {
         try {
             MessageDigest sha = MessageDigest.getInstance(SHA_TYPE_NAME);
 
-            byte[] encryptedBytes = sha.digest(plain);
-            return encryptedBytes;
+            return sha.digest(plain);
         } catch (NoSuchAlgorithmException e) {
             throw new DigestException("No such algorithm  " + SHA_TYPE_NAME + "!");
         }
