@@ -262,8 +262,7 @@ public class CertificateBuilder {
             signerBuilder.setProvider(provider);
             ContentSigner signer = signerBuilder.build(caPrivateKey);
             X509CertificateHolder holder = builder.build(signer);
-            Certificate cert = getCertificate(holder, provider);
-            return cert;
+            return getCertificate(holder, provider);
         } catch (OperatorCreationException | CertificateException | NoSuchAlgorithmException e) {
             LOGGER.error("Failed to create certificate.", e);
             throw new IPACertificateInvalidException();
@@ -282,8 +281,7 @@ public class CertificateBuilder {
             throws CertificateException {
         JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
         converter.setProvider(provider);
-        Certificate cert = converter.getCertificate(holder);
-        return cert;
+        return converter.getCertificate(holder);
     }
 
     /**
