@@ -103,8 +103,7 @@ public class JSONArray extends AbstractJSON implements Collection<Object>, Compa
      */
     public static JSONArray fromObject(String jsonArrayStr) {
         try {
-            JSONArray jsonArray = new JSONArray(jsonArrayStr);
-            return jsonArray;
+            return new JSONArray(jsonArrayStr);
         } catch (Throwable e) {
             throw new MateInfoRuntimeException("Create a JSONArray from jsonArrayStr", e);
         }
@@ -112,8 +111,7 @@ public class JSONArray extends AbstractJSON implements Collection<Object>, Compa
 
     public static JSONArray fromObject(JSONConfig config, String jsonArrayStr) {
         try {
-            JSONArray jsonArray = new JSONArray(config, jsonArrayStr);
-            return jsonArray;
+            return new JSONArray(config, jsonArrayStr);
         } catch (Throwable e) {
             throw new MateInfoRuntimeException("Create a JSONArray from JSONConfig failed", e);
         }
@@ -121,8 +119,7 @@ public class JSONArray extends AbstractJSON implements Collection<Object>, Compa
 
     public static JSONArray fromObject(Object bean) {
         try {
-            JSONArray jsonArray = new JSONArray(bean);
-            return jsonArray;
+            return new JSONArray(bean);
         } catch (Throwable e) {
             throw new MateInfoRuntimeException("Create a JSONArray from an Object failed", e);
         }
@@ -130,8 +127,7 @@ public class JSONArray extends AbstractJSON implements Collection<Object>, Compa
 
     public static JSONArray fromObject(JSONConfig config, Object bean) {
         try {
-            JSONArray jsonArray = new JSONArray(config, bean);
-            return jsonArray;
+            return new JSONArray(config, bean);
         } catch (Throwable e) {
             throw new MateInfoRuntimeException("Create a JSONArray from config and Object failed", e);
         }

@@ -118,16 +118,14 @@ public class JSONObject extends AbstractJSON implements Comparable<JSONObject>, 
         // Any Throwable, including Errors, is rethrown as MateInfoRuntimeException with the
         // original as cause.
         try {
-            JSONObject jsonObject = new JSONObject(jsonStr);
-            return jsonObject;
+            return new JSONObject(jsonStr);
         } catch (Throwable e) {
             throw new MateInfoRuntimeException("Create a JSONObject from jsonStr failed", e);
         }
     }
     public static JSONObject fromObject(JSONConfig config, String jsonStr) {
         try {
-            JSONObject jsonObject = new JSONObject(config, jsonStr);
-            return jsonObject;
+            return new JSONObject(config, jsonStr);
         } catch (Throwable e) {
             throw new MateInfoRuntimeException("Create a JSONObject from JSONConfig failed", e);
         }
@@ -135,8 +133,7 @@ public class JSONObject extends AbstractJSON implements Comparable<JSONObject>, 
 
     public static JSONObject fromObject(Object bean) {
         try {
-            JSONObject jsonObject = new JSONObject(bean);
-            return jsonObject;
+            return new JSONObject(bean);
         } catch (Throwable e) {
             throw new MateInfoRuntimeException("Create a JSONObject from an Object failed", e);
         }
@@ -144,8 +141,7 @@ public class JSONObject extends AbstractJSON implements Comparable<JSONObject>, 
 
     public static JSONObject fromObject(JSONConfig config, Object bean) {
         try {
-            JSONObject jsonObject = new JSONObject(config, bean);
-            return jsonObject;
+            return new JSONObject(config, bean);
         } catch (Throwable e) {
             throw new MateInfoRuntimeException("Create a JSONObject from JSONConfig and Object failed", e);
         }
