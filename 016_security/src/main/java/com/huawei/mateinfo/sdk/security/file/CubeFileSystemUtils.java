@@ -339,8 +339,7 @@ public enum CubeFileSystemUtils {
      * @return ftp client
      */
     public UsFtpClient getUSFtpClient() {
-        UsFtpClient usFtpClient = new UsFtpClient();
-        return usFtpClient;
+        return new UsFtpClient();
     }
 
     /**
@@ -349,7 +348,6 @@ public enum CubeFileSystemUtils {
      * @return sftp client
      */
     public UsChannelSftp getUSChannelSftp() {
-        UsChannelSftp usChannelSftp = new UsChannelSftp();
-        return usChannelSftp;
+        return new UsChannelSftp();
     }
 }

@@ -509,8 +509,7 @@ public enum CubeFileUtils {
      * @return 文件路径
      */
     public String getFullPath(String baseDir, String relativeDirPath) {
-        String filePath = getFullPath(baseDir, relativeDirPath, false);
-        return filePath;
+        return getFullPath(baseDir, relativeDirPath, false);
     }
 
     /**

@@ -85,8 +85,7 @@ public class MateInfoSslConfig implements SslConfig {
     }
 
     private static TrustManager[] initTrustManagers() {
-        TrustManager[] tms = new TrustManager[] { new MateInfoTrustManager() };
-        return tms;
+        return new TrustManager[] { new MateInfoTrustManager() };
     }
 
     public static TrustManager[] getTrustManager(String keyStorePath, String keyStorePwd) {
