@@ -53,8 +53,7 @@ public class AlarmManagerImpl implements AlarmManager {
             fstAlarm.setGroupId(AlarmConstant.GROUP_ID_DEFAULT_VALUE);
             fstAlarm.setNeType(AlarmConstant.NE_TYPE_DEFAULT_VALUE);
             // The result is whatever the alarm sender reports; this method adds no retry.
-            boolean isSendSuccess = AlarmSenderHelper.getInstance().sendFstAlarm(fstAlarm);
-            return isSendSuccess;
+            return AlarmSenderHelper.getInstance().sendFstAlarm(fstAlarm);
         } catch (AlmSdkException e) {
             LOGGER.error("create alarm error,AlarmEntity: {}", JacksonUtils.bean2Json(alarmEntity), e);
             return false;

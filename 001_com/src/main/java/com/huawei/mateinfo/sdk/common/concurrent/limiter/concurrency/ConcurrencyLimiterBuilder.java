@@ -99,7 +99,6 @@ public class ConcurrencyLimiterBuilder {
     public RequestConcurrencyLimiter build() {
         // Construction validates the policy, registers the limiter under its type and may schedule
         // the checker; calling build() twice with the same type throws on the second call.
-        ConcurrencyLimiter limiter = new ConcurrencyLimiter(resourceType, limitPolicy);
-        return limiter;
+        return new ConcurrencyLimiter(resourceType, limitPolicy);
     }
 }
