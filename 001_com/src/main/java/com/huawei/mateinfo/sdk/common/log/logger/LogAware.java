@@ -233,15 +233,15 @@ public abstract class LogAware implements org.slf4j.Logger {
     /**
      * trace()
      *
-     * @param arg1
+     * @param t
      * @param format
      * @param arguments
      */
-    public void trace(final Throwable arg1, final String format, final Object... arguments) {
+    public void trace(final Throwable t, final String format, final Object... arguments) {
         if (isTraceEnabled()) {
             // The leading Throwable is handed to the formatter along with the arguments, so it is
             // attached through the same path as a trailing one.
-            final LogTuple ft = LogFormatter.arrayFormat(format, arguments, arg1);
+            final LogTuple ft = LogFormatter.arrayFormat(format, arguments, t);
             callAppenders(Level.TRACE, ft.getMessage(), ft.getThrowable());
         }
 
@@ -386,13 +386,13 @@ public abstract class LogAware implements org.slf4j.Logger {
     /**
      * debug()
      *
-     * @param arg1
+     * @param t
      * @param format
      * @param arguments
      */
-    public void debug(final Throwable arg1, final String format, final Object... arguments) {
+    public void debug(final Throwable t, final String format, final Object... arguments) {
         if (isDebugEnabled()) {
-            final LogTuple ft = LogFormatter.arrayFormat(format, arguments, arg1);
+            final LogTuple ft = LogFormatter.arrayFormat(format, arguments, t);
             callAppenders(Level.DEBUG, ft.getMessage(), ft.getThrowable());
         }
     }
@@ -534,13 +534,13 @@ public abstract class LogAware implements org.slf4j.Logger {
     /**
      * info()
      *
-     * @param arg1
+     * @param t
      * @param format
      * @param arguments
      */
-    public void info(final Throwable arg1, final String format, final Object... arguments) {
+    public void info(final Throwable t, final String format, final Object... arguments) {
         if (isInfoEnabled()) {
-            final LogTuple ft = LogFormatter.arrayFormat(format, arguments, arg1);
+            final LogTuple ft = LogFormatter.arrayFormat(format, arguments, t);
             callAppenders(Level.INFO, ft.getMessage(), ft.getThrowable());
         }
 
@@ -684,13 +684,13 @@ public abstract class LogAware implements org.slf4j.Logger {
     /**
      * warn()
      *
-     * @param arg1
+     * @param t
      * @param format
      * @param arguments
      */
-    public void warn(final Throwable arg1, final String format, final Object... arguments) {
+    public void warn(final Throwable t, final String format, final Object... arguments) {
         if (isWarnEnabled()) {
-            final LogTuple ft = LogFormatter.arrayFormat(format, arguments, arg1);
+            final LogTuple ft = LogFormatter.arrayFormat(format, arguments, t);
             callAppenders(Level.WARN, ft.getMessage(), ft.getThrowable());
         }
 
@@ -820,12 +820,12 @@ public abstract class LogAware implements org.slf4j.Logger {
     /**
      * error()
      *
-     * @param arg1
+     * @param t
      * @param format
      * @param arguments
      */
-    public void error(final Throwable arg1, final String format, final Object... arguments) {
-        final LogTuple ft = LogFormatter.arrayFormat(format, arguments, arg1);
+    public void error(final Throwable t, final String format, final Object... arguments) {
+        final LogTuple ft = LogFormatter.arrayFormat(format, arguments, t);
         callAppenders(Level.ERROR, ft.getMessage(), ft.getThrowable());
     }
 
@@ -949,13 +949,13 @@ public abstract class LogAware implements org.slf4j.Logger {
     /**
      * errorStack()
      *
-     * @param arg1
+     * @param t
      * @param format
      * @param arguments
      */
-    public void errorStack(final Throwable arg1, final String format, final Object... arguments) {
+    public void errorStack(final Throwable t, final String format, final Object... arguments) {
         final LogTuple ft =
-                LogFormatter.arrayFormat(format, arguments, arg1, getStackTrace(DEFAULT_START, DEFAULT_LEVEL));
+                LogFormatter.arrayFormat(format, arguments, t, getStackTrace(DEFAULT_START, DEFAULT_LEVEL));
         callAppenders(Level.ERROR, ft.getMessage(), ft.getThrowable());
     }
 
@@ -1024,12 +1024,12 @@ public abstract class LogAware implements org.slf4j.Logger {
     /**
      * fatal()
      *
-     * @param arg1
+     * @param t
      * @param format
      * @param arguments
      */
-    public void fatal(final Throwable arg1, final String format, final Object... arguments) {
-        final LogTuple ft = LogFormatter.arrayFormat(format, arguments, arg1);
+    public void fatal(final Throwable t, final String format, final Object... arguments) {
+        final LogTuple ft = LogFormatter.arrayFormat(format, arguments, t);
         callAppenders(Level.FATAL, ft.getMessage(), ft.getThrowable());
     }
 
@@ -1102,13 +1102,13 @@ public abstract class LogAware implements org.slf4j.Logger {
     /**
      * fatalStack()
      *
-     * @param arg1
+     * @param t
      * @param format
      * @param arguments
      */
-    public void fatalStack(final Throwable arg1, final String format, final Object... arguments) {
+    public void fatalStack(final Throwable t, final String format, final Object... arguments) {
         final LogTuple ft =
-                LogFormatter.arrayFormat(format, arguments, arg1, getStackTrace(DEFAULT_START, DEFAULT_LEVEL));
+                LogFormatter.arrayFormat(format, arguments, t, getStackTrace(DEFAULT_START, DEFAULT_LEVEL));
         callAppenders(Level.FATAL, ft.getMessage(), ft.getThrowable());
     }
 
