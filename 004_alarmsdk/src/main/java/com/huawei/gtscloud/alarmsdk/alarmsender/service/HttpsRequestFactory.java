@@ -47,7 +47,7 @@ public enum HttpsRequestFactory {
     private static final Logger logger = LoggerFactory.getLogger(HttpsRequestFactory.class);
     private PoolingHttpClientConnectionManager cm = null;
     private RequestConfig requestConfig;
-    private boolean flag;
+    private boolean initialized;
     private HttpRequestRetryStrategy retryStrategy;
 
     public boolean init() {
@@ -65,7 +65,7 @@ public enum HttpsRequestFactory {
             cm = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
             cm.setMaxTotal(50); //增加总连接数
             cm.setDefaultMaxPerRoute(20);// 增加单个路由默认连接数
-            flag = true;
+            initialized = true;
             retryStrategy = getRetryStrategy();
         } catch (NoSuchAlgorithmException e) {
             logger.error("[alarm-sender:HttpsRequestFactory.INSTANCE.init]:"
@@ -89,7 +89,7 @@ public enum HttpsRequestFactory {
             logger.error("[alarm-sender:HttpsRequestFactory.INSTANCE.init]:"
                     +  "Exception httpclient failed");
         }
-        return flag;
+        return initialized;
     }
 
     public CloseableHttpClient getCloseableHttpClient() {
