@@ -49,8 +49,8 @@ public final class EncryptBiz {
 
             byte[] cipher = ss.get(2);
 
-            byte[] algNumberString = ss.get(0);
-            int algNumber = Integer.parseInt(new String(algNumberString, StandardCharsets.UTF_8));
+            byte[] algNo = ss.get(0);
+            int algNumber = Integer.parseInt(new String(algNo, StandardCharsets.UTF_8));
             Algorithm alg = AlgorithmUtils.parseAes(algNumber);
 
             // The work key is looked up by directory, index and algorithm number. A null keyPath
