@@ -70,30 +70,26 @@ class ScheduleTest {
 
     @Test
     void scheduleThatNeverFiresIsRefusedAndNotStored() {
-        LocalProcedure procedure = new LocalProcedure();
-        procedure.setSource(ProcedureSource.LOCAL.getSource());
-        procedure = ClientBeanFactory.getBean(LocalProcedureRepository.class).save(procedure);
         TaskScheduled scheduled = new TaskScheduled();
-        scheduled.setProcedureId(procedure.getId());
         scheduled.setScheduleType(ScheduleType.CRON.getType());
         scheduled.setCron("0 0 0 1 1 ? 2000");
-        ProcedureScheduleService service = ClientBeanFactory.getBean(ProcedureScheduleService.class);
-        AgentRuntimeException e = assertThrows(AgentRuntimeException.class,
-            () -> service.createScheduleTask(scheduled));
-        assertEquals("schedule.invalid.cronOnceBeforeTime", e.getMessageI18nKey());
-        assertNull(ClientBeanFactory.getBean(TaskScheduledRepository.class).findByProcedureId(procedure.getId()));
+        assertRefusedAndNotStored(scheduled);
     }
 
     @Test
     void onceScheduleInThePastIsRefusedAndNotStored() {
-        LocalProcedure procedure = new LocalProcedure();
-        procedure.setSource(ProcedureSource.LOCAL.getSource());
-        procedure = ClientBeanFactory.getBean(LocalProcedureRepository.class).save(procedure);
         TaskScheduled scheduled = new TaskScheduled();
-        scheduled.setProcedureId(procedure.getId());
         scheduled.setScheduleType(ScheduleType.ONCE.getType());
         scheduled.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(
             System.currentTimeMillis() - 60000)));
+        assertRefusedAndNotStored(scheduled);
+    }
+
+    private void assertRefusedAndNotStored(TaskScheduled scheduled) {
+        LocalProcedure procedure = new LocalProcedure();
+        procedure.setSource(ProcedureSource.LOCAL.getSource());
+        procedure = ClientBeanFactory.getBean(LocalProcedureRepository.class).save(procedure);
+        scheduled.setProcedureId(procedure.getId());
         ProcedureScheduleService service = ClientBeanFactory.getBean(ProcedureScheduleService.class);
         AgentRuntimeException e = assertThrows(AgentRuntimeException.class,
             () -> service.createScheduleTask(scheduled));

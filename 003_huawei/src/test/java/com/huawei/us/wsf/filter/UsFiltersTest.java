@@ -76,17 +76,11 @@ class UsFiltersTest {
         assertThrows(IOException.class, () -> filter.doFilter(request("GET", "/login"),
             new MockHttpServletResponse(),
             (req, res) -> ((HttpServletResponse) res).sendRedirect("https://evil.example.org/")));
-    }
 
-    @Test
-    void secureHttpFilterKeepsRelativeRedirectRelative() throws Exception {
-        UsSecureHttpFilter filter = new UsSecureHttpFilter();
-        filter.init(new MockFilterConfig());
-        MockHttpServletResponse response = new MockHttpServletResponse();
-
-        filter.doFilter(request("GET", "/app/login"), response,
+        MockHttpServletResponse relative = new MockHttpServletResponse();
+        filter.doFilter(request("GET", "/app/login"), relative,
             (req, res) -> ((HttpServletResponse) res).sendRedirect("home"));
-        assertEquals("home", response.getRedirectedUrl());
+        assertEquals("home", relative.getRedirectedUrl());
     }
 
     @Test
