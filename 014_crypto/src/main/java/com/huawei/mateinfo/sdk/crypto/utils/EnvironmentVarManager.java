@@ -101,17 +101,7 @@ public final class EnvironmentVarManager {
 
     private Map<String, String> loadCustomConfig(Map<String, String> baseInputMap) {
         Map<String, String> result = new ConcurrentHashMap<>();
-        String filename =
-                baseInputMap.get("MATEINFO_SEC_CONF_PATH") + "/" + CUSTOM_CONF_FILE;
-        // 非绝对路径
-        if (!filename.startsWith(File.separator) && !filename.contains(":")) {
-            URL location = EnvironmentVarManager.class.getClassLoader().getResource("");
-            if (null != location) {
-                filename = location.getPath() + filename;
-            }
-        }
-
-        File customFile = UsFileUtils.getFile(filename);
+        File customFile = getCustomConfigFile(baseInputMap);
         if (customFile.exists()) {
             // The modification time is saved even if loading then fails, so a broken file is not
             // read again until it changes.
@@ -126,6 +116,23 @@ public final class EnvironmentVarManager {
             }
         }
         return result;
+    }
+
+    /**
+     * The custom config file in MATEINFO_SEC_CONF_PATH; a relative path is resolved against the
+     * class path root, so loading and the reload check look at the same file.
+     */
+    private static File getCustomConfigFile(Map<String, String> config) {
+        String filename =
+                config.get("MATEINFO_SEC_CONF_PATH") + "/" + CUSTOM_CONF_FILE;
+        // 非绝对路径
+        if (!filename.startsWith(File.separator) && !filename.contains(":")) {
+            URL location = EnvironmentVarManager.class.getClassLoader().getResource("");
+            if (null != location) {
+                filename = location.getPath() + filename;
+            }
+        }
+        return UsFileUtils.getFile(filename);
     }
 
     private Map<String, String> loadDefaultCongfig() {
@@ -168,16 +175,7 @@ public final class EnvironmentVarManager {
     }
 
     private boolean needReload() {
-        String filename =
-                store.get("MATEINFO_SEC_CONF_PATH") + "/" + CUSTOM_CONF_FILE;
-        // 非绝对路径
-        if (!filename.startsWith(File.separator) && !filename.contains(":")) {
-            URL location = EnvironmentVarManager.class.getClassLoader().getResource("");
-            if (null != location) {
-                filename = location.getPath() + filename;
-            }
-        }
-        File customFile = UsFileUtils.getFile(filename);
+        File customFile = getCustomConfigFile(store);
         if (customFile.exists()) {
             // Any difference in modification time triggers a reload, including a file whose time
             // went backwards.
