@@ -14,7 +14,6 @@ import java.util.Objects;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 
-
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.hc.client5.http.config.RequestConfig;
@@ -207,9 +206,6 @@ public class HttpClientFactory {
         HostnameVerifier verifier = null;
         if (Objects.nonNull(config) && config.isVerifyHostName()) {
             verifier = config.getHostnameVerifier();
-            if (Objects.isNull(verifier)) {
-                verifier = HttpsSupport.getDefaultHostnameVerifier();
-            }
         }
         if (verifier == null) {
             verifier = HttpsSupport.getDefaultHostnameVerifier();
