@@ -174,12 +174,9 @@ public class UsSSLCertValidator {
     private Stack<X509Certificate> buildPeerCertChain(X509Certificate[] chain, boolean isClient) throws CertificateException {
         X509Certificate curCert = null;
 
-        // 1、传入的证书链里，找出一末端证书丢入到堆中
-        for (X509Certificate certificate : chain) {
-            if (isEndCertKeyUsageValid(certificate, isClient)) {
-                curCert = certificate;
-                break;
-            }
+        // 1、传入的证书链里，第一张即末端证书（握手所用密钥的证书），其密钥用法有效时丢入到堆中
+        if (chain.length > 0 && isEndCertKeyUsageValid(chain[0], isClient)) {
+            curCert = chain[0];
         }
 
         if (curCert == null) {

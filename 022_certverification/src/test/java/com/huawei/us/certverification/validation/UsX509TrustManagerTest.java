@@ -80,6 +80,12 @@ class UsX509TrustManagerTest {
 
     private static X509Certificate cert(String subject, KeyPair keys, long serial, long validFor, boolean isCa)
         throws Exception {
+        return cert(subject, keys, serial, validFor, isCa, isCa ? KeyUsage.keyCertSign | KeyUsage.cRLSign
+            : KeyUsage.digitalSignature | KeyUsage.keyAgreement);
+    }
+
+    private static X509Certificate cert(String subject, KeyPair keys, long serial, long validFor, boolean isCa,
+        int keyUsage) throws Exception {
         long now = System.currentTimeMillis();
         X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name("CN=Test CA"),
             BigInteger.valueOf(serial), new Date(now - 2 * DAY), new Date(now + validFor), new X500Name(subject),
@@ -89,8 +95,7 @@ class UsX509TrustManagerTest {
         builder.addExtension(Extension.authorityKeyIdentifier, false,
             utils.createAuthorityKeyIdentifier(caKeys.getPublic()));
         builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(isCa));
-        builder.addExtension(Extension.keyUsage, true, new KeyUsage(isCa ? KeyUsage.keyCertSign | KeyUsage.cRLSign
-            : KeyUsage.digitalSignature | KeyUsage.keyAgreement));
+        builder.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
         return new JcaX509CertificateConverter().getCertificate(builder.build(signer()));
     }
 
@@ -103,6 +108,16 @@ class UsX509TrustManagerTest {
         X509Certificate server = cert("CN=127.0.0.1", keys(), 2, DAY, false);
         UsX509TrustManager manager = new UsX509TrustManager(trustManagers, CrlUtils.readCrlFile(null));
         assertDoesNotThrow(() -> manager.checkServerTrusted(new X509Certificate[] {server, ca}, "ECDHE_ECDSA"));
+    }
+
+    @Test
+    void refusesChainWhoseFirstCertificateFailsTheKeyUsageCheck() throws Exception {
+        // an EC server certificate must also agree keys; a genuine one follows the one the handshake uses
+        X509Certificate signOnly = cert("CN=127.0.0.1", keys(), 6, DAY, false, KeyUsage.digitalSignature);
+        X509Certificate genuine = cert("CN=127.0.0.1", keys(), 7, DAY, false);
+        UsX509TrustManager manager = new UsX509TrustManager(trustManagers, CrlUtils.readCrlFile(null));
+        assertThrows(CertificateException.class,
+            () -> manager.checkServerTrusted(new X509Certificate[] {signOnly, genuine, ca}, "ECDHE_ECDSA"));
     }
 
     @Test
