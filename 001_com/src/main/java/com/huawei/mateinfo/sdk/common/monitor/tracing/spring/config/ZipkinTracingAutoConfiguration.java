@@ -59,15 +59,15 @@ public class ZipkinTracingAutoConfiguration {
 
     @Bean
     Tracing zipkinTracing(CurrentTraceContext currentTraceContext) {
-        // Span handlers run in the order added; the sender is first, so tags and names set by the
-        // later handlers may not be part of what it reports.
+        // Span handlers run in the order added; the sender is last, so it reports the names and tags
+        // set by the handlers before it.
         Tracing tracing = Tracing.newBuilder()
             .localServiceName(MateInfoEnv.getInstance().getServiceName())
             .currentTraceContext(currentTraceContext)
             .sampler(getSampler())
-            .addSpanHandler(getSenderSpanHandler())
             .addSpanHandler(getHttpSpanHandler())
             .addSpanHandler(getContextSpanHandler())
+            .addSpanHandler(getSenderSpanHandler())
             .build();
 
         // Tracing is always built, even when disabled, so dependent beans can be wired; noop just
