@@ -1,6 +1,7 @@
 package com.huawei.mateinfo.sdk.security.ssl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.mateinfo.sdk.crypto.CubeCryptoUtils;
@@ -14,9 +15,13 @@ import com.huawei.mateinfo.sdk.security.ssl.trustmanager.impl.MateInfoTrustManag
 import com.huawei.us.kms.standin.KmsStandInServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
@@ -26,6 +31,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,6 +70,20 @@ class SslHandshakeTest {
             }
             assertEquals(42, served.get(10, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    void ownConfigurationDecidesTheTrust() throws Exception {
+        SslConfiguration configuration = new SslConfiguration();
+        configuration.setAuthPeer(true);
+        X509TrustManager manager = (X509TrustManager) new MateInfoSslConfig(configuration).getTrustManagers()[0];
+        X509Certificate stranger;
+        try (InputStream in = new FileInputStream(TestCerts.pem(TestCerts.keystore(dir, "stranger", "SHA256withRSA",
+            2048)))) {
+            stranger = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+        }
+        assertThrows(CertificateException.class,
+            () -> manager.checkClientTrusted(new X509Certificate[] {stranger}, "RSA"));
     }
 
     @Test

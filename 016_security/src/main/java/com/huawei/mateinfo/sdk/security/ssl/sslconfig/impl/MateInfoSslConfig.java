@@ -24,19 +24,17 @@ import org.apache.commons.lang3.StringUtils;
 
 public class MateInfoSslConfig implements SslConfig {
 
-    private static final String KEYSTORE_PATH = EnvironmentVarManager.getInstance()
-            .getEnvironmentValueByName("SSL_MATEINFO_KEYSTORE_PATH");
-
     private static final String KEYSTORE_PWD = EnvironmentVarManager.getInstance()
             .getEnvironmentValueByName("HTTPS_KEYSTORE_PASSWORD_ENC");
 
-    private static final Supplier<KeyManager[]> KEY_MANAGERS = Suppliers.memoize(() -> initKeyManagers());
+    // Built from this instance's configuration (key store, CRLs, peer and CN checks) on first use.
+    private final Supplier<KeyManager[]> keyManagers = Suppliers.memoize(() -> initKeyManagers());
 
-    private static final Supplier<TrustManager[]> TRUST_MANAGERS = Suppliers.memoize(() -> initTrustManagers());
+    private final Supplier<TrustManager[]> trustManagers = Suppliers.memoize(() -> initTrustManagers());
 
-    private static final Supplier<SSLContext> MUTUAL_SSL_CONTEXT = Suppliers.memoize(() -> initMutualSSLContext());
+    private final Supplier<SSLContext> mutualSslContext = Suppliers.memoize(() -> initMutualSSLContext());
 
-    private static final Supplier<SSLContext> SINGLE_SSL_CONTEXT = Suppliers.memoize(() -> initSingleSSLContext());
+    private final Supplier<SSLContext> singleSslContext = Suppliers.memoize(() -> initSingleSSLContext());
 
     SslConfiguration sslConfiguration;
 
@@ -48,28 +46,28 @@ public class MateInfoSslConfig implements SslConfig {
         this.sslConfiguration = configuration;
     }
 
-    private static SSLContext initMutualSSLContext() {
+    private SSLContext initMutualSSLContext() {
         try {
             SSLContext sslc = SSLContext.getInstance("TLSv1.2");
-            sslc.init(KEY_MANAGERS.get(), TRUST_MANAGERS.get(), new SecureRandom());
+            sslc.init(keyManagers.get(), trustManagers.get(), new SecureRandom());
             return sslc;
         } catch (Exception e) {
             throw new MateInfoRuntimeException("Failed to init cloudsop ssl context.", e);
         }
     }
 
-    private static SSLContext initSingleSSLContext() {
+    private SSLContext initSingleSSLContext() {
         try {
             SSLContext sslc = SSLContext.getInstance("TLSv1.2");
-            sslc.init(null, TRUST_MANAGERS.get(), new SecureRandom());
+            sslc.init(null, trustManagers.get(), new SecureRandom());
             return sslc;
         } catch (Exception e) {
             throw new MateInfoRuntimeException("Failed to init cloudsop ssl context.", e);
         }
     }
 
-    private static KeyManager[] initKeyManagers() {
-        return getKeyManager(KEYSTORE_PATH, KEYSTORE_PWD);
+    private KeyManager[] initKeyManagers() {
+        return getKeyManager(sslConfiguration.getKeyStorePath(), KEYSTORE_PWD);
     }
 
     public static KeyManager[] getKeyManager(String keyStorePath, String keyStorePwd) {
@@ -84,8 +82,8 @@ public class MateInfoSslConfig implements SslConfig {
         }
     }
 
-    private static TrustManager[] initTrustManagers() {
-        return new TrustManager[] { new MateInfoTrustManager() };
+    private TrustManager[] initTrustManagers() {
+        return new TrustManager[] { new MateInfoTrustManager(sslConfiguration) };
     }
 
     public static TrustManager[] getTrustManager(String keyStorePath, String keyStorePwd) {
@@ -109,22 +107,22 @@ public class MateInfoSslConfig implements SslConfig {
 
     @Override
     public SSLContext getMutualSSLContext() {
-        return MUTUAL_SSL_CONTEXT.get();
+        return mutualSslContext.get();
     }
 
     @Override
     public SSLContext getSingleSSLContext() {
-        return SINGLE_SSL_CONTEXT.get();
+        return singleSslContext.get();
     }
 
     @Override
     public KeyManager[] getKeyManagers() {
-        return KEY_MANAGERS.get();
+        return keyManagers.get();
     }
 
     @Override
     public TrustManager[] getTrustManagers() {
-        return TRUST_MANAGERS.get();
+        return trustManagers.get();
     }
 
 }
