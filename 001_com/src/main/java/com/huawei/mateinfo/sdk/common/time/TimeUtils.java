@@ -887,14 +887,12 @@ public abstract class TimeUtils {
      * @return UTC毫秒值
      */
     public static long timeStringToLong(String time) {
-        // Blank input maps to 0, the epoch, not to an error. Unparseable non-blank text gives the
-        // parse-failure fallback instead, which is the current time.
+        // Blank input maps to 0, the epoch, not to an error; so does unparseable text, for which
+        // the String converter gives null.
         if (StringUtils.isBlank(time)) {
             return 0L;
         }
 
-        // The result is never null, because the String converter falls back to the current time on
-        // a parse error, so the 0 return below is not reached through that path.
         Calendar utc = convertCalendar(time, "UTC");
 
         if (null != utc) {
@@ -930,7 +928,7 @@ public abstract class TimeUtils {
      * @return Date
      */
     public static Date timeStringToDate(String time) {
-        // A null time throws NullPointerException from the converter, since there is no blank
+        // A null or unparseable time throws NullPointerException, since there is no blank or null
         // check here.
         Calendar utc = convertCalendar(time, "UTC");
         return convertDate(utc);
@@ -1691,9 +1689,9 @@ public abstract class TimeUtils {
             } catch (DateTimeParseException e) {
                 LOGGER.warn("Failed to parse input time string {}.", source, e);
 
-                // A string that cannot be parsed yields the current UTC moment rather than an
-                // exception. Callers that null-check the result never see null from this path.
-                return Calendar.getInstance(TIME_ZONE_UTC);
+                // A string that cannot be parsed yields no calendar, not a time it did not name;
+                // callers take null as the failure.
+                return null;
             }
         }
     }
