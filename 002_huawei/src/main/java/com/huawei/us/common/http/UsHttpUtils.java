@@ -1,6 +1,7 @@
 package com.huawei.us.common.http;
 
 import com.huawei.us.common.io.UsIOUtils;
+import com.huawei.us.common.resource.SystemConfigUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,11 @@ public final class UsHttpUtils {
         "X-Real-IP"};
 
     /**
+     * Setting with the proxies whose address headers are trusted, comma separated.
+     */
+    private static final String TRUSTED_PROXIES_KEY = "us.http.trusted.proxies";
+
+    /**
      * Literal IPv4 or IPv6 address (digits, hex, dots and colons only), so no name is ever resolved.
      */
     private static final Pattern IP_LITERAL = Pattern.compile("[0-9a-fA-F.:]+");
@@ -50,13 +56,17 @@ public final class UsHttpUtils {
     }
 
     /**
-     * Gets the client address: the first address of the proxy headers that carries one, else the remote
-     * address of the connection.
+     * Gets the client address: when the connection comes from a proxy listed in us.http.trusted.proxies
+     * (addresses or segments), the first address of the proxy headers that carries one, else the remote
+     * address of the connection. Any other sender could write the headers itself.
      *
      * @param request the request
      * @return the client address
      */
     public static String getRealIP(HttpServletRequest request) {
+        if (!isTrustedProxy(request.getRemoteAddr())) {
+            return request.getRemoteAddr();
+        }
         for (String header : IP_HEADERS) {
             String value = request.getHeader(header);
             if (StringUtils.isNotBlank(value) && !"unknown".equalsIgnoreCase(value.trim())) {
@@ -65,6 +75,15 @@ public final class UsHttpUtils {
             }
         }
         return request.getRemoteAddr();
+    }
+
+    private static boolean isTrustedProxy(String remoteAddr) {
+        for (String proxy : SystemConfigUtil.getStringValueByName(TRUSTED_PROXIES_KEY, "").split(",")) {
+            if (isInClusterIPSegment(proxy, remoteAddr)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

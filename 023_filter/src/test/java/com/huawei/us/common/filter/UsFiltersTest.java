@@ -92,9 +92,14 @@ class UsFiltersTest {
         inSegment.setRemoteAddr("10.8.3.4");
         MockHttpServletRequest outside = get("/page");
         outside.setRemoteAddr("192.0.2.7");
+        // no proxy is trusted, so a listed address in a header of its own does not let a client in
+        MockHttpServletRequest forged = get("/page");
+        forged.setRemoteAddr("192.0.2.7");
+        forged.addHeader("X-Forwarded-For", "127.0.0.1");
 
         assertNotNull(run(filter, inSegment).getRequest());
         assertThrows(SecurityException.class, () -> run(filter, outside));
+        assertThrows(SecurityException.class, () -> run(filter, forged));
     }
 
     @Test
