@@ -436,12 +436,14 @@ public class ConnectionSettingController implements TabController {
     }
 
     /**
-     * This runs on the connection-checker thread, not the FX thread. Both check buttons are locked
-     * until the check ends, even when it fails.
+     * This runs on the connection-checker thread, not the FX thread, which alone changes the
+     * buttons. Both check buttons are locked until the check ends, even when it fails.
      */
     private void checkConnection() {
-        btnCheckConnection.setDisable(true);
-        btnCheckUserConnection.setDisable(true);
+        GUIUtils.runOnUiThread(() -> {
+            btnCheckConnection.setDisable(true);
+            btnCheckUserConnection.setDisable(true);
+        });
         try {
             if (RPAConfiguration.isUserLogin()) {
                 String userAccount = tfUserAccount.getText();
@@ -463,8 +465,10 @@ public class ConnectionSettingController implements TabController {
                 handleConnectExecute(tfAccessID.getText(), tfSecretKey.getText());
             }
         } finally {
-            btnCheckConnection.setDisable(false);
-            btnCheckUserConnection.setDisable(false);
+            GUIUtils.runOnUiThread(() -> {
+                btnCheckConnection.setDisable(false);
+                btnCheckUserConnection.setDisable(false);
+            });
         }
     }
 
@@ -499,7 +503,7 @@ public class ConnectionSettingController implements TabController {
             try {
                 checkConnection();
             } finally {
-                reloadPages();
+                GUIUtils.runOnUiThread(this::reloadPages);
             }
         });
     }
