@@ -72,13 +72,12 @@ public class CrlTaskExecutor extends CommonTaskExecutor {
      * Getting crl files from the server
      */
     public static void pullCrl() {
+        // The list is fetched first, as in doExecute, so a failed fetch changes no CRL file.
+        List<Crl> crlList = getCrlFromApi();
         if (CommonFileTool.isFileExsit(UserPaths.CRL_DIR)) {
-            // Unlike doExecute, this removes the whole folder first, then the fetch; a failed
-            // fetch leaves an empty CRL folder.
             CommonFileTool.deleteFile(UserPaths.CRL_DIR);
         }
         CommonFileTool.mkdirs(UserPaths.CRL_DIR);
-        List<Crl> crlList = getCrlFromApi();
         for (Crl crl : crlList) {
             download(crl, Folder.CRL_FOLDER.getFolderName());
         }
