@@ -3,6 +3,7 @@ package com.huawei.mateinfo.agent.e2e;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,6 +12,7 @@ import com.huawei.mateinfo.agent.AgentLifeCycleManager;
 import com.huawei.mateinfo.agent.config.RPAConfiguration;
 import com.huawei.mateinfo.agent.config.UserPaths;
 import com.huawei.mateinfo.agent.dto.ManagementCenterAddress;
+import com.huawei.mateinfo.agent.exception.AgentRuntimeException;
 import com.huawei.mateinfo.agent.gui.common.ControllerManager;
 import com.huawei.mateinfo.agent.gui.controller.procedure.ProcedureManagerController;
 import com.huawei.mateinfo.agent.gui.service.procedure.ProcedureParamService;
@@ -22,6 +24,7 @@ import com.huawei.mateinfo.agent.repository.LocalProcedureRepository;
 import com.huawei.mateinfo.agent.service.certificate.CertificateManager;
 import com.huawei.mateinfo.agent.service.httpclient.AgentHttpClientFactory;
 import com.huawei.mateinfo.agent.service.settings.ConnectionSettingService;
+import com.huawei.mateinfo.agent.service.task.certificate.CrlTaskExecutor;
 import com.huawei.mateinfo.agent.spi.ClientBeanFactory;
 import com.huawei.mateinfo.agent.spi.ClientStatusManager;
 import com.huawei.mateinfo.agent.spi.HeartbeatService;
@@ -225,6 +228,19 @@ class ManagementCenterE2eTest {
         handOutSpecial("702", 56, "{}");
         assertEquals("failed", waitForResult("702").path("result").asText());
         assertTrue(Files.exists(kept));
+    }
+
+    @Test
+    void aCrlPullReplacesTheCrlsOnlyWhenTheListArrives() throws Exception {
+        Path old = Paths.get(UserPaths.CRL_DIR, "old.crl");
+        FileUtils.writeStringToFile(old.toFile(), "old", StandardCharsets.UTF_8);
+        // an answer that is no CRL list
+        center.admin("POST", "/config/crls", Map.of(), "{\"broken\":true}");
+        assertThrows(AgentRuntimeException.class, CrlTaskExecutor::pullCrl);
+        assertTrue(Files.exists(old));
+        center.admin("POST", "/config/crls", Map.of(), "[]");
+        CrlTaskExecutor.pullCrl();
+        assertFalse(Files.exists(old));
     }
 
     @Test

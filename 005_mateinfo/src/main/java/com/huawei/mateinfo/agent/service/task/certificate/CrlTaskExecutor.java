@@ -72,9 +72,10 @@ public class CrlTaskExecutor extends CommonTaskExecutor {
      * Getting crl files from the server
      */
     public static void pullCrl() {
-        // The list is fetched first, as in doExecute, so a failed fetch changes no CRL file.
+        // The list is fetched first, as in doExecute, so a failed fetch changes no CRL file; then the
+        // old CRL folder gives way to the fetched CRLs.
         List<Crl> crlList = getCrlFromApi();
-        if (CommonFileTool.isFileExsit(UserPaths.CRL_DIR)) {
+        if (CommonFileTool.newFile(UserPaths.CRL_DIR).exists()) {
             CommonFileTool.deleteFile(UserPaths.CRL_DIR);
         }
         CommonFileTool.mkdirs(UserPaths.CRL_DIR);
