@@ -2,7 +2,6 @@ package com.huawei.mateinfo.sdk.common.time;
 
 import static com.huawei.mateinfo.sdk.common.time.TimeZoneUtils.DEFAULT_TIME_ZONE;
 import static com.huawei.mateinfo.sdk.common.time.TimeZoneUtils.DEFAULT_ZONE_ID;
-import static com.huawei.mateinfo.sdk.common.time.TimeZoneUtils.TIME_ZONE_UTC;
 import static com.huawei.mateinfo.sdk.common.time.TimeZoneUtils.ZONE_ID_UTC;
 import static com.huawei.mateinfo.sdk.common.time.TimeZoneUtils.getZoneId;
 
